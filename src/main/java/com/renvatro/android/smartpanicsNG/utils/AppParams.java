@@ -11,6 +11,8 @@ public class AppParams {
     public static String BUTTON_APP_ID  = "YOUR_BUTTON_APP_ID";
     public static String BUTTON_SECRET_KEY  = "YOUR_BUTTON_SECRET_KEY";
     public static String OAUTH_TOKEN = "YOUR_OAUTH_TOKEN";
+    // Base of the Google Maps web APIs (places, geocode, directions); a run may point it elsewhere.
+    public static String GOOGLE_MAPS_API_URL = "https://maps.googleapis.com";
 
     public static String EXTRA_FROM_NOTIFICATION = "EXTRA_FROM_NOTIFICATION";
 

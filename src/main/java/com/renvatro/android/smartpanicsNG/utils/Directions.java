@@ -41,7 +41,7 @@ public class Directions {
 
         StringBuilder urlDirection = new StringBuilder();
 
-        urlDirection.append("https://maps.googleapis.com/maps/api/directions/json?");
+        urlDirection.append(AppParams.GOOGLE_MAPS_API_URL + "/maps/api/directions/json?");
         urlDirection.append("&key=");
         urlDirection.append(RenvaTroApplication.getAppConfigData().getGoogleKey());
         urlDirection.append("&origin=");

@@ -342,14 +342,13 @@ public class HomeActivity extends RenvaTroActivity implements
         f.addAction(POLL_ALARM_BROADCAST);
         ContextCompat.registerReceiver(this, alarmPollBr, f, ContextCompat.RECEIVER_NOT_EXPORTED);
 
+        setContentView(R.layout.activity_home);
+        findAndInitViews();
         // Widget and alarm extras are handled only on a fresh start, so a recreated activity does
         // not send the same alarm again.
         if (savedInstanceState == null) {
             handleIntent(getIntent());
         }
-
-        setContentView(R.layout.activity_home);
-        findAndInitViews();
         setTermsListeners();
         checkUserPermissions();
         this.setupTrackingLayout();
@@ -1317,7 +1316,7 @@ public class HomeActivity extends RenvaTroActivity implements
                 RenvaTroApplication.getAppContext().getSmsQueue().addSms(phones, message, true);
             }
         }, new Date().getTime(), Constants.TERMS_DECLINED, packetid, 0, "CLNA", ToolBox.getDeviceImei(this), "0", "0", "0",
-                "NULL", Math.round(ToolBox.getBatteryLevel(this)), 0, "", "", "", "", "", ", sV");
+                "NULL", Math.round(ToolBox.getBatteryLevel(this)), 0, "", "", "", "", "", "V");
 
         SendPacketService.getInstance().sendPacket(eventPacket, queueId);
     }

@@ -187,7 +187,7 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * When getModoVecinal() is 1 the page order is fixed instead of taken from the icons: position
-     * 0 is alarms or alerts, position 1 alerts, anything else null.
+     * 0 is alarms or alerts, position 1 alerts, anything else the fragment of its icon.
      */
     @Override
     public Fragment getItem(int position) {
@@ -201,7 +201,7 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
             case 1:
                 return createAlertsFragment();
         }
-        return null;
+        return getFragment(position);
     }
 
     /**

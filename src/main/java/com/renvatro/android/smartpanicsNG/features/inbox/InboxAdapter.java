@@ -84,7 +84,7 @@ public class InboxAdapter extends BaseAdapter {
         // Read rows are dimmed to 0.7 alpha with a normal-weight name, and unread rows are fully
         // opaque with a bold name.
         if(msg.getRead()) {
-            labelName.setTypeface(labelName.getTypeface(), Typeface.NORMAL);
+            labelName.setTypeface(Typeface.create(labelName.getTypeface(), Typeface.NORMAL));
             layParent.setAlpha(0.7f);
             icon.setImageResource(R.drawable.ic_read);
         }

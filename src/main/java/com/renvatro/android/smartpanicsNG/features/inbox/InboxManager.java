@@ -101,13 +101,16 @@ public class InboxManager {
                         for (int i=0; i<items.length(); i++) {
                             SmartPanic smart = new SmartPanic();
                             if(!smart.parseJson(items.getJSONObject(i)))
-                                return;
+                                break;
                             if(smart.getImei().equals(imei)) {
                                 userId = smart.getId();
                                 getData();
                                 return;
                             }
                         }
+                        // No account of this device (or a row that does not parse).
+                        onError();
+                        running = false;
                     }
                     catch (Exception e) {
                         e.printStackTrace();

@@ -37,7 +37,7 @@ public class LoginActivity extends RenvaTroActivity {
         Log.d(TAG, "onCreate");
         // Reading the language and setting it again reapplies the saved language to this activity
         // before its views are inflated in onResume.
-        String language = RenvaTroApplication.getAppContext().getLanguage();
+        RenvaTroApplication.Language language = RenvaTroApplication.getAppContext().getLanguage();
         RenvaTroApplication.getAppContext().setLanguage(language);
 
         // Lets a widget alarm reach this screen while it is already open, not only when it starts;

@@ -174,6 +174,7 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
     private static final int VIDEO_REQUEST = 1891;
     AppCompatButton buttonGallery;
     private String videoPath;
+    private String simpleVideoPath;
 
     /**
      * Event queue, kept apart from photoQueueId so that cancelAllPackets on the file queue leaves
@@ -435,15 +436,14 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
     }
 
     /**
-     * Sends one SMS per call, to the contact at index contactsToSend - 1, then decrements the
-     * counter. With three contacts, a call sets the counter to 3, texts index 2 and leaves 2, so a
-     * following call would text index 1.
+     * Sends one SMS to every contact, from index contactsToSend - 1 down to 0, decrementing the
+     * counter after each.
      */
     private void sendSmsToContacts(String confianza) {
         if (contactsToSend < 1) {
             contactsToSend = AlarmUtils.getContacts(confianza).size();
         }
-        if (contactsToSend > 0) {
+        while (contactsToSend > 0) {
             Contact contact = AlarmUtils.getContacts(confianza).get(contactsToSend - 1);
             String number = contact.getNumber();
             // Every "+" is removed from the number before it reaches SmsSender.

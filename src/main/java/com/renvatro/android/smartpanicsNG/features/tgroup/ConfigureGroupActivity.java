@@ -133,6 +133,7 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 		// tab listeners read them.
 		findAndInitViews();
 		findAndInitViewsPet();
+		getData();
 	}
 
 	@Override
@@ -355,9 +356,8 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 
 			int userid = RenvaTroApplication.getAppContext().getAwccUserId();
 
-			// The account id sent for the pet comes from getCueCLine, not from getAccountId as the
-			// QR share uses.
-			int accountid = RenvaTroApplication.getAppConfigData().getCueCLine();
+			// The pet belongs to the same account the QR share uses.
+			int accountid = Integer.parseInt(RenvaTroApplication.getAppConfigData().getAccountId());
 
 			pcuc.setPetCreateBody(auxId, auxNamePet, auxRaza,
 					userid, accountid);

@@ -132,7 +132,8 @@ public class ReporteGrafico extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //set the measured dimension by calling setMeasuredDimension()
-        int viewWidth = widthMeasureSpec - widthMeasureSpec % NUMBER_OF_COLUMNS;
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int viewWidth = width - width % NUMBER_OF_COLUMNS;
         // Height is fixed by the row count and ignores the height spec.
         int viewHeight = rowHeight * NUMBER_OF_ROWS;
         setMeasuredDimension(viewWidth, viewHeight);

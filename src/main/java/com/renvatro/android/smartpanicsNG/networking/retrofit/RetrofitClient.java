@@ -392,11 +392,9 @@ public class RetrofitClient {
         }
     };
 
-    /**
-     * retrofitHybrid and retrofitLogin are not cleared here, so they keep their old base URL until
-     * the process restarts.
-     */
     public static void restartRetrofit() {
+        retrofitHybrid = null;
+        retrofitLogin = null;
         retrofitUser = null;
         downloadRetrofit = null;
         retrofitTest = null;

@@ -99,11 +99,13 @@ public class ServiceGenerator {
     }
 
     /**
-     * Clears the cached proxies so the next getters rebuild them from fresh clients. petService,
-     * movilService, genericService and cleanGenericService are not cleared and keep their first
-     * client.
+     * Clears the cached proxies so the next getters rebuild them from fresh clients.
      */
     public static void restartServices(){
+        petService=null;
+        movilService=null;
+        genericService=null;
+        cleanGenericService=null;
         comandosRemotosService=null;
         alertaEventoEstoyAquiService=null;
         eventoService=null;

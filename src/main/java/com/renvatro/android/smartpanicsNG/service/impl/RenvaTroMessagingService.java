@@ -25,7 +25,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.Message;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.EventosEstoyAquiActivity;
 import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
-import com.renvatro.android.smartpanicsNG.features.polls.PollsActivity;
+import com.renvatro.android.smartpanicsNG.features.talerts.ShowWebViewActivity;
 import com.renvatro.android.smartpanicsNG.helper.AsyncLogToFileTask;
 import com.renvatro.android.smartpanicsNG.helper.NotificationHelper;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.EventPacket;
@@ -195,7 +195,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
     private void playRingtone() {
         // Resolves a raw resource of this package by name; getRingtone can return null, which is
         // checked before play.
-        Uri ringURI = Uri.parse("android.resource://" + getPackageName() + "/raw/push.wav");
+        Uri ringURI = Uri.parse("android.resource://" + getPackageName() + "/raw/push");
         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), ringURI);
         if (r != null) {
             r.play();
@@ -226,7 +226,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
 
         NotificationHelper notificationHelper;
 
-        Intent it = new Intent(getApplicationContext(), PollsActivity.class);
+        Intent it = new Intent(getApplicationContext(), ShowWebViewActivity.class);
         it.putExtra("from_activity", "act_notification_poll");
         it.putExtra("EXTRA_URL", surveyUrl);
 

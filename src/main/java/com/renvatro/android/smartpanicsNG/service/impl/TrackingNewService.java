@@ -157,10 +157,10 @@ public class TrackingNewService extends Service {
                     trakingServiceStarted = true;
                     checkTrackingService();
                     break;
-                // Unlike processAction, there is no check for an existing registration here, so a
-                // repeated start intent registers another screen receiver.
                 case "com.renvatro.android.smartpanicsNG.START_POWERBTN_SERVICE":
-                    registerPowerButtonServiceReceiver();
+                    if (!powerbuttonServiceStarted) {
+                        registerPowerButtonServiceReceiver();
+                    }
                     powerbuttonServiceStarted = true;
                     break;
             }
@@ -492,6 +492,8 @@ public class TrackingNewService extends Service {
                 break;
             case "com.renvatro.android.smartpanicsNG.STOP_TRACKING_SERVICE":
                 trakingServiceStarted = false;
+                if (mTimeLocationHelper != null) mTimeLocationHelper.stopLocationUpdates();
+                if (mDistanceLocationHelper != null) mDistanceLocationHelper.stopLocationUpdates();
                 stopService();
                 break;
             case "com.renvatro.android.smartpanicsNG.START_POWERBTN_SERVICE":

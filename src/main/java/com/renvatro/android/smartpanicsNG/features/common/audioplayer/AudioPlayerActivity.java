@@ -352,13 +352,15 @@ public class AudioPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Only an actively playing player is paused here; a paused or stopped one is left as is.
+     * Only an actively playing player is paused here; a paused or stopped one is left as is. Its
+     * timer is stopped, so the status becomes MP_STOP and the next Play starts a new one.
      */
     private void stopPlayer(){
         if (status == MP_PLAY){
             if (player != null){
                 player.pause();
                 stopTimer();
+                status = MP_STOP;
             }
         }
     }

@@ -23,6 +23,7 @@ import com.renvatro.android.smartpanicsNG.features.common.searchaddress.address.
 import com.renvatro.android.smartpanicsNG.features.common.searchaddress.address.Predictions;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
+import com.renvatro.android.smartpanicsNG.utils.AppParams;
 
 import java.net.URLEncoder;
 import java.util.Formatter;
@@ -159,7 +160,7 @@ public class SearchAddressActivity extends MyBaseActivity
         {
             Formatter formatter = new Formatter(urlString, Locale.US);
 
-            formatter.format("%s", "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=" +
+            formatter.format("%s", AppParams.GOOGLE_MAPS_API_URL + "/maps/api/place/autocomplete/json?input=" +
                     URLEncoder.encode(text, "UTF-8") +
                     "&types=geocode&sensor=false&key=" + RenvaTroApplication.getAppConfigData().getGoogleKey() + "&language=" + RenvaTroApplication.getAppContext().getLanguage().getCode());
 
@@ -225,7 +226,7 @@ public class SearchAddressActivity extends MyBaseActivity
         {
             Formatter formatter = new Formatter(urlString, Locale.US);
 
-            formatter.format("https://maps.googleapis.com/maps/api/place/details/json?placeid=" + placeId + "&key=" + RenvaTroApplication.getAppConfigData().getGoogleKey());
+            formatter.format(AppParams.GOOGLE_MAPS_API_URL + "/maps/api/place/details/json?placeid=" + placeId + "&key=" + RenvaTroApplication.getAppConfigData().getGoogleKey());
         }
         catch (Exception error)
         {

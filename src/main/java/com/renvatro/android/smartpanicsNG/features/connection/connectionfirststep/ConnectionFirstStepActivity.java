@@ -74,7 +74,7 @@ public class ConnectionFirstStepActivity extends RenvaTroActivity {
                 String port = inputPuerto.getText().toString().replaceAll("[^0-9]", "");
                 // The cleaned values are stored before validation, so even an empty or rejected
                 // entry replaces what was saved.
-                saveData(ip, port);
+                saveData(ip.equals("") || ip.contains("http") ? ip : Constants.PROTOCOL_HTTP + "://" + ip, port);
                 Log.d(TAG, "Connecting to: " + ip + ":" + port);
                 if (!ip.equals("") && !port.equals("")) {
                     if (!ip.contains("http")) ip = Constants.PROTOCOL_HTTP + "://" + ip;

@@ -244,6 +244,7 @@ public class GroupListFragment extends Fragment {
 			// there are no members.
 			if (lista.size() > 0) {
 				if (adapter != null) {
+					adapter.setList(lista);
 					adapter.notifyDataSetChanged();
 				} else {
 					adapter = new GroupListAdapter(getActivity(), lista);
@@ -272,6 +273,7 @@ public class GroupListFragment extends Fragment {
 
 						if (lista.size() > 0) {
 							if (adapter != null) {
+								adapter.setList(lista);
 								adapter.notifyDataSetChanged();
 							} else {
 								// The adapter keeps a reference to lista, so later appends show
@@ -308,10 +310,9 @@ public class GroupListFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// After members are configured only pets are fetched again; the account list loaded
-		// earlier stays as it is.
+		// After members are configured the whole list is loaded again.
 		if (requestCode == ADD_MEMBER_REQUEST && resultCode == Activity.RESULT_OK) {
-			this.getPets();
+			this.getData();
 		}
 	}
 }

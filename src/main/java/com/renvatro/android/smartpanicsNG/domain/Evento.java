@@ -1,0 +1,77 @@
+package com.renvatro.android.smartpanicsNG.domain;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * One account event of /Rest/Search/ReporteHistorico, or a day header row that the events list
+ * inserts before each day. The date travels as "yyyy-MM-dd HH:mm:ss" text under the column the
+ * report sorts by.
+ */
+public class Evento {
+
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    @SerializedName("rec_tfechahora")
+    private String fechaHora;
+    private int webCliente;
+    private String alarma;
+    private String descripcion;
+    private String latitud;
+    private String longitud;
+    private boolean header;
+
+    /**
+     * A day header row for the day of the given time.
+     */
+    public Evento(long time, boolean header) {
+        this.fechaHora = new SimpleDateFormat(DATE_FORMAT, Locale.US).format(new Date(time));
+        this.header = header;
+    }
+
+    /**
+     * Null when the date is missing or not in the expected form.
+     */
+    public Date getFechaHora() {
+        try {
+            return fechaHora == null ? null : new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(fechaHora);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The calendar day of the event, "yyyy-MM-dd", which groups the rows under their header.
+     */
+    public String getDay() {
+        return fechaHora == null ? "" : fechaHora.substring(0, Math.min(10, fechaHora.length()));
+    }
+
+    public int getWebCliente() {
+        return webCliente;
+    }
+
+    public String getAlarma() {
+        return alarma;
+    }
+
+    public String getDescripcion() {
+        return descripcion;
+    }
+
+    public String getLatitud() {
+        return latitud;
+    }
+
+    public String getLongitud() {
+        return longitud;
+    }
+
+    public boolean isHeader() {
+        return header;
+    }
+}

@@ -1,0 +1,56 @@
+package com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response;
+
+/**
+ * The SmartPanics account the login answers with ("smartPanic"): who it belongs to, its ids and
+ * user token, and how each home alarm button behaves for it. Button states are 0 hidden, 1 shown,
+ * 2 shown dimmed; a button type is 0 alarm, 1 call, 2 web page, 3 one-time alert, 4 screen, with
+ * the phone, URL or screen id (actividad) that type uses.
+ */
+public class Account {
+
+    private int idcuenta;
+    private int idgrupo;
+    private String nombre;
+    private String telefono;
+    private String awccusertoken;
+    private int btnEstoyAqui;
+    private int btnHomePanico;
+    private int btnHomeFuego;
+    private int btnHomeAsistencia;
+    private int btnHomeEnCamino;
+    private int btnHomePanicoTipo;
+    private String btnHomePanicoTelefono;
+    private String btnHomePanicoUrl;
+    private String btnHomePanicoActividad;
+    private int btnHomeFuegoTipo;
+    private String btnHomeFuegoTelefono;
+    private String btnHomeFuegoUrl;
+    private String btnHomeFuegoActividad;
+    private int btnHomeAsistenciaTipo;
+    private String btnHomeAsistenciaTelefono;
+    private String btnHomeAsistenciaUrl;
+    private String btnHomeAsistenciaActividad;
+
+    public int getIdcuenta() { return idcuenta; }
+    public int getIdgrupo() { return idgrupo; }
+    public String getNombre() { return nombre; }
+    public String getTelefono() { return telefono; }
+    public String getAwccusertoken() { return awccusertoken; }
+    public int getBtnEstoyAqui() { return btnEstoyAqui; }
+    public int getBtnHomePanico() { return btnHomePanico; }
+    public int getBtnHomeFuego() { return btnHomeFuego; }
+    public int getBtnHomeAsistencia() { return btnHomeAsistencia; }
+    public int getBtnHomeEnCamino() { return btnHomeEnCamino; }
+    public int getBtnHomePanicoTipo() { return btnHomePanicoTipo; }
+    public String getBtnHomePanicoTelefono() { return btnHomePanicoTelefono; }
+    public String getBtnHomePanicoUrl() { return btnHomePanicoUrl; }
+    public String getBtnHomePanicoActividad() { return btnHomePanicoActividad; }
+    public int getBtnHomeFuegoTipo() { return btnHomeFuegoTipo; }
+    public String getBtnHomeFuegoTelefono() { return btnHomeFuegoTelefono; }
+    public String getBtnHomeFuegoUrl() { return btnHomeFuegoUrl; }
+    public String getBtnHomeFuegoActividad() { return btnHomeFuegoActividad; }
+    public int getBtnHomeAsistenciaTipo() { return btnHomeAsistenciaTipo; }
+    public String getBtnHomeAsistenciaTelefono() { return btnHomeAsistenciaTelefono; }
+    public String getBtnHomeAsistenciaUrl() { return btnHomeAsistenciaUrl; }
+    public String getBtnHomeAsistenciaActividad() { return btnHomeAsistenciaActividad; }
+}

@@ -1,0 +1,66 @@
+package com.renvatro.android.smartpanicsNG.features.common.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.domain.Contact;
+import com.renvatro.android.smartpanicsNG.utils.Constants;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The SMS text of an alarm and the trusted contacts each alarm texts, kept per alarm name.
+ */
+public class AlarmUtils {
+
+    private static final String CONTACTS_PREFERENCES_NAME = "ALARM_CONTACTS";
+
+    private static SharedPreferences getPreferences() {
+        return RenvaTroApplication.getAppContext().getSharedPreferences(CONTACTS_PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * R.string.sms_alarm_active_android with the alarm's shown name, the app name and the current
+     * date and time filled in, followed by "lat,lon".
+     */
+    public static String createAlarm(String lat, String lon, String alarm, Context context) {
+        String alarmName;
+        if (alarm.equals(Constants.SOS) || alarm.equals(Constants.SOS_TIMER)) {
+            alarmName = Constants.SOS;
+        } else if (alarm.equals(Constants.FIRE)) {
+            alarmName = RenvaTroApplication.getAppConfigData().getBtnHomeFuegoNombre().equals("")
+                    ? context.getString(R.string.fire) : RenvaTroApplication.getAppConfigData().getBtnHomeFuegoNombre();
+        } else if (alarm.equals(Constants.ASSISTANCE)) {
+            alarmName = RenvaTroApplication.getAppConfigData().getBtnHomeAsistenciaNombre().equals("")
+                    ? context.getString(R.string.assistance) : RenvaTroApplication.getAppConfigData().getBtnHomeAsistenciaNombre();
+        } else {
+            alarmName = alarm;
+        }
+        String date = new SimpleDateFormat("HH:mm dd/MM/yyyy", Locale.US).format(new Date());
+        return context.getString(R.string.sms_alarm_active_android).replace("_ALARM", alarmName)
+                .replace("_APPNAME", context.getString(R.string.app_name)).replace("_DATE", date) + lat + "," + lon;
+    }
+
+    /**
+     * The contacts the alarm texts; an empty list when none were chosen.
+     */
+    public static List<Contact> getContacts(String alarm) {
+        String json = getPreferences().getString(alarm, null);
+        if (json == null) {
+            return new ArrayList<>();
+        }
+        return new Gson().fromJson(json, new TypeToken<ArrayList<Contact>>() {}.getType());
+    }
+
+    public static void setContacts(String alarm, List<Contact> contacts) {
+        getPreferences().edit().putString(alarm, new Gson().toJson(contacts)).apply();
+    }
+}

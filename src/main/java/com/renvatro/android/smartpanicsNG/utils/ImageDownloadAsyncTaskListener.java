@@ -1,0 +1,5 @@
+package com.renvatro.android.smartpanicsNG.utils;
+
+public interface ImageDownloadAsyncTaskListener {
+    void onDownloadImageFinished();
+}

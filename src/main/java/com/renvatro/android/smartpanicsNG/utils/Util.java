@@ -1,0 +1,69 @@
+package com.renvatro.android.smartpanicsNG.utils;
+
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+
+public class Util {
+
+    /**
+     * The "try" build variant carries this suffix on its application id.
+     */
+    private static final String TRY_VARIANT_SUFFIX = ".trysmartpanics";
+
+    /**
+     * Returns a timestamp query parameter so each request differs: "?_dc=<millis>" when it starts
+     * the query, "&_dc=<millis>" when the URL already has one.
+     */
+    public static String getTimeStampParam(boolean first) {
+        return (first ? "?" : "&") + "_dc=" + System.currentTimeMillis();
+    }
+
+    /**
+     * Splits the QR/deep-link code "/" + ip + ":" + port [+ "/" + name + "/" + phone] into the keys
+     * protocol, ip, port, name and phone. The ip may carry a scheme ("https://host"); its protocol
+     * keeps the colon ("https:") so that protocol + "//" + ip rebuilds the address. Missing parts
+     * are "".
+     */
+    public static HashMap<String, String> parseQRData(String code) {
+        String protocol = "", ip = "", port = "", name = "", phone = "";
+        if (code != null) {
+            ArrayList<String> parts = new ArrayList<>(Arrays.asList(code.split("/")));
+            parts.removeAll(Collections.singleton(""));
+            int i = 0;
+            if (i < parts.size() && parts.get(i).endsWith(":")) {
+                protocol = parts.get(i++);
+            }
+            if (i < parts.size()) {
+                String hostPort = parts.get(i++);
+                int colon = hostPort.lastIndexOf(':');
+                if (colon >= 0) {
+                    ip = hostPort.substring(0, colon);
+                    port = hostPort.substring(colon + 1);
+                } else {
+                    ip = hostPort;
+                }
+            }
+            if (i < parts.size()) {
+                name = parts.get(i++);
+            }
+            if (i < parts.size()) {
+                phone = parts.get(i);
+            }
+        }
+        HashMap<String, String> result = new HashMap<>();
+        result.put("protocol", protocol);
+        result.put("ip", ip);
+        result.put("port", port);
+        result.put("name", name);
+        result.put("phone", phone);
+        return result;
+    }
+
+    public static boolean isTrySmartPanicsBuildVariant() {
+        return RenvaTroApplication.getAppContext().getPackageName().endsWith(TRY_VARIANT_SUFFIX);
+    }
+}
