@@ -7,9 +7,9 @@ import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginShare
 
 /**
  * The configured server, kept across restarts: its base URL with the scheme ("https://host"),
- * its port, and the user's name and phone the server knows the device by. Until an address is
- * set here, the one stored by the connection screens is used. A null ip means no server is
- * configured; port 0 means none set.
+ * its port, and the user's name and phone the server knows the device by. As in RetrofitClient,
+ * the address stored by the connection screens (LoginSharedPreferenceRepository) wins over the one
+ * set here. A null ip means no server is configured; port 0 means none set.
  */
 public class AppServerData {
 
@@ -27,7 +27,7 @@ public class AppServerData {
 
     public String getIp() {
         String typed = LoginSharedPreferenceRepository.getIp();
-        return preferences.getString(IP, typed.isEmpty() ? null : typed);
+        return typed.isEmpty() ? preferences.getString(IP, null) : typed;
     }
 
     public void setIp(String ip) {
@@ -36,7 +36,7 @@ public class AppServerData {
 
     public int getPort() {
         String typed = LoginSharedPreferenceRepository.getPort().replaceAll("[^0-9]", "");
-        return preferences.getInt(PORT, typed.isEmpty() ? 0 : Integer.parseInt(typed));
+        return typed.isEmpty() ? preferences.getInt(PORT, 0) : Integer.parseInt(typed);
     }
 
     public void setPort(int port) {

@@ -152,7 +152,7 @@ public class ZonaCuentaFragment extends Fragment {
 		});
 
 		String port = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
-		String face = RenvaTroApplication.getAppServerData().getIp()+":"+port+"/Rest/Zona/?page=1&start=0&sort=[{\"property\":\"orderCodigo\",\"direction\":\"ASC\"}]" +
+		String face = RenvaTroApplication.getAppServerData().getIp()+":"+port+"/Rest/Zona/?page=1&start=0&sort="+Uri.encode("[{\"property\":\"orderCodigo\",\"direction\":\"ASC\"}]") +
 				"&filter="+Uri.encode("[{\"property\":\"zon_ccodigo:LIKENOT\",\"value\":\"PAR\"},{\"property\":\"zon_ccodigo:NOT\",\"value\":\"0\"},{\"property\":\"zon_ccodigo:ISNOTNULLOREMPTYTRIM\",\"value\":\"\"},{\"property\":\"zon_iidcuenta\",\"value\":"+id_cuenta+"}]")+"&limit=200";
 
 		face += Util.getTimeStampParam(false);

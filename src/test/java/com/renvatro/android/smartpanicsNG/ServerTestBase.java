@@ -1,0 +1,101 @@
+package com.renvatro.android.smartpanicsNG;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
+import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
+import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.MonitoringServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the monitoring-server stand-in on 127.0.0.1 for each test and points the app at it the
+ * way the connection screen does (the stored ip and port).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+    protected MonitoringServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MonitoringServer(new File("stubs/server/data.json"));
+        server.start(0);
+        LoginSharedPreferenceRepository.setIp(server.getIp());
+        LoginSharedPreferenceRepository.setPort(String.valueOf(server.getPort()));
+        RetrofitClient.restartRetrofit();
+        ServiceGenerator.restartServices();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /**
+     * Runs the main looper, 100 ms of the app's clock a step, until the condition holds (background
+     * threads do the network work meanwhile).
+     */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, condition.call());
+    }
+
+    /** The next activity the app started, waiting for it. */
+    protected static Intent waitForStartedActivity(final Class<? extends Activity> type) throws Exception {
+        final ShadowApplication app = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        final Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName() + " to start", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent i;
+                while ((i = app.getNextStartedActivity()) != null) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                        found[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** Every visible text under a view, for checks on what the user sees. */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}
