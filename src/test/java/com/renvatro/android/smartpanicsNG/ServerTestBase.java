@@ -1,21 +1,31 @@
 package com.renvatro.android.smartpanicsNG;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
+import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
+import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -25,6 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import stubserver.MonitoringServer;
 
 import static org.junit.Assert.assertTrue;
@@ -35,6 +48,9 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
+
+    /** The device of account 100 in stubs/server/data.json ("Ana Test"). */
+    protected static final String IMEI = "357715081358766";
 
     protected MonitoringServer server;
 
@@ -97,5 +113,59 @@ public abstract class ServerTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return out;
+    }
+
+    /** The first start's answers: every runtime permission granted; the device id set before the app reads it. */
+    protected static void grantPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.SYSTEM_ALERT_WINDOW,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", IMEI).commit();
+    }
+
+    /**
+     * The app as after its first start: permissions granted, what SplashActivity sets, a real login
+     * of "Ana Test" against the server stored as the configuration, and the terms accepted as
+     * TermsActivity's Accept does. Leaves one request on the server's /login path.
+     */
+    protected LoginResponse loggedIn() throws Exception {
+        grantPermissions();
+        Application app = RuntimeEnvironment.getApplication();
+        RenvaTroApplication.getAppGlobalData().setSignature(true);
+        RenvaTroApplication.getAppGlobalData().setImei(ToolBox.getDeviceImei(app));
+        RenvaTroApplication.getAppContext().registerBroadcast();
+        final LoginResponse[] answer = new LoginResponse[1];
+        LoginUseCase login = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
+        login.setLoginBody(new LoginBody("Ana Test", "1100000001"));
+        login.execute(new DisposableObserver<LoginResponse>() {
+            @Override
+            public void onNext(LoginResponse r) {
+                answer[0] = r;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError("login failed", e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        waitFor("the login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        RenvaTroApplication.getAppContext().setLoginResponse(answer[0], false);
+        FirstConfigSharedPreferenceRepository.setTermsAppNotSetted(false);
+        FirstConfigSharedPreferenceRepository.setFirstConfigAppFinished(true);
+        FirstConfigSharedPreferenceRepository.setLanguageAppSetted(true);
+        FirstConfigSharedPreferenceRepository.setLicenseVersionAccepted(RenvaTroApplication.getAppConfigData().getLicenseVersion());
+        RenvaTroApplication.getAppContext().setLasttimeTermsChecked(System.currentTimeMillis());
+        return answer[0];
     }
 }

@@ -253,13 +253,17 @@ public class RenvaTroApplication extends Application {
         if (!configIP.contains("://")) {
             configIP = Constants.PROTOCOL_HTTP + "://" + configIP;
         }
+        String ip = configIP;
         int colon = configIP.lastIndexOf(':');
         if (colon > configIP.indexOf("://")) {
-            appServerData.setIp(configIP.substring(0, colon));
-            appServerData.setPort(Integer.parseInt(configIP.substring(colon + 1).replaceAll("[^0-9]", "")));
-        } else {
-            appServerData.setIp(configIP);
+            ip = configIP.substring(0, colon);
+            String port = configIP.substring(colon + 1).replaceAll("[^0-9]", "");
+            appServerData.setPort(Integer.parseInt(port));
+            LoginSharedPreferenceRepository.setPort(port);
         }
+        appServerData.setIp(ip);
+        // The network clients take the address stored by the connection screens first.
+        LoginSharedPreferenceRepository.setIp(ip);
         RetrofitClient.restartRetrofit();
         ServiceGenerator.restartServices();
         doLogin();
