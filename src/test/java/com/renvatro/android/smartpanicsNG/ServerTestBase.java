@@ -115,22 +115,23 @@ public abstract class ServerTestBase {
         return out;
     }
 
-    /** The first start's answers: every runtime permission granted; the device id set before the app reads it. */
+    /** The first start's answers: every runtime permission the app asks for granted; the device id set before the app reads it. */
     protected static void grantPermissions() {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.SYSTEM_ALERT_WINDOW,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.SEND_SMS);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", IMEI).commit();
     }
 
     /**
-     * The app as after its first start: permissions granted, what SplashActivity sets, a real login
-     * of "Ana Test" against the server stored as the configuration, and the terms accepted as
-     * TermsActivity's Accept does. Leaves one request on the server's /login path.
+     * The app as the start screens leave it before the terms: permissions granted, what
+     * SplashActivity sets, and a real login of "Ana Test" against the server stored as the
+     * configuration (name, phone, config, account). Leaves one request on the server's /login path.
      */
-    protected LoginResponse loggedIn() throws Exception {
+    protected LoginResponse configured() throws Exception {
         grantPermissions();
         Application app = RuntimeEnvironment.getApplication();
         RenvaTroApplication.getAppGlobalData().setSignature(true);
@@ -161,11 +162,17 @@ public abstract class ServerTestBase {
             }
         });
         RenvaTroApplication.getAppContext().setLoginResponse(answer[0], false);
+        return answer[0];
+    }
+
+    /** configured(), then the terms accepted as TermsActivity's Accept does: the app as after its first start. */
+    protected LoginResponse loggedIn() throws Exception {
+        LoginResponse answer = configured();
         FirstConfigSharedPreferenceRepository.setTermsAppNotSetted(false);
         FirstConfigSharedPreferenceRepository.setFirstConfigAppFinished(true);
         FirstConfigSharedPreferenceRepository.setLanguageAppSetted(true);
         FirstConfigSharedPreferenceRepository.setLicenseVersionAccepted(RenvaTroApplication.getAppConfigData().getLicenseVersion());
         RenvaTroApplication.getAppContext().setLasttimeTermsChecked(System.currentTimeMillis());
-        return answer[0];
+        return answer;
     }
 }

@@ -1,7 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.flowinit;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,11 +29,8 @@ public class TermsActivityTest extends ServerTestBase {
     private static final String AGREEMENT = "Terms of use of the Test Dealer monitoring service. Accept them to use the panic buttons.";
 
     @Before
-    public void setUp() {
-        grantPermissions();
-        // As the start screens leave it: the user's name and phone known, the terms not accepted yet.
-        RenvaTroApplication.getAppServerData().setName("Ana Test");
-        RenvaTroApplication.getAppServerData().setPhone("1100000001");
+    public void setUp() throws Exception {
+        configured();
     }
 
     private static TermsActivity terms() {
@@ -53,7 +49,7 @@ public class TermsActivityTest extends ServerTestBase {
     public void acceptingTheTermsOpensHome() throws Exception {
         TermsActivity terms = terms();
         waitFor("the terms", () -> AGREEMENT.equals(text(terms)));
-        assertEquals("Ana Test", server.requests("/login").get(0).json().getAsJsonObject().get("Nombre").getAsString());
+        assertEquals(2, server.requests("/login").size());
         terms.findViewById(R.id.act_terms_btn_accept).performClick();
         waitForStartedActivity(HomeActivity.class);
         assertFalse(FirstConfigSharedPreferenceRepository.isTermsAppNotSetted());
@@ -100,7 +96,7 @@ public class TermsActivityTest extends ServerTestBase {
 
     @Test
     public void deviceWithoutAccountIsTold() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("imei", "350000000000001").commit();
+        server.rows("smartpaniccuenta").remove(0);
         TermsActivity terms = terms();
         waitFor("the answer", () -> string(R.string.no_account).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, terms.findViewById(R.id.act_terms_view_terms).getVisibility());

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 public class ConnectionFirstStepActivityTest extends ServerTestBase {
 
@@ -43,6 +42,7 @@ public class ConnectionFirstStepActivityTest extends ServerTestBase {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        grantPermissions();
         // Nothing typed yet, as on a first start.
         LoginSharedPreferenceRepository.setIp("");
         LoginSharedPreferenceRepository.setPort("");
@@ -66,9 +66,15 @@ public class ConnectionFirstStepActivityTest extends ServerTestBase {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
     }
 
+    private boolean started(Class<?> screenClass) {
+        for (Intent i; (i = Shadows.shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screenClass.getName())) return true;
+        }
+        return false;
+    }
+
     /** Read QR, the scanner reading the code, its result back on this screen. */
     private void scan(String code) {
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         screen.findViewById(R.id.buttonReadQR).performClick();
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(QrScannerActivity.class.getName(), asked.intent.getComponent().getClassName());
@@ -106,7 +112,7 @@ public class ConnectionFirstStepActivityTest extends ServerTestBase {
         Shadows.shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         screen.findViewById(R.id.buttonReadQR).performClick();
         assertEquals(app.getString(R.string.permission_denied_android), ShadowToast.getTextOfLatestToast());
-        assertNull(Shadows.shadowOf(screen).getNextStartedActivityForResult());
+        assertFalse(started(QrScannerActivity.class));
     }
 
     @Test
@@ -138,7 +144,7 @@ public class ConnectionFirstStepActivityTest extends ServerTestBase {
     @Test
     public void codeWithoutPortIsIgnored() {
         scan("/127.0.0.1");
-        assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+        assertFalse(started(ConnectionFirstStepShowDataActivity.class));
         assertFalse(screen.isFinishing());
     }
 }

@@ -1,0 +1,80 @@
+package com.renvatro.android.smartpanicsNG.features.pin;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.ServerTestBase;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
+import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
+import com.renvatro.android.smartpanicsNG.features.view.CancelAlarmDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class LoginActivityTest extends ServerTestBase {
+
+    @Before
+    public void setUp() throws Exception {
+        loggedIn();
+        RenvaTroApplication.getAppContext().setAlarmConfiguration("4321", 10, 0, 1, 0, 0);
+        RenvaTroApplication.getAppContext().setPinConfiguration(0, 0, 1, 0);
+    }
+
+    /** The PIN screen as SplashActivity opens it for a widget alarm. */
+    private static LoginActivity pinScreen(Intent extras) {
+        return Robolectric.buildActivity(LoginActivity.class, extras).setup().get();
+    }
+
+    private static void enter(LoginActivity screen, String pin) {
+        ((EditText) screen.findViewById(R.id.inputPin)).setText(pin);
+        screen.findViewById(R.id.buttonIngresar).performClick();
+    }
+
+    @Test
+    public void rightPinOpensHomeWhereTheAlarmCountsDown() throws Exception {
+        LoginActivity screen = pinScreen(new Intent().putExtra("alarm_to_send", "SOS"));
+        enter(screen, "1234");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.labelClaveError).getVisibility());
+        assertFalse(screen.isFinishing());
+        enter(screen, "4321");
+        Intent home = waitForStartedActivity(HomeActivity.class);
+        assertEquals("SOS", home.getStringExtra("alarm_to_send"));
+        HomeActivity started = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CancelAlarmDialog);
+        for (Intent i; (i = Shadows.shadowOf(started).getNextStartedActivity()) != null; ) {
+            assertFalse(i.getComponent() != null && MapAlarmsActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void alarmWithoutCountdownGoesStraightToHome() throws Exception {
+        pinScreen(new Intent().putExtra("alarm_to_send", "SOS").putExtra("no_countdown", true));
+        Intent home = waitForStartedActivity(HomeActivity.class);
+        assertEquals("SOS", home.getStringExtra("alarm_to_send"));
+        assertTrue(home.getBooleanExtra("no_countdown", false));
+    }
+
+    @Test
+    public void cancelAsksBeforeQuitting() {
+        LoginActivity screen = pinScreen(new Intent());
+        screen.findViewById(R.id.buttonCancelar).performClick();
+        AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.quit_alert), Shadows.shadowOf(quit).getMessage().toString());
+        quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(screen.isFinishing());
+    }
+}
