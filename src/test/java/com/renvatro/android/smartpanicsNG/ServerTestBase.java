@@ -137,7 +137,7 @@ public abstract class ServerTestBase {
         RenvaTroApplication.getAppGlobalData().setSignature(true);
         RenvaTroApplication.getAppGlobalData().setImei(ToolBox.getDeviceImei(app));
         RenvaTroApplication.getAppContext().registerBroadcast();
-        final LoginResponse[] answer = new LoginResponse[1];
+        final Object[] answer = new Object[1];
         LoginUseCase login = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
         login.setLoginBody(new LoginBody("Ana Test", "1100000001"));
         login.execute(new DisposableObserver<LoginResponse>() {
@@ -148,7 +148,7 @@ public abstract class ServerTestBase {
 
             @Override
             public void onError(Throwable e) {
-                throw new AssertionError("login failed", e);
+                answer[0] = e;
             }
 
             @Override
@@ -161,8 +161,9 @@ public abstract class ServerTestBase {
                 return answer[0] != null;
             }
         });
-        RenvaTroApplication.getAppContext().setLoginResponse(answer[0], false);
-        return answer[0];
+        if (answer[0] instanceof Throwable) throw new AssertionError("login failed", (Throwable) answer[0]);
+        RenvaTroApplication.getAppContext().setLoginResponse((LoginResponse) answer[0], false);
+        return (LoginResponse) answer[0];
     }
 
     /** configured(), then the terms accepted as TermsActivity's Accept does: the app as after its first start. */

@@ -135,7 +135,7 @@ public class HomeActivityTest extends ServerTestBase {
     public void accountGoneAtTheServerResetsTheApp() throws Exception {
         server.rows("smartpaniccuenta").remove(0);
         home();
-        waitFor("the no-account toast", () -> string(R.string.no_account).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the no-account toast", () -> ShadowToast.showedToast(string(R.string.no_account)));
         AlertDialog nak = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(string(R.string.nak_message), Shadows.shadowOf(nak).getMessage().toString());
         assertNull(RenvaTroApplication.getAppServerData().getName());
