@@ -121,6 +121,7 @@ final class Routes {
         ev.add("gps_rAccuracy", e.get("accuracy"));
         s.rows("evento").add(ev);
         String[][] media = {{"audioFiles", "MP3", ""}, {"imageFiles", "JPG", ".jpg"}, {"videoFiles", "MP4", ""}};
+        String image = null;
         for (String[] m : media) {
             for (String f : text(e, m[0]).split("/")) {
                 if (f.isEmpty()) continue;
@@ -130,6 +131,7 @@ final class Routes {
                 // Uploads are named "<imei>_<name>", pictures without their ".jpg" in the event.
                 item.addProperty("urlMedia", "/gallery/" + text(e, "imei") + "_" + f + (f.contains(".") ? "" : m[2]));
                 s.rows("multimedia").add(item);
+                if (image == null && m[1].equals("JPG")) image = s.base() + item.get("urlMedia").getAsString();
             }
         }
         JsonObject device = s.findById("smartpaniccuenta", "Imei", text(e, "imei"));
@@ -145,6 +147,7 @@ final class Routes {
             h.add("longitud", e.get("longitude"));
             h.addProperty("alerta", Arrays.asList("1", "2", "3", "6").contains(text(e, "alarmId")) ? 1 : 0);
             h.addProperty("tipo", "");
+            if (image != null) h.addProperty("imagen", image);
             s.rows("ReporteHistorico").add(h);
         }
         JsonObject out = success();

@@ -23,6 +23,7 @@ public class Evento {
     private String descripcion;
     private String latitud;
     private String longitud;
+    private String imagen;
     private boolean header;
 
     /**
@@ -69,6 +70,11 @@ public class Evento {
 
     public String getLongitud() {
         return longitud;
+    }
+
+    /** URL of the event's picture; null when it has none. */
+    public String getImagen() {
+        return imagen;
     }
 
     public boolean isHeader() {
