@@ -10,10 +10,12 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.domain.SmartPanic;
 import com.renvatro.android.smartpanicsNG.domain.awcc.Movil;
+import com.renvatro.android.smartpanicsNG.features.tgroup.location.UbicacionesFragment;
 import com.renvatro.android.smartpanicsNG.features.tgroup.photodevice.PhotoDeviceFragment;
 
 /**
- * Tabs of a group member: its photo page, for a SmartPanic user or a Movil (pet).
+ * Tabs of a group member: its photo page, for a SmartPanic user or a Movil (pet), and for a user
+ * the page of the positions its phone reported.
  */
 public class GroupMemberViewPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -36,17 +38,18 @@ public class GroupMemberViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
+        if (position == 1) return UbicacionesFragment.newInstance(smartPanic.getImei());
         return smartPanic != null ? PhotoDeviceFragment.newInstance(smartPanic) : PhotoDeviceFragment.newInstance(movil);
     }
 
     @Override
     public int getCount() {
-        return 1;
+        return smartPanic != null ? 2 : 1;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return context.getString(R.string.photo).toUpperCase();
+        return context.getString(position == 1 ? R.string.locations : R.string.photo).toUpperCase();
     }
 
     public Fragment getCurrentFragment() {
