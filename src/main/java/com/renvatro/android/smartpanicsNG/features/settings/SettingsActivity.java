@@ -3,6 +3,8 @@ package com.renvatro.android.smartpanicsNG.features.settings;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.renvatro.android.smartpanicsNG.R;
@@ -49,6 +51,16 @@ public class SettingsActivity extends RenvaTroActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(SettingsActivity.this, SelectActionBtActivity.class));
+            }
+        });
+
+        // SMS backup: alarms that cannot reach the server go by SMS (1 on, 0 off).
+        CheckBox smsBackup = findViewById(R.id.check_sms_backup);
+        smsBackup.setChecked(RenvaTroApplication.getAppContext().isSMSBackupEnabled() == 1);
+        smsBackup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                RenvaTroApplication.getAppContext().setSMSBackupEnabled(isChecked ? 1 : 0);
             }
         });
     }
