@@ -1,21 +1,36 @@
 package com.renvatro.android.smartpanicsNG;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
+import com.renvatro.android.smartpanicsNG.location.CustomLocationManager;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
+import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -25,6 +40,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import stubserver.MonitoringServer;
 
 import static org.junit.Assert.assertTrue;
@@ -97,5 +115,82 @@ public abstract class ServerTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return out;
+    }
+
+    /** The app's device. */
+    protected static final String IMEI = "357715081358766";
+
+    /**
+     * The app as after its first start on this device: permissions granted, language chosen,
+     * terms and licence accepted, location set up, and the answer of a real login call against
+     * the server stored as the app stores it.
+     */
+    protected static void logIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.SYSTEM_ALERT_WINDOW,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", IMEI).commit();
+        FirstConfigSharedPreferenceRepository.setLanguageAppSetted(true);
+        FirstConfigSharedPreferenceRepository.setTermsAppNotSetted(false);
+        FirstConfigSharedPreferenceRepository.setFirstConfigAppFinished(true);
+        FirstConfigSharedPreferenceRepository.setLicenseVersionAccepted("1");
+        CustomLocationManager.setup();
+        final LoginResponse[] answer = new LoginResponse[1];
+        LoginUseCase login = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
+        login.setLoginBody(new LoginBody("Ana Test", "1100000001"));
+        login.execute(new DisposableObserver<LoginResponse>() {
+            @Override
+            public void onNext(LoginResponse r) {
+                answer[0] = r;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        waitFor("the login answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        RenvaTroApplication.getAppContext().setLoginResponse(answer[0], true);
+    }
+
+    /** Creates and starts the last started service of this type, as the system would. */
+    protected static <T extends Service> T runStartedService(Class<T> type) {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent i;
+        while ((i = app.getNextStartedService()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                return Robolectric.buildService(type, i).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** A location fix from the GPS, delivered once someone listens. */
+    protected static void gpsFix(double latitude, double longitude, float accuracy) throws Exception {
+        final LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        waitFor("a location request", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Shadows.shadowOf(lm).getLocationUpdateListeners().isEmpty();
+            }
+        });
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setAccuracy(accuracy);
+        l.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(lm).simulateLocation(l);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }
