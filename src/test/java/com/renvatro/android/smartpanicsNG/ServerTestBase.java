@@ -1,13 +1,18 @@
 package com.renvatro.android.smartpanicsNG;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
@@ -97,5 +102,25 @@ public abstract class ServerTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return out;
+    }
+
+    /** The app's device (smartpaniccuenta Id "1" of the stand-in: Ana Test, account 100, group 10). */
+    protected static final String IMEI = "357715081358766";
+
+    /**
+     * The app as after its first start on this device: runtime permissions granted, the device's
+     * imei known, and the server's answer to a real login (name and phone) stored as the app's
+     * configuration.
+     */
+    protected static void loggedIn() {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", IMEI).commit();
+        RenvaTroApplication.getAppGlobalData().setImei(IMEI);
+        RenvaTroApplication.getAppContext().setLoginResponse(ServiceGenerator.getLoginService()
+                .login(new LoginBody("Ana Test", "1100000001")).blockingFirst(), true);
     }
 }
