@@ -19,6 +19,8 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
+import com.renvatro.android.smartpanicsNG.features.common.usecase.GetModulesUseCase;
+import com.renvatro.android.smartpanicsNG.features.common.usecase.NetworkResponseListener;
 import com.renvatro.android.smartpanicsNG.location.CustomLocationManager;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
@@ -130,8 +132,11 @@ public abstract class ServerTestBase {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.SYSTEM_ALERT_WINDOW,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SEND_SMS);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", IMEI).commit();
+        // What the splash screen's start-up keeps in memory.
+        RenvaTroApplication.getAppGlobalData().setImei(IMEI);
         FirstConfigSharedPreferenceRepository.setLanguageAppSetted(true);
         FirstConfigSharedPreferenceRepository.setTermsAppNotSetted(false);
         FirstConfigSharedPreferenceRepository.setFirstConfigAppFinished(true);
@@ -162,6 +167,26 @@ public abstract class ServerTestBase {
             }
         });
         RenvaTroApplication.getAppContext().setLoginResponse(answer[0], true);
+        // Home's start-up then reads the server modules.
+        final boolean[] modules = {false};
+        new GetModulesUseCase().execute(new NetworkResponseListener() {
+            @Override
+            public void onSuccess(int serviceId) {
+                RenvaTroApplication.getAppGlobalData().setModulesLoaded(true);
+                modules[0] = true;
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("modules");
+            }
+        });
+        waitFor("the modules", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return modules[0];
+            }
+        });
     }
 
     /** Creates and starts the last started service of this type, as the system would. */
