@@ -48,6 +48,7 @@ final class Routes {
         s.route("GET", "/rest/cuenta/([^/]+)", r -> one(s.findById("cuenta", "id", r.group(1))));
         s.route("GET", "/Rest/Cuenta/([^/]+)/MedicalInfo", r -> Reply.json(array(s.where("MedicalInfo", "cuentaId", r.group(1)))));
         s.route("GET", "/Rest/Cuenta/([^/]+)/Usuario", r -> Reply.json(array(s.where("Usuario", "cuentaId", r.group(1)))));
+        s.route("GET", "/Rest/Cuenta/([^/]+)/LlamadaGrabada", r -> Reply.json(s.absolute(array(s.where("LlamadaGrabada", "cuentaId", r.group(1))))));
         s.route("GET", "/Rest/(t_medicos|panel|t_paneles|Zona)", r -> Reply.json(envelope(s.select(r.group(1), r), r)));
         s.route("GET", "/handler/EncuestaHTML", r -> poll(s, r));
         s.route("GET", "/handler/SmartPanicsAlarmHandler", r -> Reply.json(envelope(s.select("evento", r, "imei", "imei"), r)));
@@ -73,6 +74,7 @@ final class Routes {
         // Files: uploads served back, generated images
         s.route("GET", "/gallery/(.+)", r -> file(s.file(r.group(1)), r.group(1)));
         s.route("GET", "/(ANDROID|ExtraButtons)/([^/]+)\\.png", r -> new Reply(200, "image/png", png(r.group(2))));
+        s.route("GET", "/Calls/([^/]+)\\.mp3", r -> new Reply(200, "audio/mpeg", ("ID3 recording " + r.group(1)).getBytes(StandardCharsets.UTF_8)));
         // Google map APIs (AppParams.GOOGLE_MAPS_API_URL pointed here)
         s.route("GET", "/maps/api/place/autocomplete/json", r -> autocomplete(s, r));
         s.route("GET", "/maps/api/place/details/json", r -> details(s, r));
@@ -101,8 +103,8 @@ final class Routes {
         if (!text(body, "pushToken").isEmpty()) row.add("PushToken", body.get("pushToken"));
         JsonObject account = s.object("account").deepCopy();
         String[] keys = {"idcuenta", "CuentaId", "idgrupo", "GrupoId", "nombre", "Nombre", "telefono", "Telefono",
-                "awccusertoken", "AwccUserToken", "btnHomePanico", "BtnHomePanico", "btnHomeFuego", "BtnHomeFuego",
-                "btnHomeAsistencia", "BtnHomeAsistencia", "btnHomeEnCamino", "BtnHomeEnCamino"};
+                "awccusertoken", "AwccUserToken", "awccuserid", "UsuiId", "btnHomePanico", "BtnHomePanico",
+                "btnHomeFuego", "BtnHomeFuego", "btnHomeAsistencia", "BtnHomeAsistencia", "btnHomeEnCamino", "BtnHomeEnCamino"};
         for (int i = 0; i < keys.length; i += 2) account.add(keys[i], row.get(keys[i + 1]));
         out.add("smartPanic", account);
         return Reply.json(out);

@@ -7,7 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.preference.PreferenceManager;
+
 import com.google.firebase.FirebaseApp;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
+import com.renvatro.android.smartpanicsNG.features.common.usecase.GetModulesUseCase;
+import com.renvatro.android.smartpanicsNG.features.common.usecase.NetworkResponseListener;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
@@ -25,6 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import stubserver.MonitoringServer;
 
 import static org.junit.Assert.assertTrue;
@@ -97,5 +108,48 @@ public abstract class ServerTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return out;
+    }
+
+    /**
+     * The app after Home's start-up for the test device: a real login whose answer is applied as
+     * HomeActivity.processLogin does, then the server modules read (GetModulesUseCase).
+     */
+    protected static void logIn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RenvaTroApplication.getAppContext()).edit()
+                .putString("imei", "357715081358766").commit();
+        final LoginResponse[] login = new LoginResponse[1];
+        LoginUseCase useCase = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
+        useCase.setLoginBody(new LoginBody("Ana Test", "1100000001"));
+        useCase.execute(new DisposableObserver<LoginResponse>() {
+            @Override
+            public void onNext(LoginResponse r) {
+                login[0] = r;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        waitFor("the login", () -> login[0] != null);
+        RenvaTroApplication.getAppContext().setLoginResponse(login[0], false);
+        final boolean[] modules = {false};
+        new GetModulesUseCase().execute(new NetworkResponseListener() {
+            @Override
+            public void onSuccess(int serviceId) {
+                RenvaTroApplication.getAppGlobalData().setModulesLoaded(true);
+                modules[0] = true;
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("modules");
+            }
+        });
+        waitFor("the modules", () -> modules[0]);
     }
 }

@@ -198,6 +198,7 @@ public class RenvaTroApplication extends Application {
             ParametersSharedPreferenceRepository.setUserToken(token == null ? "" : token);
             getSharedPreferences(AppParams.AWCC_PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                     .putString(AppParams.AWCC_USER_TOKEN, token).apply();
+            setAwccUserId(loginResponse.getSmartPanic().getAwccuserid());
             if (appServerData.getName() == null || appServerData.getName().isEmpty()) {
                 appServerData.setName(loginResponse.getSmartPanic().getNombre());
             }

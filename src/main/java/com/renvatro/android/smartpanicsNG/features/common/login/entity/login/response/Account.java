@@ -1,10 +1,10 @@
 package com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response;
 
 /**
- * The SmartPanics account the login answers with ("smartPanic"): who it belongs to, its ids and
- * user token, and how each home alarm button behaves for it. Button states are 0 hidden, 1 shown,
- * 2 shown dimmed; a button type is 0 alarm, 1 call, 2 web page, 3 one-time alert, 4 screen, with
- * the phone, URL or screen id (actividad) that type uses.
+ * The SmartPanics account the login answers with ("smartPanic"): who it belongs to, its ids, its
+ * AWCC user id and token, and how each home alarm button behaves for it. Button states are 0
+ * hidden, 1 shown, 2 shown dimmed; a button type is 0 alarm, 1 call, 2 web page, 3 one-time
+ * alert, 4 screen, with the phone, URL or screen id (actividad) that type uses.
  */
 public class Account {
 
@@ -13,6 +13,7 @@ public class Account {
     private String nombre;
     private String telefono;
     private String awccusertoken;
+    private int awccuserid;
     private int btnEstoyAqui;
     private int btnHomePanico;
     private int btnHomeFuego;
@@ -36,6 +37,7 @@ public class Account {
     public String getNombre() { return nombre; }
     public String getTelefono() { return telefono; }
     public String getAwccusertoken() { return awccusertoken; }
+    public int getAwccuserid() { return awccuserid; }
     public int getBtnEstoyAqui() { return btnEstoyAqui; }
     public int getBtnHomePanico() { return btnHomePanico; }
     public int getBtnHomeFuego() { return btnHomeFuego; }
