@@ -1,0 +1,166 @@
+package com.renvatro.android.smartpanicsNG.features.tgroup;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.ServerTestBase;
+import com.renvatro.android.smartpanicsNG.domain.SmartPanic;
+import com.renvatro.android.smartpanicsNG.domain.awcc.Movil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** A group member's detail (J50) and setting its photo (J51). */
+public class GroupMemberActivityTest extends ServerTestBase {
+
+    /** The phone's gallery: one picture, at the path it names. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void login() throws Exception {
+        logIn();
+    }
+
+    private static void writeJpeg(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+    }
+
+    private Activity open(int type, android.os.Parcelable member) {
+        Intent intent = new Intent().putExtra(GroupMemberActivity.TYPE_OBJECT, type).putExtra(GroupMemberActivity.DEVICE_OBJECT, member);
+        return Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
+    }
+
+    private static void pickSource(int which) {
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = picker.getListView();
+        items.performItemClick(null, which, which);
+    }
+
+    @Test
+    public void aMembersNewPhotoFromTheGalleryIsUploadedAndLinkedToTheUser() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SmartPanic ana = new SmartPanic();
+        ana.parseJson(new JSONObject(server.rows("smartpaniccuenta").get(0).toString()));
+        final Activity screen = open(2, ana);
+        assertEquals("Ana Test", ((TextView) screen.findViewById(R.id.act_event_estaqui_txt_title)).getText().toString());
+        // No photo on the server yet: the screen asks for one.
+        waitFor("the pick-image hint", () -> screen.findViewById(R.id.txt_pick_image).getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.lay_pick_image).performClick();
+        pickSource(0);
+        ShadowActivity shadow = Shadows.shadowOf(screen);
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        // The grant opens the gallery.
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/beach.jpg");
+        writeJpeg(picture);
+        Gallery.path = picture.getPath();
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        waitFor("the upload to be linked", () -> "Picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(server.file("100_501.jpg"));
+        JsonObject link = server.requests("/Rest/Usuario/501").get(0).json().getAsJsonObject();
+        assertEquals("100_501.jpg", link.get("UsucImagen").getAsString());
+    }
+
+    @Test
+    public void aPetsPhotoFromTheCameraIsUploadedAndSetOnItsDevice() throws Exception {
+        Movil rex = new Gson().fromJson(server.rows("vehicle").get(1), Movil.class);
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
+        Activity screen = open(1, rex);
+
+        screen.findViewById(R.id.lay_pick_image).performClick();
+        pickSource(1);
+        ShadowActivity shadow = Shadows.shadowOf(screen);
+        Intent shot = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        // The camera app writes the picture where it was asked to.
+        String name = ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        writeJpeg(new File(Environment.getExternalStorageDirectory(), "SmartPanics/" + name));
+        shadow.receiveResult(shot, Activity.RESULT_OK, null);
+
+        waitFor("the pet's photo to be set", () -> "Picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(server.file(name));
+        assertEquals(name, server.requests("/Rest/DispositivoMovil/12").get(1).json().getAsJsonObject().get("photo").getAsString());
+        assertEquals(name, server.rows("vehicle").get(1).getAsJsonObject().get("photo").getAsString());
+    }
+}
