@@ -38,7 +38,7 @@ public class InboxActivityTest extends ServerTestBase {
 
     @Before
     public void open() throws Exception {
-        loggedIn();
+        logIn();
         activity = Robolectric.buildActivity(InboxActivity.class).setup().get();
         list = activity.findViewById(R.id.listInbox);
         waitFor("the inbox rows", () -> list.getChildCount() == 2);

@@ -37,7 +37,7 @@ public class InboxManagerTest extends ServerTestBase {
 
     @Test
     public void aDeviceMissingFromTheGroupGetsAnErrorAndALaterQueryStillWorks() throws Exception {
-        loggedIn();
+        logIn();
         deviceImei("359881030314356");
         InboxManager.getInstance(RuntimeEnvironment.getApplication()).query(listener);
         waitFor("the error", () -> errors == 1);

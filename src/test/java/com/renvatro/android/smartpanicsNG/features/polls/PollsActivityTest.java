@@ -24,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 public class PollsActivityTest extends ServerTestBase {
 
     @Before
-    public void login() {
-        loggedIn();
+    public void login() throws Exception {
+        logIn();
     }
 
     @Test
