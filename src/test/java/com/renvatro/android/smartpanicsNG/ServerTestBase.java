@@ -127,7 +127,8 @@ public abstract class ServerTestBase {
      * terms and licence accepted, location set up, and the answer of a real login call against
      * the server stored as the app stores it.
      */
-    protected static void logIn() throws Exception {
+    /** The first start's answers: every runtime permission granted; the device id set before the app reads it. */
+    protected static void grantPermissions() {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -135,12 +136,17 @@ public abstract class ServerTestBase {
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SEND_SMS);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", IMEI).commit();
+    }
+
+    protected static LoginResponse logIn() throws Exception {
+        grantPermissions();
+        RenvaTroApplication.getAppGlobalData().setSignature(true);
+        RenvaTroApplication.getAppContext().registerBroadcast();
         // What the splash screen's start-up keeps in memory.
         RenvaTroApplication.getAppGlobalData().setImei(IMEI);
         FirstConfigSharedPreferenceRepository.setLanguageAppSetted(true);
         FirstConfigSharedPreferenceRepository.setTermsAppNotSetted(false);
         FirstConfigSharedPreferenceRepository.setFirstConfigAppFinished(true);
-        FirstConfigSharedPreferenceRepository.setLicenseVersionAccepted("1");
         CustomLocationManager.setup();
         final LoginResponse[] answer = new LoginResponse[1];
         LoginUseCase login = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
@@ -167,6 +173,9 @@ public abstract class ServerTestBase {
             }
         });
         RenvaTroApplication.getAppContext().setLoginResponse(answer[0], true);
+        // The terms accepted as TermsActivity's Accept does.
+        FirstConfigSharedPreferenceRepository.setLicenseVersionAccepted(RenvaTroApplication.getAppConfigData().getLicenseVersion());
+        RenvaTroApplication.getAppContext().setLasttimeTermsChecked(System.currentTimeMillis());
         // Home's start-up then reads the server modules.
         final boolean[] modules = {false};
         new GetModulesUseCase().execute(new NetworkResponseListener() {
@@ -187,6 +196,7 @@ public abstract class ServerTestBase {
                 return modules[0];
             }
         });
+        return answer[0];
     }
 
     /** Creates and starts the last started service of this type, as the system would. */
