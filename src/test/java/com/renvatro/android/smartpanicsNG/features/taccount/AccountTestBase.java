@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -84,6 +86,10 @@ public abstract class AccountTestBase extends ServerTestBase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        if (!((TextView) filter.findViewById(label)).getText().toString().startsWith(String.format("%02d-%02d", day, month))) {
+            throw new AssertionError("no date picked");
+        }
     }
 
     /** Presses Filter and hands the screen's answer back to the events screen. */
