@@ -122,11 +122,6 @@ public abstract class ServerTestBase {
     /** The app's device. */
     protected static final String IMEI = "357715081358766";
 
-    /**
-     * The app as after its first start on this device: permissions granted, language chosen,
-     * terms and licence accepted, location set up, and the answer of a real login call against
-     * the server stored as the app stores it.
-     */
     /** The first start's answers: every runtime permission granted; the device id set before the app reads it. */
     protected static void grantPermissions() {
         Application app = RuntimeEnvironment.getApplication();
@@ -138,6 +133,11 @@ public abstract class ServerTestBase {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", IMEI).commit();
     }
 
+    /**
+     * The app as after its first start on this device: permissions granted, language chosen,
+     * terms and licence accepted, location set up, and the answer of a real login call against
+     * the server stored as the app stores it.
+     */
     protected static LoginResponse logIn() throws Exception {
         grantPermissions();
         RenvaTroApplication.getAppGlobalData().setSignature(true);
