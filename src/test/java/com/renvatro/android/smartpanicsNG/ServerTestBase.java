@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -164,16 +165,33 @@ public abstract class ServerTestBase {
         RenvaTroApplication.getAppContext().setLoginResponse(answer[0], true);
     }
 
-    /** Creates and starts the last started service of this type, as the system would. */
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** Creates and starts the next started service of this type, as the system would. */
     protected static <T extends Service> T runStartedService(Class<T> type) {
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         Intent i;
         while ((i = app.getNextStartedService()) != null) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                return Robolectric.buildService(type, i).create().startCommand(0, 1).get();
+                ServiceController<T> service = Robolectric.buildService(type, i).create().startCommand(0, 1);
+                services.add(service);
+                return service.get();
             }
         }
         throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** Services a test ran end with it, so their timers do not post into the next test. */
+    @After
+    public void destroyServices() {
+        for (ServiceController<?> s : services) {
+            try {
+                s.destroy();
+            } catch (RuntimeException e) {
+                // already stopped
+            }
+        }
+        services.clear();
     }
 
     /** A location fix from the GPS, delivered once someone listens. */
