@@ -51,8 +51,8 @@ public class AlertaComposeActivityTest extends ServerTestBase {
     private AlertaComposeActivity activity;
 
     @Before
-    public void login() {
-        loggedIn();
+    public void login() throws Exception {
+        logIn();
         // As the app's start does (SplashActivity), on this test's application.
         CustomLocationManager.setup();
     }

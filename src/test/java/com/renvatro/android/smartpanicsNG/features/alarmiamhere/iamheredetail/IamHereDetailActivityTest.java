@@ -27,8 +27,8 @@ public class IamHereDetailActivityTest extends ServerTestBase {
     private final String googleApi = AppParams.GOOGLE_MAPS_API_URL;
 
     @Before
-    public void login() {
-        loggedIn();
+    public void login() throws Exception {
+        logIn();
         AppParams.GOOGLE_MAPS_API_URL = server.base();
     }
 
