@@ -10,7 +10,8 @@ public class StringsHelper {
      * keep their order. Throws MalformedURLException when url cannot be parsed.
      */
     public static String removeParameterFromQuery(String url, String paramName) throws MalformedURLException {
-        URL parsed = new URL(url);
+        // The app's upload paths are relative to the server; they are read against a placeholder base.
+        URL parsed = new URL(new URL("http://server"), url);
         String query = parsed.getQuery();
         if (query == null) {
             return url;

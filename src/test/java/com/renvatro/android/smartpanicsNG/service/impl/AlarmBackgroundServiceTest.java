@@ -1,0 +1,138 @@
+package com.renvatro.android.smartpanicsNG.service.impl;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.media.MediaRecorder;
+
+import com.google.gson.JsonObject;
+import com.renvatro.android.smartpanicsNG.RecordingSmsManager;
+import com.renvatro.android.smartpanicsNG.ServerTestBase;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.domain.Contact;
+import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
+import com.renvatro.android.smartpanicsNG.features.common.utils.AlarmUtils;
+import com.renvatro.android.smartpanicsNG.features.talerts.AlertaComposeActivity;
+import com.renvatro.android.smartpanicsNG.utils.Constants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.MonitoringServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class AlarmBackgroundServiceTest extends ServerTestBase {
+
+    /** The alarm as Home opens it: its screen, which starts the service. */
+    private static AlarmBackgroundService startAlarm(String alarm, String code, String cancelCode) {
+        Intent screen = new Intent(RuntimeEnvironment.getApplication(), MapAlarmsActivity.class)
+                .putExtra("code", code).putExtra("cancelCode", cancelCode).putExtra("alarm", alarm);
+        Robolectric.buildActivity(MapAlarmsActivity.class, screen).setup();
+        return runStartedService(AlarmBackgroundService.class);
+    }
+
+    private List<JsonObject> events() {
+        List<JsonObject> out = new ArrayList<>();
+        for (MonitoringServer.Request r : server.requests("SmartPanicsAlarmHandler")) {
+            if (r.method.equals("POST")) out.add(r.json().getAsJsonObject());
+        }
+        return out;
+    }
+
+    private void waitForEvents(final int count) throws Exception {
+        waitFor(count + " events", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events().size() >= count;
+            }
+        });
+    }
+
+    @Test
+    public void eachFixIsPostedAndTheNotificationCancelPostsTheRestoration() throws Exception {
+        logIn();
+        AlarmBackgroundService service = startAlarm(Constants.FIRE, "E110", "R110");
+        Notification notification = Shadows.shadowOf(service).getLastForegroundNotification();
+        assertEquals(1200, Shadows.shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("Fire", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        gpsFix(-34.6037, -58.3816, 12);
+        waitForEvents(1);
+        JsonObject alarm = events().get(0);
+        assertEquals("FIRE", alarm.get("event").getAsString());
+        assertEquals("E110", alarm.get("alarmCode").getAsString());
+        assertEquals("2", alarm.get("alarmId").getAsString());
+        assertEquals("-58.3816000", alarm.get("longitude").getAsString());
+        assertEquals(IMEI, alarm.get("imei").getAsString());
+
+        notification.actions[0].actionIntent.send();
+        waitForEvents(2);
+        JsonObject restoration = events().get(1);
+        assertEquals("FIRE RESTORATION", restoration.get("event").getAsString());
+        assertEquals("R110", restoration.get("alarmCode").getAsString());
+        assertEquals("-34.6037000", restoration.get("latitude").getAsString());
+        assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void anSosRecordsAudioClipsAndPostsThemWithTheAlarm() throws Exception {
+        server.object("config").addProperty("envioAudioAuto", 1);
+        logIn();
+        AlarmBackgroundService service = startAlarm(Constants.SOS, "E120", "R120");
+        ShadowMediaRecorder recorder = Shadows.shadowOf(service.mediaRecorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+        File clip = new File(recorder.getOutputPath());
+        Files.write(clip.toPath(), "clip".getBytes(StandardCharsets.UTF_8));
+
+        Thread.sleep(10000); // a clip lasts 10 s
+        waitFor("the audio event", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (JsonObject e : events()) {
+                    if (!e.get("audioFiles").getAsString().isEmpty()) return true;
+                }
+                return false;
+            }
+        });
+        assertEquals("clip", new String(server.file(clip.getName()), StandardCharsets.UTF_8));
+        JsonObject event = events().get(events().size() - 1);
+        assertEquals("E120", event.get("alarmCode").getAsString());
+        assertEquals(clip.getName(), IMEI + "_" + event.get("audioFiles").getAsString());
+    }
+
+    @Test
+    public void withSmsBackupEveryTrustedContactOfTheAlarmGetsAnSms() throws Exception {
+        logIn();
+        RenvaTroApplication.getAppContext().setSMSBackupEnabled(1);
+        AlarmUtils.setContacts(Constants.SOS, Arrays.asList(new Contact("Bruno", "+1100000002"), new Contact("Carla", "1100000003")));
+        Robolectric.buildActivity(AlertaComposeActivity.class, new Intent(RuntimeEnvironment.getApplication(), AlertaComposeActivity.class)
+                .putExtra(AlertaComposeActivity.EXTRA_NAME, "Here I am").putExtra(AlertaComposeActivity.EXTRA_ALERT_CODE, "SPEA")).setup();
+        gpsFix(-34.6, -58.38, 20); // the compose screen's own fix
+
+        startAlarm(Constants.SOS, "E120", "R120");
+        gpsFix(-34.6037, -58.3816, 12);
+        waitFor("the texts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RecordingSmsManager.SENT.size() >= 2;
+            }
+        });
+        assertEquals(new HashSet<>(Arrays.asList("1100000002", "1100000003")),
+                new HashSet<>(Arrays.asList(RecordingSmsManager.SENT.get(0)[0], RecordingSmsManager.SENT.get(1)[0])));
+        assertTrue(RecordingSmsManager.SENT.get(0)[1], RecordingSmsManager.SENT.get(0)[1].contains("SOS") && RecordingSmsManager.SENT.get(0)[1].endsWith("-34.6037,-58.3816"));
+    }
+}
