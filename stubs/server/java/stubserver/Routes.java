@@ -235,7 +235,8 @@ final class Routes {
     // ---------------------------------------------------------------- Google map APIs
 
     private static Reply autocomplete(MonitoringServer s, Request r) {
-        String input = param(r, "input").toLowerCase(Locale.US);
+        // Google reads the form-encoded input: '+' is a space.
+        String input = param(r, "input").replace('+', ' ').toLowerCase(Locale.US);
         JsonArray predictions = new JsonArray();
         for (JsonElement e : s.rows("places")) {
             JsonObject place = e.getAsJsonObject();

@@ -16,6 +16,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     private static final String TAG = CameraPreview.class.getSimpleName();
     private Camera mCamera;
+    private boolean surfaceReady;
 
     public CameraPreview(Context context, Camera camera) {
         super(context);
@@ -39,7 +40,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     private void startPreview() {
-        if (mCamera == null || !getHolder().getSurface().isValid()) {
+        if (mCamera == null || !surfaceReady) {
             return;
         }
         try {
@@ -52,6 +53,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceReady = true;
         startPreview();
     }
 
@@ -61,6 +63,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
         // The activity releases the camera.
     }
 }
