@@ -1,0 +1,68 @@
+package com.renvatro.android.smartpanicsNG.features.common.audioplayer;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.ServerTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class AudioPlayerActivityTest extends ServerTestBase {
+
+    private static AudioPlayerActivity open(Intent intent) {
+        return Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void downloadsTheRecordingOnceAndPlaysIt() throws Exception {
+        final File cached = new File(Environment.getExternalStorageDirectory(), "SmartPanics/Calls/call-100-1.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(cached)),
+                new ShadowMediaPlayer.MediaInfo(102000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerActivity.class)
+                .putExtra(AudioPlayerActivity.KEY_AUDIO_URL, server.base() + "/Calls/call-100-1.mp3")
+                .putExtra(AudioPlayerActivity.KEY_AUDIO_NAME, "call-100-1");
+        final AudioPlayerActivity screen = open(intent);
+        final TextView length = screen.findViewById(R.id.tvEta);
+        waitFor("the recording", () -> length.getText().toString().equals("01:42"));
+        assertEquals("ID3 recording call-100-1", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
+
+        screen.findViewById(R.id.ibPlay).performClick();
+        MediaPlayer player = player(screen);
+        assertEquals(ShadowMediaPlayer.State.STARTED, Shadows.shadowOf(player).getState());
+        screen.findViewById(R.id.ibNxtFive).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5000, player.getCurrentPosition(), 250);
+
+        open(intent);
+        assertEquals(1, server.requests("/Calls/").size());
+    }
+
+    @Test
+    public void closesWithoutARecording() {
+        assertTrue(open(new Intent(RuntimeEnvironment.getApplication(), AudioPlayerActivity.class)).isFinishing());
+    }
+
+    private static MediaPlayer player(AudioPlayerActivity screen) throws Exception {
+        Field f = AudioPlayerActivity.class.getDeclaredField("player");
+        f.setAccessible(true);
+        return (MediaPlayer) f.get(screen);
+    }
+}
