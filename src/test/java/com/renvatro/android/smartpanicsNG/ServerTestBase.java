@@ -4,12 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.google.firebase.FirebaseApp;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -111,9 +116,9 @@ public abstract class ServerTestBase {
     }
 
     /**
-     * The app after its first start on Ana's device (imei 357715081358766): permissions granted and
-     * the device imei as the splash screen keeps it, and the answer of a real login (name and phone)
-     * against the server stored as the app stores it.
+     * The app after its first start on Ana's phone (imei 357715081358766, able to send SMS):
+     * permissions granted, the device imei as the splash screen keeps it, and the answer of a real
+     * login (name and phone) against the server stored as the app stores it.
      */
     protected static void logIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -121,6 +126,14 @@ public abstract class ServerTestBase {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", "357715081358766").commit();
         // What the splash screen's start-up keeps in memory.
         RenvaTroApplication.getAppGlobalData().setImei("357715081358766");
