@@ -90,7 +90,7 @@ public class SplashActivityTest extends ServerTestBase {
 
     @Test
     public void configuredAppWithPinAtStartGoesToThePinScreenWithTheAlarm() throws Exception {
-        loggedIn();
+        logIn();
         RenvaTroApplication.getAppContext().setAlarmConfiguration("4321", 10, 0, 1, 0, 0);
         RenvaTroApplication.getAppContext().setPinConfiguration(0, 0, 1, 0);
         start(new Intent().putExtra("alarm_to_send", "SOS"));
@@ -101,7 +101,7 @@ public class SplashActivityTest extends ServerTestBase {
 
     @Test
     public void inboxPushTapOpensHomeAndThenTheMessages() throws Exception {
-        loggedIn();
+        logIn();
         start(new Intent().putExtra("action", "INBOX_MESSAGE").putExtra("message_id", "31"));
         Intent home = waitForStartedActivity(HomeActivity.class);
         assertEquals("31", RenvaTroApplication.getAppContext().getPendingInboxMessage());

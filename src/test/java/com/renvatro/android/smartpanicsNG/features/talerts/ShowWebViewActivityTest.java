@@ -28,8 +28,8 @@ public class ShowWebViewActivityTest extends ServerTestBase {
     private WebView web;
 
     @Before
-    public void login() {
-        loggedIn();
+    public void login() throws Exception {
+        logIn();
     }
 
     private void open(String from, String url) {

@@ -60,8 +60,8 @@ public class GalleryActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void offersTheFiveNewestPicturesAndReturnsTheTappedOne() {
-        loggedIn();
+    public void offersTheFiveNewestPicturesAndReturnsTheTappedOne() throws Exception {
+        logIn();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.list);

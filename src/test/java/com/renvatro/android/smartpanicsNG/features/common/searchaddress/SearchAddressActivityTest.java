@@ -30,8 +30,8 @@ public class SearchAddressActivityTest extends ServerTestBase {
     private ListView predictions;
 
     @Before
-    public void open() {
-        loggedIn();
+    public void open() throws Exception {
+        logIn();
         AppParams.GOOGLE_MAPS_API_URL = server.base();
         activity = Robolectric.buildActivity(SearchAddressActivity.class).setup().get();
         predictions = activity.findViewById(R.id.listPredictions);

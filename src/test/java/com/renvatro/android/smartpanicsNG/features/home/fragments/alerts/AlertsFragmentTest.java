@@ -21,7 +21,7 @@ public class AlertsFragmentTest extends ServerTestBase {
 
     @Test
     public void showsTheDealersAlertsAndOpensTheComposeScreenOrThePage() throws Exception {
-        loggedIn();
+        logIn();
         // The Home "Alerts" entry.
         FragmentHolderActivity activity = Robolectric.buildActivity(FragmentHolderActivity.class,
                 new Intent().putExtra(FragmentHolderActivity.EXTRA_ACTIVITY_ID, 3)).setup().get();
