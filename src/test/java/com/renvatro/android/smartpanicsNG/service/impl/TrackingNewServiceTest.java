@@ -1,0 +1,141 @@
+package com.renvatro.android.smartpanicsNG.service.impl;
+
+import android.app.Notification;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.renvatro.android.smartpanicsNG.ServerTestBase;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.sharedpreferences.trackingpref.TrackingSharedPreferenceRepository;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.MonitoringServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class TrackingNewServiceTest extends ServerTestBase {
+
+    private LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** Tracking on as the server sets it: every 5 minutes or 500 m. */
+    private TrackingNewService startTracking() throws Exception {
+        logIn();
+        TrackingSharedPreferenceRepository.setTrackingEnabled(2);
+        TrackingSharedPreferenceRepository.setTrackingDistance(500);
+        TrackingSharedPreferenceRepository.setTrackingTime(5);
+        RenvaTroApplication.getAppContext().checkStartGeoLocationReportService();
+        return runStartedService(TrackingNewService.class);
+    }
+
+    private List<JsonObject> posts(String path) {
+        List<JsonObject> out = new ArrayList<>();
+        for (MonitoringServer.Request r : server.requests(path)) {
+            if (r.method.equals("POST")) out.add(r.json().getAsJsonObject());
+        }
+        return out;
+    }
+
+    private void waitForPosts(final String path, final int count) throws Exception {
+        waitFor(count + " posts to " + path, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return posts(path).size() >= count;
+            }
+        });
+    }
+
+    /** A fix straight to the location manager, whoever listens (maybe no one). */
+    private void fix(double latitude, double longitude, float speed) throws Exception {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setAccuracy(10);
+        l.setSpeed(speed);
+        l.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locationManager()).simulateLocation(l);
+        settle();
+    }
+
+    /** Lets the sends under way reach the server. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void positionsGoToTheServerExceptInHideMode() throws Exception {
+        TrackingNewService service = startTracking();
+        Notification notification = Shadows.shadowOf(service).getLastForegroundNotification();
+        assertEquals(400, Shadows.shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("Tracking is active", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        gpsFix(-34.6037, -58.3816, 10);
+        waitForPosts("p_posicionesSP", 2); // the time and the distance listener both take the first fix
+        JsonObject position = posts("p_posicionesSP").get(0);
+        assertEquals(IMEI, position.get("imei").getAsString());
+        assertEquals(-58.3816, position.get("longitude").getAsDouble(), 1e-6);
+        assertEquals("TRACKER", position.get("type").getAsString());
+        int sent = posts("p_posicionesSP").size();
+
+        TrackingSharedPreferenceRepository.setTrackingHideMode(true);
+        fix(-34.6137, -58.3816, 0);
+        assertEquals(sent, posts("p_posicionesSP").size());
+
+        TrackingSharedPreferenceRepository.setTrackingHideMode(false);
+        fix(-34.6237, -58.3816, 0);
+        waitForPosts("p_posicionesSP", sent + 1);
+    }
+
+    @Test
+    public void stoppingTrackingStopsTheLocationUpdates() throws Exception {
+        startTracking();
+        RenvaTroApplication.getAppContext().setAlarmConfiguration("", 0, 0, 0, 0, 1);
+        RenvaTroApplication.getAppContext().checkSosOnPowerButton(); // keeps the service running
+        gpsFix(-34.6037, -58.3816, 10);
+        waitForPosts("p_posicionesSP", 2);
+        int sent = posts("p_posicionesSP").size();
+
+        TrackingSharedPreferenceRepository.setTrackingEnabled(0);
+        RenvaTroApplication.getAppContext().checkStartGeoLocationReportService();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Shadows.shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+        fix(-34.6237, -58.3816, 0);
+        assertEquals(sent, posts("p_posicionesSP").size());
+    }
+
+    @Test
+    public void speedingIsReportedOnceAsAnEvent() throws Exception {
+        TrackingSharedPreferenceRepository.setTrackingSpeed(40);
+        startTracking();
+        fix(-34.6037, -58.3816, 12.5f); // 45 km/h
+        waitForPosts("p_posicionesSP", 2);
+        waitForPosts("SmartPanicsAlarmHandler", 1);
+        settle();
+        int reported = posts("SmartPanicsAlarmHandler").size();
+        JsonObject event = posts("SmartPanicsAlarmHandler").get(0);
+        assertEquals("MAX_SPEED_EXCEEDED", event.get("event").getAsString());
+        assertEquals("SPEV", event.get("alarmCode").getAsString());
+        assertEquals("45", event.get("text").getAsString());
+
+        fix(-34.6237, -58.3816, 15);
+        waitForPosts("p_posicionesSP", 3);
+        settle();
+        assertEquals(reported, posts("SmartPanicsAlarmHandler").size());
+    }
+}
