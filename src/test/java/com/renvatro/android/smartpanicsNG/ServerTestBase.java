@@ -181,6 +181,17 @@ public abstract class ServerTestBase {
         throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
+    /** The next start of a service of this type the app asked for (left to run), or null. */
+    protected static Intent peekStartedService(Class<? extends Service> type) {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent i;
+        while ((i = app.peekNextStartedService()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
+            app.getNextStartedService();
+        }
+        return null;
+    }
+
     /** Services a test ran end with it, so their timers do not post into the next test. */
     @After
     public void destroyServices() {

@@ -37,16 +37,6 @@ public class PowerButtonReceiverTest extends ServerTestBase {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The start of the alarm service, if the app asked for one. */
-    private static Intent startedAlarm() {
-        Intent i;
-        while ((i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null) {
-            if (i.getComponent().getClassName().equals(AlarmBackgroundService.class.getName())) return i;
-            Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        return null;
-    }
-
     @Test
     public void fourPressesWithinFiveSecondsRaiseTheSos() throws Exception {
         powerButtonSosOn();
@@ -57,9 +47,9 @@ public class PowerButtonReceiverTest extends ServerTestBase {
         press();
         press();
         press();
-        assertNull(startedAlarm());
+        assertNull(peekStartedService(AlarmBackgroundService.class));
         press();
-        Intent alarm = startedAlarm();
+        Intent alarm = peekStartedService(AlarmBackgroundService.class);
         assertNotNull(alarm);
         assertEquals(Constants.SOS, alarm.getStringExtra(AlarmBackgroundService.ALARM));
         assertEquals("R120", alarm.getStringExtra(AlarmBackgroundService.CANCEL_CODE));
@@ -89,7 +79,7 @@ public class PowerButtonReceiverTest extends ServerTestBase {
         press();
         press();
         press();
-        assertNull(startedAlarm());
+        assertNull(peekStartedService(AlarmBackgroundService.class));
     }
 
     @Test
@@ -100,6 +90,6 @@ public class PowerButtonReceiverTest extends ServerTestBase {
         Shadows.shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 
         for (int i = 0; i < 5; i++) press();
-        assertNull(startedAlarm());
+        assertNull(peekStartedService(AlarmBackgroundService.class));
     }
 }

@@ -1,0 +1,49 @@
+package com.renvatro.android.smartpanicsNG.features.settings.test;
+
+import com.google.gson.JsonObject;
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.ServerTestBase;
+import com.renvatro.android.smartpanicsNG.utils.AppParams;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+public class SettingsTestActivityTest extends ServerTestBase {
+
+    @Test
+    public void theTestButtonSendsATestAlarmFromHere() throws Exception {
+        String maps = AppParams.GOOGLE_MAPS_API_URL;
+        try {
+            logIn();
+            AppParams.GOOGLE_MAPS_API_URL = server.base();
+            final SettingsTestActivity screen = Robolectric.buildActivity(SettingsTestActivity.class).setup().get();
+            gpsFix(-34.6037, -58.3816, 12);
+            waitFor("the address", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return texts(screen.findViewById(R.id.textView)).toString().contains("Obelisco");
+                }
+            });
+
+            screen.findViewById(R.id.buttonTest).performClick();
+            waitFor("the test event", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "Login OK".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            JsonObject event = server.requests("SmartPanicsAlarmHandler").get(0).json().getAsJsonObject();
+            assertEquals("TEST", event.get("event").getAsString());
+            assertEquals("E601", event.get("alarmCode").getAsString());
+            assertEquals("-34.6037", event.get("latitude").getAsString());
+            assertEquals(2, server.requests("/login").size()); // the test logs in again before sending
+        } finally {
+            AppParams.GOOGLE_MAPS_API_URL = maps;
+        }
+    }
+}
