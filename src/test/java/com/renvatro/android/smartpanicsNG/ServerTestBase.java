@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
@@ -156,12 +157,7 @@ public abstract class ServerTestBase {
             public void onComplete() {
             }
         });
-        waitFor("the login answer", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
+        waitFor("the login answer", () -> answer[0] != null);
         RenvaTroApplication.getAppContext().setLoginResponse(answer[0], true);
     }
 
@@ -205,15 +201,23 @@ public abstract class ServerTestBase {
         services.clear();
     }
 
+    /** The JSON bodies the app posted to paths containing pathPart, in order. */
+    protected List<JsonObject> posted(String pathPart) {
+        List<JsonObject> out = new ArrayList<>();
+        for (MonitoringServer.Request r : server.requests(pathPart)) {
+            if (r.method.equals("POST")) out.add(r.json().getAsJsonObject());
+        }
+        return out;
+    }
+
+    protected void waitForPosts(String pathPart, int count) throws Exception {
+        waitFor(count + " posts to " + pathPart, () -> posted(pathPart).size() >= count);
+    }
+
     /** A location fix from the GPS, delivered once someone listens. */
     protected static void gpsFix(double latitude, double longitude, float accuracy) throws Exception {
         final LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        waitFor("a location request", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !Shadows.shadowOf(lm).getLocationUpdateListeners().isEmpty();
-            }
-        });
+        waitFor("a location request", () -> !Shadows.shadowOf(lm).getLocationUpdateListeners().isEmpty());
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(latitude);
         l.setLongitude(longitude);

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -56,13 +54,8 @@ public class PowerButtonReceiverTest extends ServerTestBase {
 
         runStartedService(AlarmBackgroundService.class);
         gpsFix(-34.6037, -58.3816, 12);
-        waitFor("the SOS event", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !server.requests("SmartPanicsAlarmHandler").isEmpty();
-            }
-        });
-        JsonObject event = server.requests("SmartPanicsAlarmHandler").get(0).json().getAsJsonObject();
+        waitForPosts("SmartPanicsAlarmHandler", 1);
+        JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
         assertEquals("E120", event.get("alarmCode").getAsString());
     }
 

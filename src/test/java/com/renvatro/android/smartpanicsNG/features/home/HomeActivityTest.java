@@ -32,7 +32,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,12 +43,7 @@ public class HomeActivityTest extends ServerTestBase {
 
     private HomeActivity openHome() throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor("the alarm buttons", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((RecyclerView) home.findViewById(R.id.list_alarm_frag)).getChildCount() > 0;
-            }
-        });
+        waitFor("the alarm buttons", () -> ((RecyclerView) home.findViewById(R.id.list_alarm_frag)).getChildCount() > 0);
         return home;
     }
 
@@ -99,22 +93,12 @@ public class HomeActivityTest extends ServerTestBase {
         final MapAlarmsActivity screen = Robolectric.buildActivity(MapAlarmsActivity.class, alarm).setup().get();
         runStartedService(AlarmBackgroundService.class);
         gpsFix(-34.6037, -58.3816, 12);
-        waitFor("the alarm event", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !server.requests("SmartPanicsAlarmHandler").isEmpty();
-            }
-        });
-        JsonObject event = server.requests("SmartPanicsAlarmHandler").get(0).json().getAsJsonObject();
+        waitForPosts("SmartPanicsAlarmHandler", 1);
+        JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
         assertEquals("SOS", event.get("event").getAsString());
         assertEquals("E120", event.get("alarmCode").getAsString());
         assertEquals("-34.6037000", event.get("latitude").getAsString());
-        waitFor("the sent state", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.alarm_sent));
-            }
-        });
+        waitFor("the sent state", () -> texts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.alarm_sent)));
     }
 
     @Test
@@ -183,13 +167,8 @@ public class HomeActivityTest extends ServerTestBase {
         assertEquals(Constants.SOS_TIMER, alarm.getStringExtra("alarm"));
         runStartedService(AlarmBackgroundService.class);
         gpsFix(-34.6037, -58.3816, 12);
-        waitFor("the timed SOS event", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !server.requests("SmartPanicsAlarmHandler").isEmpty();
-            }
-        });
-        JsonObject event = server.requests("SmartPanicsAlarmHandler").get(0).json().getAsJsonObject();
+        waitForPosts("SmartPanicsAlarmHandler", 1);
+        JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
         assertEquals("E122", event.get("alarmCode").getAsString());
         assertEquals("6", event.get("alarmId").getAsString());
     }
@@ -223,13 +202,8 @@ public class HomeActivityTest extends ServerTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.layoutTrackingOptions).getVisibility());
         home.findViewById(R.id.btnUpdatePos).performClick();
         gpsFix(-34.6037, -58.3816, 12);
-        waitFor("my position", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !server.requests("p_posicionesSP").isEmpty();
-            }
-        });
-        JsonObject position = server.requests("p_posicionesSP").get(0).json().getAsJsonObject();
+        waitForPosts("p_posicionesSP", 1);
+        JsonObject position = posted("p_posicionesSP").get(0);
         assertEquals(IMEI, position.get("imei").getAsString());
         assertEquals(-34.6037, position.get("latitude").getAsDouble(), 1e-6);
 

@@ -23,13 +23,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
-import java.util.concurrent.Callable;
-
-import stubserver.MonitoringServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,23 +39,6 @@ public class AlarmBackgroundServiceTest extends ServerTestBase {
         return runStartedService(AlarmBackgroundService.class);
     }
 
-    private List<JsonObject> events() {
-        List<JsonObject> out = new ArrayList<>();
-        for (MonitoringServer.Request r : server.requests("SmartPanicsAlarmHandler")) {
-            if (r.method.equals("POST")) out.add(r.json().getAsJsonObject());
-        }
-        return out;
-    }
-
-    private void waitForEvents(final int count) throws Exception {
-        waitFor(count + " events", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events().size() >= count;
-            }
-        });
-    }
-
     @Test
     public void eachFixIsPostedAndTheNotificationCancelPostsTheRestoration() throws Exception {
         logIn();
@@ -70,8 +48,8 @@ public class AlarmBackgroundServiceTest extends ServerTestBase {
         assertEquals("Fire", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         gpsFix(-34.6037, -58.3816, 12);
-        waitForEvents(1);
-        JsonObject alarm = events().get(0);
+        waitForPosts("SmartPanicsAlarmHandler", 1);
+        JsonObject alarm = posted("SmartPanicsAlarmHandler").get(0);
         assertEquals("FIRE", alarm.get("event").getAsString());
         assertEquals("E110", alarm.get("alarmCode").getAsString());
         assertEquals("2", alarm.get("alarmId").getAsString());
@@ -79,8 +57,8 @@ public class AlarmBackgroundServiceTest extends ServerTestBase {
         assertEquals(IMEI, alarm.get("imei").getAsString());
 
         notification.actions[0].actionIntent.send();
-        waitForEvents(2);
-        JsonObject restoration = events().get(1);
+        waitForPosts("SmartPanicsAlarmHandler", 2);
+        JsonObject restoration = posted("SmartPanicsAlarmHandler").get(1);
         assertEquals("FIRE RESTORATION", restoration.get("event").getAsString());
         assertEquals("R110", restoration.get("alarmCode").getAsString());
         assertEquals("-34.6037000", restoration.get("latitude").getAsString());
@@ -99,17 +77,9 @@ public class AlarmBackgroundServiceTest extends ServerTestBase {
         Files.write(clip.toPath(), "clip".getBytes(StandardCharsets.UTF_8));
 
         Thread.sleep(10000); // a clip lasts 10 s
-        waitFor("the audio event", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (JsonObject e : events()) {
-                    if (!e.get("audioFiles").getAsString().isEmpty()) return true;
-                }
-                return false;
-            }
-        });
+        waitFor("the audio event", () -> posted("SmartPanicsAlarmHandler").stream().anyMatch(e -> !e.get("audioFiles").getAsString().isEmpty()));
         assertEquals("clip", new String(server.file(clip.getName()), StandardCharsets.UTF_8));
-        JsonObject event = events().get(events().size() - 1);
+        JsonObject event = posted("SmartPanicsAlarmHandler").get(posted("SmartPanicsAlarmHandler").size() - 1);
         assertEquals("E120", event.get("alarmCode").getAsString());
         assertEquals(clip.getName(), IMEI + "_" + event.get("audioFiles").getAsString());
     }
@@ -125,12 +95,7 @@ public class AlarmBackgroundServiceTest extends ServerTestBase {
 
         startAlarm(Constants.SOS, "E120", "R120");
         gpsFix(-34.6037, -58.3816, 12);
-        waitFor("the texts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return RecordingSmsManager.SENT.size() >= 2;
-            }
-        });
+        waitFor("the texts", () -> RecordingSmsManager.SENT.size() >= 2);
         assertEquals(new HashSet<>(Arrays.asList("1100000002", "1100000003")),
                 new HashSet<>(Arrays.asList(RecordingSmsManager.SENT.get(0)[0], RecordingSmsManager.SENT.get(1)[0])));
         assertTrue(RecordingSmsManager.SENT.get(0)[1], RecordingSmsManager.SENT.get(0)[1].contains("SOS") && RecordingSmsManager.SENT.get(0)[1].endsWith("-34.6037,-58.3816"));

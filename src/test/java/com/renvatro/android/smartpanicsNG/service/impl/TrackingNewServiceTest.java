@@ -15,12 +15,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-
-import stubserver.MonitoringServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,23 +32,6 @@ public class TrackingNewServiceTest extends ServerTestBase {
         TrackingSharedPreferenceRepository.setTrackingTime(5);
         RenvaTroApplication.getAppContext().checkStartGeoLocationReportService();
         return runStartedService(TrackingNewService.class);
-    }
-
-    private List<JsonObject> posts(String path) {
-        List<JsonObject> out = new ArrayList<>();
-        for (MonitoringServer.Request r : server.requests(path)) {
-            if (r.method.equals("POST")) out.add(r.json().getAsJsonObject());
-        }
-        return out;
-    }
-
-    private void waitForPosts(final String path, final int count) throws Exception {
-        waitFor(count + " posts to " + path, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return posts(path).size() >= count;
-            }
-        });
     }
 
     /** A fix straight to the location manager, whoever listens (maybe no one). */
@@ -87,15 +64,15 @@ public class TrackingNewServiceTest extends ServerTestBase {
 
         gpsFix(-34.6037, -58.3816, 10);
         waitForPosts("p_posicionesSP", 2); // the time and the distance listener both take the first fix
-        JsonObject position = posts("p_posicionesSP").get(0);
+        JsonObject position = posted("p_posicionesSP").get(0);
         assertEquals(IMEI, position.get("imei").getAsString());
         assertEquals(-58.3816, position.get("longitude").getAsDouble(), 1e-6);
         assertEquals("TRACKER", position.get("type").getAsString());
-        int sent = posts("p_posicionesSP").size();
+        int sent = posted("p_posicionesSP").size();
 
         TrackingSharedPreferenceRepository.setTrackingHideMode(true);
         fix(-34.6137, -58.3816, 0);
-        assertEquals(sent, posts("p_posicionesSP").size());
+        assertEquals(sent, posted("p_posicionesSP").size());
 
         TrackingSharedPreferenceRepository.setTrackingHideMode(false);
         fix(-34.6237, -58.3816, 0);
@@ -109,14 +86,14 @@ public class TrackingNewServiceTest extends ServerTestBase {
         RenvaTroApplication.getAppContext().checkSosOnPowerButton(); // keeps the service running
         gpsFix(-34.6037, -58.3816, 10);
         waitForPosts("p_posicionesSP", 2);
-        int sent = posts("p_posicionesSP").size();
+        int sent = posted("p_posicionesSP").size();
 
         TrackingSharedPreferenceRepository.setTrackingEnabled(0);
         RenvaTroApplication.getAppContext().checkStartGeoLocationReportService();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Shadows.shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
         fix(-34.6237, -58.3816, 0);
-        assertEquals(sent, posts("p_posicionesSP").size());
+        assertEquals(sent, posted("p_posicionesSP").size());
     }
 
     @Test
@@ -127,8 +104,8 @@ public class TrackingNewServiceTest extends ServerTestBase {
         waitForPosts("p_posicionesSP", 2);
         waitForPosts("SmartPanicsAlarmHandler", 1);
         settle();
-        int reported = posts("SmartPanicsAlarmHandler").size();
-        JsonObject event = posts("SmartPanicsAlarmHandler").get(0);
+        int reported = posted("SmartPanicsAlarmHandler").size();
+        JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
         assertEquals("MAX_SPEED_EXCEEDED", event.get("event").getAsString());
         assertEquals("SPEV", event.get("alarmCode").getAsString());
         assertEquals("45", event.get("text").getAsString());
@@ -136,6 +113,6 @@ public class TrackingNewServiceTest extends ServerTestBase {
         fix(-34.6237, -58.3816, 15);
         waitForPosts("p_posicionesSP", 3);
         settle();
-        assertEquals(reported, posts("SmartPanicsAlarmHandler").size());
+        assertEquals(reported, posted("SmartPanicsAlarmHandler").size());
     }
 }

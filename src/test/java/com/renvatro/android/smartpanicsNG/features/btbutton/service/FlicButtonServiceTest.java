@@ -15,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.concurrent.Callable;
-
 import io.flic.poiclib.FlicButton;
 import io.flic.poiclib.FlicManager;
 
@@ -54,13 +52,8 @@ public class FlicButtonServiceTest extends ServerTestBase {
         assertNull(peekStartedService(AlarmBackgroundService.class));
 
         gpsFix(-34.6037, -58.3816, 12);
-        waitFor("the assistance event", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !server.requests("SmartPanicsAlarmHandler").isEmpty();
-            }
-        });
-        JsonObject event = server.requests("SmartPanicsAlarmHandler").get(0).json().getAsJsonObject();
+        waitForPosts("SmartPanicsAlarmHandler", 1);
+        JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
         assertEquals("ASSISTANCE", event.get("event").getAsString());
         assertEquals("E100", event.get("alarmCode").getAsString());
     }

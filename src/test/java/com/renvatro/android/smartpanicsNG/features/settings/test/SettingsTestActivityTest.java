@@ -9,8 +9,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 
 public class SettingsTestActivityTest extends ServerTestBase {
@@ -23,21 +21,11 @@ public class SettingsTestActivityTest extends ServerTestBase {
             AppParams.GOOGLE_MAPS_API_URL = server.base();
             final SettingsTestActivity screen = Robolectric.buildActivity(SettingsTestActivity.class).setup().get();
             gpsFix(-34.6037, -58.3816, 12);
-            waitFor("the address", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return texts(screen.findViewById(R.id.textView)).toString().contains("Obelisco");
-                }
-            });
+            waitFor("the address", () -> texts(screen.findViewById(R.id.textView)).toString().contains("Obelisco"));
 
             screen.findViewById(R.id.buttonTest).performClick();
-            waitFor("the test event", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return "Login OK".equals(ShadowToast.getTextOfLatestToast());
-                }
-            });
-            JsonObject event = server.requests("SmartPanicsAlarmHandler").get(0).json().getAsJsonObject();
+            waitFor("the test event", () -> "Login OK".equals(ShadowToast.getTextOfLatestToast()));
+            JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
             assertEquals("TEST", event.get("event").getAsString());
             assertEquals("E601", event.get("alarmCode").getAsString());
             assertEquals("-34.6037", event.get("latitude").getAsString());
