@@ -1,0 +1,81 @@
+package com.renvatro.android.smartpanicsNG.features.tgroup.location;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.ServerTestBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** The location-history filter (J52). */
+public class FiltroUbicacionActivityTest extends ServerTestBase {
+
+    private Activity screen;
+
+    @Before
+    public void open() {
+        screen = Robolectric.buildActivity(FiltroUbicacionActivity.class).setup().get();
+    }
+
+    private void choose(int option) {
+        ((ViewGroup) screen.findViewById(R.id.layout_type)).getChildAt(option).performClick();
+    }
+
+    private void pickDate(int labelId, Calendar day) {
+        screen.findViewById(labelId).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theChosenFilterGoesBackToTheCaller() {
+        choose(1);
+        screen.findViewById(R.id.button_filter).performClick();
+        Intent result = Shadows.shadowOf(screen).getResultIntent();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        assertEquals("Last 30 locations", result.getStringExtra(FiltroUbicacionActivity.FILTER_NAME));
+        assertEquals(30, result.getIntExtra(FiltroUbicacionActivity.FILTER_LIMIT, 0));
+        assertEquals(-1, result.getLongExtra(FiltroUbicacionActivity.FILTER_DATE_FROM, 0));
+        assertEquals(-1, result.getLongExtra(FiltroUbicacionActivity.FILTER_DATE_TO, 0));
+
+        // The last hour: a one-hour window ending now, with the default limit.
+        open();
+        choose(3);
+        screen.findViewById(R.id.button_filter).performClick();
+        result = Shadows.shadowOf(screen).getResultIntent();
+        long from = result.getLongExtra(FiltroUbicacionActivity.FILTER_DATE_FROM, 0);
+        assertEquals(3600000, result.getLongExtra(FiltroUbicacionActivity.FILTER_DATE_TO, 0) - from);
+        assertEquals(100, result.getIntExtra(FiltroUbicacionActivity.FILTER_LIMIT, 0));
+    }
+
+    @Test
+    public void noChoiceOrAReversedRangeIsRefused() {
+        screen.findViewById(R.id.button_filter).performClick();
+        assertEquals("Select a filter", ShadowToast.getTextOfLatestToast());
+
+        choose(6);
+        Calendar today = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(R.id.filter_option_from, today);
+        pickDate(R.id.filter_option_to, yesterday);
+        screen.findViewById(R.id.button_filter).performClick();
+        assertEquals("Invalid date range", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+}
