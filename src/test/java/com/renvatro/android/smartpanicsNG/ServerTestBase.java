@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.android.internal.telephony.ISms;
 import com.google.firebase.FirebaseApp;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
@@ -33,9 +35,11 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -68,6 +72,14 @@ public abstract class ServerTestBase {
     public void stopServer() {
         server.stop();
         FirebaseApp.clearInstancesForTest();
+    }
+
+    /** FileProvider keeps the storage roots it first read, while each test has its own storage. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**

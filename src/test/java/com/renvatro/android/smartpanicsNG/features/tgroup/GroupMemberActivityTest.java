@@ -83,6 +83,8 @@ public class GroupMemberActivityTest extends ServerTestBase {
         }
     }
 
+    private Activity screen;
+
     @Before
     public void login() throws Exception {
         logIn();
@@ -109,7 +111,7 @@ public class GroupMemberActivityTest extends ServerTestBase {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         SmartPanic ana = new SmartPanic();
         ana.parseJson(new JSONObject(server.rows("smartpaniccuenta").get(0).toString()));
-        final Activity screen = open(2, ana);
+        screen = open(2, ana);
         assertEquals("Ana Test", ((TextView) screen.findViewById(R.id.act_event_estaqui_txt_title)).getText().toString());
         // No photo on the server yet: the screen asks for one.
         waitFor("the pick-image hint", () -> screen.findViewById(R.id.txt_pick_image).getVisibility() == View.VISIBLE);
@@ -137,8 +139,8 @@ public class GroupMemberActivityTest extends ServerTestBase {
         assertEquals("100_501.jpg", link.get("UsucImagen").getAsString());
     }
 
-    @Test
-    public void aPetsPhotoFromTheCameraIsUploadedAndSetOnItsDevice() throws Exception {
+    /** Takes the pet's photo with the camera app; returns the picture's file name. */
+    private String takePetPhoto(boolean serverUp) throws Exception {
         Movil rex = new Gson().fromJson(server.rows("vehicle").get(1), Movil.class);
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo camera = new ResolveInfo();
@@ -146,7 +148,7 @@ public class GroupMemberActivityTest extends ServerTestBase {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
-        Activity screen = open(1, rex);
+        screen = open(1, rex);
 
         screen.findViewById(R.id.lay_pick_image).performClick();
         pickSource(1);
@@ -156,11 +158,24 @@ public class GroupMemberActivityTest extends ServerTestBase {
         // The camera app writes the picture where it was asked to.
         String name = ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
         writeJpeg(new File(Environment.getExternalStorageDirectory(), "SmartPanics/" + name));
+        if (!serverUp) server.stop();
         shadow.receiveResult(shot, Activity.RESULT_OK, null);
+        return name;
+    }
 
+    @Test
+    public void aPetsPhotoFromTheCameraIsUploadedAndSetOnItsDevice() throws Exception {
+        String name = takePetPhoto(true);
         waitFor("the pet's photo to be set", () -> "Picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(server.file(name));
         assertEquals(name, server.requests("/Rest/DispositivoMovil/12").get(1).json().getAsJsonObject().get("photo").getAsString());
         assertEquals(name, server.rows("vehicle").get(1).getAsJsonObject().get("photo").getAsString());
+    }
+
+    @Test
+    public void aPhotoTheServerDoesNotTakeOffersARetry() throws Exception {
+        takePetPhoto(false);
+        waitFor("the upload to fail", () -> "Could not upload the picture".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.view_retry).getVisibility());
     }
 }

@@ -76,6 +76,7 @@ public class VideoRecordFragmentTest extends ServerTestBase {
     @Test
     public void withoutACameraNothingIsRecorded() {
         FragmentActivity alarm = startSos();
+        assertNotNull(alarm.getSupportFragmentManager().findFragmentById(R.id.video_container));
         assertEquals(View.GONE, alarm.findViewById(R.id.video_container).getVisibility());
     }
 }
