@@ -162,6 +162,44 @@ public abstract class ServerTestBase {
     }
 
     /**
+     * The app as the start screens leave it before the terms: permissions granted, what
+     * SplashActivity sets, and a real login of "Ana Test" against the server stored as the
+     * configuration (name, phone, config, account). Leaves one request on the server's /login path.
+     */
+    protected static LoginResponse configured() throws Exception {
+        grantPermissions();
+        RenvaTroApplication.getAppGlobalData().setSignature(true);
+        RenvaTroApplication.getAppGlobalData().setImei(IMEI);
+        RenvaTroApplication.getAppContext().registerBroadcast();
+        final LoginResponse[] answer = new LoginResponse[1];
+        LoginUseCase login = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
+        login.setLoginBody(new LoginBody("Ana Test", "1100000001"));
+        login.execute(new DisposableObserver<LoginResponse>() {
+            @Override
+            public void onNext(LoginResponse r) {
+                answer[0] = r;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError("login failed", e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        waitFor("the login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        RenvaTroApplication.getAppContext().setLoginResponse(answer[0], false);
+        return answer[0];
+    }
+
+    /**
      * The app as after its first start on this device: permissions granted, language chosen,
      * terms and licence accepted, location set up, and the answer of a real login call against
      * the server stored as the app stores it.

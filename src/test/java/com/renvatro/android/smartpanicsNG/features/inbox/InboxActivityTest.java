@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.iamheredetail.IamHereDetailActivity;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.model.Evento;
 import com.renvatro.android.smartpanicsNG.features.inbox.entity.MessageEntity;
@@ -37,8 +38,11 @@ public class InboxActivityTest extends ServerTestBase {
     private ListView list;
 
     @Before
-    public void open() throws Exception {
+    public void login() throws Exception {
         logIn();
+    }
+
+    private void open() throws Exception {
         activity = Robolectric.buildActivity(InboxActivity.class).setup().get();
         list = activity.findViewById(R.id.listInbox);
         waitFor("the inbox rows", () -> list.getChildCount() == 2);
@@ -56,6 +60,7 @@ public class InboxActivityTest extends ServerTestBase {
 
     @Test
     public void anUnreadEventMessageIsMarkedReadAndOpensTheEventAPlainOneOpensTheMessage() throws Exception {
+        open();
         assertTrue(texts(list).containsAll(java.util.Arrays.asList("Panic", "Monitoring center", "Test Dealer")));
         assertTrue(bold(0));
         assertFalse(bold(1));
@@ -76,6 +81,7 @@ public class InboxActivityTest extends ServerTestBase {
 
     @Test
     public void archivesTheSelectedMessagesOnlyAfterConfirming() throws Exception {
+        open();
         activity.findViewById(R.id.inbox_button_archive).performClick();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
@@ -93,9 +99,19 @@ public class InboxActivityTest extends ServerTestBase {
     @Test
     public void anEventTheServerNoLongerHasShowsTheEventError() throws Exception {
         server.rows("evento").remove(0);
+        open();
         list.performItemClick(list.getChildAt(0), 0, 31);
         waitFor("the error toast", () -> "Could not load the event".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         assertEquals(0, server.requests("/rest/message/31").size());
+    }
+
+    @Test
+    public void theMessageOfATappedPushOpensByItself() throws Exception {
+        RenvaTroApplication.getAppContext().setPendingInboxMessage("32");
+        open();
+        Intent message = waitForStartedActivity(InboxMessageActivity.class);
+        assertEquals("Remember to test your panic button every month.", ((MessageEntity) message.getSerializableExtra("EXTRA_MESSAGE")).getBody());
+        assertNull(RenvaTroApplication.getAppContext().getPendingInboxMessage());
     }
 }

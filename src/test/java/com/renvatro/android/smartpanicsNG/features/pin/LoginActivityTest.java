@@ -29,7 +29,7 @@ public class LoginActivityTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        loggedIn();
+        logIn();
         RenvaTroApplication.getAppContext().setAlarmConfiguration("4321", 10, 0, 1, 0, 0);
         RenvaTroApplication.getAppContext().setPinConfiguration(0, 0, 1, 0);
     }
