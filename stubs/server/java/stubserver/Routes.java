@@ -48,6 +48,7 @@ final class Routes {
         s.route("GET", "/rest/cuenta/([^/]+)", r -> one(s.findById("cuenta", "id", r.group(1))));
         s.route("GET", "/Rest/Cuenta/([^/]+)/MedicalInfo", r -> Reply.json(array(s.where("MedicalInfo", "cuentaId", r.group(1)))));
         s.route("GET", "/Rest/Cuenta/([^/]+)/Usuario", r -> Reply.json(array(s.where("Usuario", "cuentaId", r.group(1)))));
+        s.route("GET", "/Rest/Cuenta/([^/]+)/LlamadaGrabada", r -> Reply.json(s.absolute(array(s.where("LlamadaGrabada", "cuentaId", r.group(1))))));
         s.route("GET", "/Rest/(t_medicos|panel|t_paneles|Zona)", r -> Reply.json(envelope(s.select(r.group(1), r), r)));
         s.route("GET", "/handler/EncuestaHTML", r -> poll(s, r));
         s.route("GET", "/handler/SmartPanicsAlarmHandler", r -> Reply.json(envelope(s.select("evento", r, "imei", "imei"), r)));
@@ -73,6 +74,7 @@ final class Routes {
         // Files: uploads served back, generated images
         s.route("GET", "/gallery/(.+)", r -> file(s.file(r.group(1)), r.group(1)));
         s.route("GET", "/(ANDROID|ExtraButtons)/([^/]+)\\.png", r -> new Reply(200, "image/png", png(r.group(2))));
+        s.route("GET", "/Calls/([^/]+)\\.mp3", r -> new Reply(200, "audio/mpeg", ("ID3 recording " + r.group(1)).getBytes(StandardCharsets.UTF_8)));
         // Google map APIs (AppParams.GOOGLE_MAPS_API_URL pointed here)
         s.route("GET", "/maps/api/place/autocomplete/json", r -> autocomplete(s, r));
         s.route("GET", "/maps/api/place/details/json", r -> details(s, r));
@@ -101,8 +103,8 @@ final class Routes {
         if (!text(body, "pushToken").isEmpty()) row.add("PushToken", body.get("pushToken"));
         JsonObject account = s.object("account").deepCopy();
         String[] keys = {"idcuenta", "CuentaId", "idgrupo", "GrupoId", "nombre", "Nombre", "telefono", "Telefono",
-                "awccusertoken", "AwccUserToken", "btnHomePanico", "BtnHomePanico", "btnHomeFuego", "BtnHomeFuego",
-                "btnHomeAsistencia", "BtnHomeAsistencia", "btnHomeEnCamino", "BtnHomeEnCamino"};
+                "awccusertoken", "AwccUserToken", "awccuserid", "UsuiId", "btnHomePanico", "BtnHomePanico",
+                "btnHomeFuego", "BtnHomeFuego", "btnHomeAsistencia", "BtnHomeAsistencia", "btnHomeEnCamino", "BtnHomeEnCamino"};
         for (int i = 0; i < keys.length; i += 2) account.add(keys[i], row.get(keys[i + 1]));
         out.add("smartPanic", account);
         return Reply.json(out);
@@ -121,6 +123,7 @@ final class Routes {
         ev.add("gps_rAccuracy", e.get("accuracy"));
         s.rows("evento").add(ev);
         String[][] media = {{"audioFiles", "MP3", ""}, {"imageFiles", "JPG", ".jpg"}, {"videoFiles", "MP4", ""}};
+        String image = null;
         for (String[] m : media) {
             for (String f : text(e, m[0]).split("/")) {
                 if (f.isEmpty()) continue;
@@ -130,6 +133,7 @@ final class Routes {
                 // Uploads are named "<imei>_<name>", pictures without their ".jpg" in the event.
                 item.addProperty("urlMedia", "/gallery/" + text(e, "imei") + "_" + f + (f.contains(".") ? "" : m[2]));
                 s.rows("multimedia").add(item);
+                if (image == null && m[1].equals("JPG")) image = s.base() + item.get("urlMedia").getAsString();
             }
         }
         JsonObject device = s.findById("smartpaniccuenta", "Imei", text(e, "imei"));
@@ -145,6 +149,7 @@ final class Routes {
             h.add("longitud", e.get("longitude"));
             h.addProperty("alerta", Arrays.asList("1", "2", "3", "6").contains(text(e, "alarmId")) ? 1 : 0);
             h.addProperty("tipo", "");
+            if (image != null) h.addProperty("imagen", image);
             s.rows("ReporteHistorico").add(h);
         }
         JsonObject out = success();
@@ -235,7 +240,8 @@ final class Routes {
     // ---------------------------------------------------------------- Google map APIs
 
     private static Reply autocomplete(MonitoringServer s, Request r) {
-        String input = param(r, "input").toLowerCase(Locale.US);
+        // Google reads the form-encoded input: '+' is a space.
+        String input = param(r, "input").replace('+', ' ').toLowerCase(Locale.US);
         JsonArray predictions = new JsonArray();
         for (JsonElement e : s.rows("places")) {
             JsonObject place = e.getAsJsonObject();

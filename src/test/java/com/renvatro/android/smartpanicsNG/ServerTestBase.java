@@ -3,36 +3,54 @@ package com.renvatro.android.smartpanicsNG;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.IBinder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.android.internal.telephony.ISms;
 import com.google.firebase.FirebaseApp;
+import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
+import com.renvatro.android.smartpanicsNG.features.common.usecase.GetModulesUseCase;
+import com.renvatro.android.smartpanicsNG.features.common.usecase.NetworkResponseListener;
+import com.renvatro.android.smartpanicsNG.location.CustomLocationManager;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
-import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -48,9 +66,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
-
-    /** The device of account 100 in stubs/server/data.json ("Ana Test"). */
-    protected static final String IMEI = "357715081358766";
 
     protected MonitoringServer server;
 
@@ -68,6 +83,14 @@ public abstract class ServerTestBase {
     public void stopServer() {
         server.stop();
         FirebaseApp.clearInstancesForTest();
+    }
+
+    /** FileProvider keeps the storage roots it first read, while each test has its own storage. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**
@@ -115,14 +138,26 @@ public abstract class ServerTestBase {
         return out;
     }
 
-    /** The first start's answers: every runtime permission the app asks for granted; the device id set before the app reads it. */
+    /** The app's device. */
+    protected static final String IMEI = "357715081358766";
+
+    /** The first start's answers: every runtime permission granted; the device id set before the app reads it. */
     protected static void grantPermissions() {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.SYSTEM_ALERT_WINDOW,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.SEND_SMS);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SEND_SMS);
+        // A phone able to send SMS.
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", IMEI).commit();
     }
 
@@ -131,11 +166,10 @@ public abstract class ServerTestBase {
      * SplashActivity sets, and a real login of "Ana Test" against the server stored as the
      * configuration (name, phone, config, account). Leaves one request on the server's /login path.
      */
-    protected LoginResponse configured() throws Exception {
+    protected static LoginResponse configured() throws Exception {
         grantPermissions();
-        Application app = RuntimeEnvironment.getApplication();
         RenvaTroApplication.getAppGlobalData().setSignature(true);
-        RenvaTroApplication.getAppGlobalData().setImei(ToolBox.getDeviceImei(app));
+        RenvaTroApplication.getAppGlobalData().setImei(IMEI);
         RenvaTroApplication.getAppContext().registerBroadcast();
         final Object[] answer = new Object[1];
         LoginUseCase login = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
@@ -166,14 +200,130 @@ public abstract class ServerTestBase {
         return (LoginResponse) answer[0];
     }
 
-    /** configured(), then the terms accepted as TermsActivity's Accept does: the app as after its first start. */
-    protected LoginResponse loggedIn() throws Exception {
-        LoginResponse answer = configured();
+    /**
+     * The app as after its first start on this device: permissions granted, language chosen,
+     * terms and licence accepted, location set up, and the answer of a real login call against
+     * the server stored as the app stores it.
+     */
+    protected static LoginResponse logIn() throws Exception {
+        grantPermissions();
+        RenvaTroApplication.getAppGlobalData().setSignature(true);
+        RenvaTroApplication.getAppContext().registerBroadcast();
+        // What the splash screen's start-up keeps in memory.
+        RenvaTroApplication.getAppGlobalData().setImei(IMEI);
+        FirstConfigSharedPreferenceRepository.setLanguageAppSetted(true);
         FirstConfigSharedPreferenceRepository.setTermsAppNotSetted(false);
         FirstConfigSharedPreferenceRepository.setFirstConfigAppFinished(true);
-        FirstConfigSharedPreferenceRepository.setLanguageAppSetted(true);
+        CustomLocationManager.setup();
+        final LoginResponse[] answer = new LoginResponse[1];
+        LoginUseCase login = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
+        login.setLoginBody(new LoginBody("Ana Test", "1100000001"));
+        login.execute(new DisposableObserver<LoginResponse>() {
+            @Override
+            public void onNext(LoginResponse r) {
+                answer[0] = r;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        waitFor("the login answer", () -> answer[0] != null);
+        RenvaTroApplication.getAppContext().setLoginResponse(answer[0], true);
+        // The terms accepted as TermsActivity's Accept does.
         FirstConfigSharedPreferenceRepository.setLicenseVersionAccepted(RenvaTroApplication.getAppConfigData().getLicenseVersion());
         RenvaTroApplication.getAppContext().setLasttimeTermsChecked(System.currentTimeMillis());
-        return answer;
+        // Home's start-up then reads the server modules.
+        final boolean[] modules = {false};
+        new GetModulesUseCase().execute(new NetworkResponseListener() {
+            @Override
+            public void onSuccess(int serviceId) {
+                RenvaTroApplication.getAppGlobalData().setModulesLoaded(true);
+                modules[0] = true;
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("modules");
+            }
+        });
+        waitFor("the modules", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return modules[0];
+            }
+        });
+        return answer[0];
+    }
+
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** Creates and starts the next started service of this type, as the system would. */
+    protected static <T extends Service> T runStartedService(Class<T> type) {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent i;
+        while ((i = app.getNextStartedService()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                ServiceController<T> service = Robolectric.buildService(type, i).create().startCommand(0, 1);
+                services.add(service);
+                return service.get();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** The next start of a service of this type the app asked for (left to run), or null. */
+    protected static Intent peekStartedService(Class<? extends Service> type) {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent i;
+        while ((i = app.peekNextStartedService()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
+            app.getNextStartedService();
+        }
+        return null;
+    }
+
+    /** Services a test ran end with it, so their timers do not post into the next test. */
+    @After
+    public void destroyServices() {
+        for (ServiceController<?> s : services) {
+            try {
+                s.destroy();
+            } catch (RuntimeException e) {
+                // already stopped
+            }
+        }
+        services.clear();
+    }
+
+    /** The JSON bodies the app posted to paths containing pathPart, in order. */
+    protected List<JsonObject> posted(String pathPart) {
+        List<JsonObject> out = new ArrayList<>();
+        for (MonitoringServer.Request r : server.requests(pathPart)) {
+            if (r.method.equals("POST")) out.add(r.json().getAsJsonObject());
+        }
+        return out;
+    }
+
+    protected void waitForPosts(String pathPart, int count) throws Exception {
+        waitFor(count + " posts to " + pathPart, () -> posted(pathPart).size() >= count);
+    }
+
+    /** A location fix from the GPS, delivered once someone listens. */
+    protected static void gpsFix(double latitude, double longitude, float accuracy) throws Exception {
+        final LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        waitFor("a location request", () -> !Shadows.shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setAccuracy(accuracy);
+        l.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(lm).simulateLocation(l);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

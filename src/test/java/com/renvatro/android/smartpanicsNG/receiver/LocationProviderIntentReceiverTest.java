@@ -45,7 +45,7 @@ public class LocationProviderIntentReceiverTest extends ServerTestBase {
 
     @Test
     public void locationBackOnRestartsTheGeofencesAfterAllWereOff() throws Exception {
-        loggedIn();
+        logIn();
         new GetGeofencesUseCase().getGeofences(null);
         waitFor("the dealer geofence", () -> RenvaTroApplication.getAppContext().getGeocercas().size() > 0);
         providers(false, false);

@@ -46,7 +46,7 @@ public class RenvaTroMessagingServiceTest extends ServerTestBase {
 
     @Before
     public void setUp() throws Exception {
-        loggedIn();
+        logIn();
         app = RuntimeEnvironment.getApplication();
         service = Robolectric.setupService(RenvaTroMessagingService.class);
     }
