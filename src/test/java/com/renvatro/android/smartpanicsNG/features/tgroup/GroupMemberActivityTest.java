@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -64,7 +65,7 @@ public class GroupMemberActivityTest extends ServerTestBase {
 
         @Override
         public String getType(Uri uri) {
-            return "image/jpeg";
+            return null;
         }
 
         @Override
@@ -127,6 +128,7 @@ public class GroupMemberActivityTest extends ServerTestBase {
         // The grant opens the gallery.
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // The gallery answers with one of its pictures.
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/beach.jpg");
         writeJpeg(picture);
         Gallery.path = picture.getPath();
@@ -144,9 +146,8 @@ public class GroupMemberActivityTest extends ServerTestBase {
         Movil rex = new Gson().fromJson(server.rows("vehicle").get(1), Movil.class);
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
         screen = open(1, rex);
 
