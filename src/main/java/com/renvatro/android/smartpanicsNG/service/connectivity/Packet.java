@@ -40,7 +40,12 @@ public abstract class Packet {
      */
     public abstract String getDataForSms();
 
-    public abstract String getContentType();
+    /**
+     * JSON unless the packet says otherwise.
+     */
+    public String getContentType() {
+        return "application/json;charset=UTF-8";
+    }
 
     /**
      * Resends after the first attempt fails.

@@ -103,11 +103,6 @@ public class EventPacket extends Packet {
     }
 
     @Override
-    public String getContentType() {
-        return "application/json;charset=UTF-8";
-    }
-
-    @Override
     public int getRetries() {
         return RETRIES;
     }

@@ -76,11 +76,6 @@ public class TrackingPacket extends Packet {
     }
 
     @Override
-    public String getContentType() {
-        return "application/json;charset=UTF-8";
-    }
-
-    @Override
     public int getRetries() {
         return RETRIES;
     }
