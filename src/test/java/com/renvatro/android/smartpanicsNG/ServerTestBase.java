@@ -167,6 +167,15 @@ public abstract class ServerTestBase {
      * configuration (name, phone, config, account). Leaves one request on the server's /login path.
      */
     protected static LoginResponse configured() throws Exception {
+        LoginResponse response = login();
+        RenvaTroApplication.getAppContext().setLoginResponse(response, false);
+        return response;
+    }
+
+    /**
+     * Permissions granted, what SplashActivity sets, and the answer of a real login of "Ana Test".
+     */
+    private static LoginResponse login() throws Exception {
         grantPermissions();
         RenvaTroApplication.getAppGlobalData().setSignature(true);
         RenvaTroApplication.getAppGlobalData().setImei(IMEI);
@@ -196,7 +205,6 @@ public abstract class ServerTestBase {
             }
         });
         if (answer[0] instanceof Throwable) throw new AssertionError("login failed", (Throwable) answer[0]);
-        RenvaTroApplication.getAppContext().setLoginResponse((LoginResponse) answer[0], false);
         return (LoginResponse) answer[0];
     }
 
@@ -206,35 +214,13 @@ public abstract class ServerTestBase {
      * the server stored as the app stores it.
      */
     protected static LoginResponse logIn() throws Exception {
-        grantPermissions();
-        RenvaTroApplication.getAppGlobalData().setSignature(true);
-        RenvaTroApplication.getAppContext().registerBroadcast();
+        LoginResponse response = login();
         // What the splash screen's start-up keeps in memory.
-        RenvaTroApplication.getAppGlobalData().setImei(IMEI);
         FirstConfigSharedPreferenceRepository.setLanguageAppSetted(true);
         FirstConfigSharedPreferenceRepository.setTermsAppNotSetted(false);
         FirstConfigSharedPreferenceRepository.setFirstConfigAppFinished(true);
         CustomLocationManager.setup();
-        final LoginResponse[] answer = new LoginResponse[1];
-        LoginUseCase login = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
-        login.setLoginBody(new LoginBody("Ana Test", "1100000001"));
-        login.execute(new DisposableObserver<LoginResponse>() {
-            @Override
-            public void onNext(LoginResponse r) {
-                answer[0] = r;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        });
-        waitFor("the login answer", () -> answer[0] != null);
-        RenvaTroApplication.getAppContext().setLoginResponse(answer[0], true);
+        RenvaTroApplication.getAppContext().setLoginResponse(response, true);
         // The terms accepted as TermsActivity's Accept does.
         FirstConfigSharedPreferenceRepository.setLicenseVersionAccepted(RenvaTroApplication.getAppConfigData().getLicenseVersion());
         RenvaTroApplication.getAppContext().setLasttimeTermsChecked(System.currentTimeMillis());
@@ -258,7 +244,7 @@ public abstract class ServerTestBase {
                 return modules[0];
             }
         });
-        return answer[0];
+        return response;
     }
 
     private static final List<ServiceController<?>> services = new ArrayList<>();

@@ -1,12 +1,15 @@
 package com.renvatro.android.smartpanicsNG.features.home;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,32 +17,48 @@ import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.domain.MainMenuOption;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
+import com.renvatro.android.smartpanicsNG.features.settings.SettingsActivity;
 import com.renvatro.android.smartpanicsNG.features.view.CancelAlarmDialog;
 import com.renvatro.android.smartpanicsNG.features.view.CancelTimerAlarmDialog;
 import com.renvatro.android.smartpanicsNG.features.view.PinDialog;
 import com.renvatro.android.smartpanicsNG.service.impl.AlarmBackgroundService;
 import com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.btbuttonpref.BtButtonSharedPreferenceRepository;
+import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.trackingpref.TrackingSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class HomeActivityTest extends ServerTestBase {
+
+    @Before
+    public void setUp() throws Exception {
+        logIn();
+    }
 
     private HomeActivity openHome() throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -74,7 +93,6 @@ public class HomeActivityTest extends ServerTestBase {
 
     @Test
     public void panicAsksThePinCountsDownAndTheAlarmReachesTheServer() throws Exception {
-        logIn();
         RenvaTroApplication.getAppContext().setAlarmConfiguration("1234", 0, 0, 0, 0, 0);
         RenvaTroApplication.getAppContext().setPinConfiguration(0, 0, 0, 1);
         HomeActivity home = openHome();
@@ -103,7 +121,6 @@ public class HomeActivityTest extends ServerTestBase {
 
     @Test
     public void aWrongPinStartsNoAlarm() throws Exception {
-        logIn();
         RenvaTroApplication.getAppContext().setAlarmConfiguration("1234", 0, 0, 0, 0, 0);
         RenvaTroApplication.getAppContext().setPinConfiguration(0, 0, 0, 1);
         HomeActivity home = openHome();
@@ -120,7 +137,6 @@ public class HomeActivityTest extends ServerTestBase {
 
     @Test
     public void cancellingTheCountdownSendsNothing() throws Exception {
-        logIn();
         HomeActivity home = openHome();
 
         press(home, "FIRE");
@@ -134,7 +150,6 @@ public class HomeActivityTest extends ServerTestBase {
 
     @Test
     public void aButtonTheServerMadeACallPhonesItsNumber() throws Exception {
-        logIn();
         HomeActivity home = openHome();
 
         press(home, "ASSISTANCE");
@@ -146,7 +161,6 @@ public class HomeActivityTest extends ServerTestBase {
 
     @Test
     public void onMyWayCountsDownAndThenRaisesTheTimedSos() throws Exception {
-        logIn();
         HomeActivity home = openHome();
 
         press(home, "ON MY WAY");
@@ -175,7 +189,6 @@ public class HomeActivityTest extends ServerTestBase {
 
     @Test
     public void aBluetoothButtonPressRaisesItsAlarmWithoutCountdown() throws Exception {
-        logIn();
         BtButtonSharedPreferenceRepository.setBtButtonAction(Constants.BTN_NAME_FIRE);
         Robolectric.buildActivity(SplashActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra(HomeActivity.EXTRA_FROM_BUTTON, true)).setup();
@@ -190,7 +203,6 @@ public class HomeActivityTest extends ServerTestBase {
 
     @Test
     public void trackingStripPushesMyPositionAndTogglesHideMode() throws Exception {
-        logIn();
         TrackingSharedPreferenceRepository.setTrackingEnabled(2);
         TrackingSharedPreferenceRepository.setTrackingDistance(800);
         HomeActivity home = openHome();
@@ -212,5 +224,147 @@ public class HomeActivityTest extends ServerTestBase {
         assertTrue(TrackingSharedPreferenceRepository.getTrackingHideMode());
         assertEquals(home.getString(R.string.deactivate_hide_mode_ios), ((Button) home.findViewById(R.id.btnHideMode)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.layoutTrackingOptions).getVisibility());
+    }
+
+
+    /** Home as the start screens open it, once it has sent its own login. */
+    private ActivityController<HomeActivity> home() throws Exception {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor("Home's login", () -> server.requests("/login").size() == 2);
+        return c;
+    }
+
+    private static List<String> tabs(HomeActivity home) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < home.pagerAdapter.getCount(); i++) out.add(home.pagerAdapter.getPageTitle(i).toString());
+        return out;
+    }
+
+    /** The drawer's rows as labelled, with a badge in brackets. */
+    private static List<String> menu(HomeActivity home) {
+        List<String> out = new ArrayList<>();
+        for (MainMenuOption o : home.list) {
+            out.add(home.getString(o.getDescription()) + (o.isShowBadge() ? "[" + o.getTextbadge() + "]" : ""));
+        }
+        return out;
+    }
+
+    private static void clickMenu(HomeActivity home, int label) {
+        for (int i = 0; i < home.list.size(); i++) {
+            if (home.list.get(i).getDescription() == label) {
+                menuRow(home, i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + home.getString(label));
+    }
+
+    /** The row as laid out in the drawer's list. */
+    private static View menuRow(HomeActivity home, int position) {
+        RecyclerView list = home.findViewById(R.id.menuList);
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.root);
+    }
+
+    private void licenceAtServer(String version, String text) {
+        JsonObject config = server.object("config");
+        config.addProperty("licenseVersion", version);
+        config.addProperty("AGREEMENT", text);
+    }
+
+    @Test
+    public void startLogsInAndOffersTheTabsAndTheMenu() throws Exception {
+        HomeActivity home = home().get();
+        waitFor("the pending polls", () -> menu(home).contains("Polls[1]"));
+        assertEquals(Arrays.asList("MY ALARMS", "ACCOUNTS", "GROUPS", "MY VEHICLES", "ALERTS"), tabs(home));
+        assertTrue(menu(home).toString(), menu(home).containsAll(Arrays.asList("My alarms", "Accounts", "My vehicles",
+                "My group", "My messages", "My contacts", "Settings")));
+        assertTrue(texts(home.findViewById(R.id.menuList)).contains("MY MESSAGES (1)"));
+        clickMenu(home, R.string.settings);
+        waitForStartedActivity(SettingsActivity.class);
+    }
+
+    @Test
+    public void settingsAskForThePinWhenConfiguredTo() throws Exception {
+        RenvaTroApplication.getAppContext().setAlarmConfiguration("4321", 10, 0, 1, 0, 0);
+        RenvaTroApplication.getAppContext().setPinConfiguration(1, 0, 0, 0);
+        HomeActivity home = home().get();
+        clickMenu(home, R.string.settings);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonAccept).performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.labelClaveError).getVisibility());
+        for (Intent i; (i = Shadows.shadowOf(home).getNextStartedActivity()) != null; ) {
+            assertFalse(i.getComponent() != null && SettingsActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.inputPin)).setText("4321");
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonAccept).performClick();
+        waitForStartedActivity(SettingsActivity.class);
+    }
+
+    @Test
+    public void logsInAgainOnlyWhenTheTermsWereCheckedOverSixHoursAgo() throws Exception {
+        ActivityController<HomeActivity> c = home();
+        waitFor("the polls, last of the login's loads", () -> server.requests("p_encuesta_respondidasSearch").size() == 1);
+        c.pause().resume();
+        Thread.sleep(500);
+        assertEquals(2, server.requests("/login").size());
+        RenvaTroApplication.getAppContext().setLasttimeTermsChecked(System.currentTimeMillis() - 7 * 3600 * 1000L);
+        c.pause().resume();
+        waitFor("the new login", () -> server.requests("/login").size() == 3);
+    }
+
+    @Test
+    public void accountGoneAtTheServerResetsTheApp() throws Exception {
+        server.rows("smartpaniccuenta").remove(0);
+        home();
+        waitFor("the no-account toast", () -> ShadowToast.showedToast(string(R.string.no_account)));
+        AlertDialog nak = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(string(R.string.nak_message), Shadows.shadowOf(nak).getMessage().toString());
+        assertNull(RenvaTroApplication.getAppServerData().getName());
+        nak.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForStartedActivity(SplashActivity.class);
+    }
+
+    @Test
+    public void changedServerConfigurationRebuildsHome() throws Exception {
+        server.object("config").addProperty("funcMisMoviles", 0);
+        HomeActivity home = home().get();
+        waitFor("Home to close", home::isFinishing);
+        Intent again = waitForStartedActivity(HomeActivity.class);
+        HomeActivity rebuilt = Robolectric.buildActivity(HomeActivity.class, again).setup().get();
+        assertFalse(tabs(rebuilt).contains("MY VEHICLES"));
+    }
+
+    @Test
+    public void changedLicenceIsShownAndAcceptedOnHome() throws Exception {
+        licenceAtServer("2", "New terms of use, version 2.");
+        HomeActivity home = home().get();
+        waitFor("the licence", () -> home.findViewById(R.id.rlTerms).getVisibility() == View.VISIBLE);
+        assertEquals("New terms of use, version 2.", ((TextView) home.findViewById(R.id.tvLicense)).getText().toString());
+        home.findViewById(R.id.btnOk).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.rlTerms).getVisibility());
+        assertEquals("2", FirstConfigSharedPreferenceRepository.getLicenseVersionAccepted());
+    }
+
+    @Test
+    public void decliningTheChangedLicenceReportsItAndResetsTheApp() throws Exception {
+        licenceAtServer("2", "New terms of use, version 2.");
+        HomeActivity home = home().get();
+        waitFor("the licence", () -> home.findViewById(R.id.rlTerms).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llAlertLicense).getVisibility());
+        home.findViewById(R.id.btnYes).performClick();
+        waitFor("the decline event", () -> server.requests("SmartPanicsAlarmHandler").size() == 1);
+        JsonObject event = server.requests("SmartPanicsAlarmHandler").get(0).json().getAsJsonObject();
+        assertEquals("TERMS_DECLINED", event.get("event").getAsString());
+        assertEquals("CLNA", event.get("alarmCode").getAsString());
+        assertEquals("V", event.get("geoFlag").getAsString());
+        waitForStartedActivity(SplashActivity.class);
+        assertTrue(FirstConfigSharedPreferenceRepository.isTermsAppNotSetted());
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

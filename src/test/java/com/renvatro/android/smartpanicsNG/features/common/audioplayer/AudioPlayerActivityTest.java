@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -23,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AudioPlayerActivityTest extends ServerTestBase {
@@ -58,6 +60,28 @@ public class AudioPlayerActivityTest extends ServerTestBase {
     @Test
     public void closesWithoutARecording() {
         assertTrue(open(new Intent(RuntimeEnvironment.getApplication(), AudioPlayerActivity.class)).isFinishing());
+    }
+
+    @Test
+    public void afterLeavingTheScreenWhilePlayingPlayPlaysAgain() throws Exception {
+        // The player stands for a one-minute recording, whatever the file holds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<AudioPlayerActivity> controller = Robolectric.buildActivity(AudioPlayerActivity.class, new Intent()
+                .putExtra(AudioPlayerActivity.KEY_AUDIO_URL, server.base() + "/ANDROID/call-0100.png")
+                .putExtra(AudioPlayerActivity.KEY_AUDIO_NAME, "call-0100")).setup();
+        final AudioPlayerActivity activity = controller.get();
+        waitFor("the downloaded recording", () -> "01:00".equals(((TextView) activity.findViewById(R.id.tvEta)).getText().toString()));
+        assertEquals(1, server.requests("call-0100").size());
+
+        activity.findViewById(R.id.ibPlay).performClick();
+        MediaPlayer player = player(activity);
+        assertTrue(player.isPlaying());
+
+        controller.pause().stop();
+        assertFalse(player.isPlaying());
+        controller.restart().resume();
+        activity.findViewById(R.id.ibPlay).performClick();
+        assertTrue(player.isPlaying());
     }
 
     private static MediaPlayer player(AudioPlayerActivity screen) throws Exception {
