@@ -1,14 +1,13 @@
 package com.renvatro.android.smartpanicsNG.features.common.gallery;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.renvatro.android.smartpanicsNG.MediaStoreStandIn;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 
@@ -21,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 public class GalleryActivityTest extends ServerTestBase {
 
     /** The device's media store: six pictures taken on days 1 to 6, listed in the order asked for. */
-    public static class MediaStoreStandIn extends ContentProvider {
+    public static class SixPictures extends MediaStoreStandIn {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor pictures = new MatrixCursor(projection);
@@ -32,37 +31,12 @@ public class GalleryActivityTest extends ServerTestBase {
             }
             return pictures;
         }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
     public void offersTheFiveNewestPicturesAndReturnsTheTappedOne() throws Exception {
         logIn();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(SixPictures.class, MediaStore.AUTHORITY);
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.list);
         assertEquals(5, grid.getAdapter().getCount());
