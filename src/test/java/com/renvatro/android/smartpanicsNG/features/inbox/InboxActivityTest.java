@@ -3,10 +3,12 @@ package com.renvatro.android.smartpanicsNG.features.inbox;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -104,6 +107,39 @@ public class InboxActivityTest extends ServerTestBase {
         waitFor("the error toast", () -> "Could not load the event".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         assertEquals(0, server.requests("/rest/message/31").size());
+    }
+
+    @Test
+    public void aFailedLoadOffersRetryAndAFailedSwipeOnlyToasts() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        activity = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        list = activity.findViewById(R.id.listInbox);
+        View retry = activity.findViewById(R.id.view_retry);
+        waitFor("the retry view", () -> retry.getVisibility() == View.VISIBLE);
+        server.start(port);
+        activity.findViewById(R.id.btn_retry).performClick();
+        waitFor("the inbox rows", () -> list.getChildCount() == 2);
+        assertEquals(View.GONE, retry.getVisibility());
+
+        server.stop();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeContainer);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitFor("the connection toast", () -> activity.getString(R.string.connection_error_android).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(2, list.getChildCount());
+    }
+
+    @Test
+    public void aReadMarkTheServerRefusesLeavesTheMessageUnreadAndOpensNothing() throws Exception {
+        open();
+        server.rows("message").remove(0);
+        list.performItemClick(list.getChildAt(0), 0, 31);
+        waitFor("the error toast", () -> activity.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", ((MessageEntity) list.getAdapter().getItem(0)).getStatus());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
