@@ -1,5 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.home;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -284,6 +286,19 @@ public class HomeActivityTest extends ServerTestBase {
         assertTrue(texts(home.findViewById(R.id.menuList)).contains("MY MESSAGES (1)"));
         clickMenu(home, R.string.settings);
         waitForStartedActivity(SettingsActivity.class);
+    }
+
+    @Test
+    public void theHalfHourlyPollCheckUpdatesTheBadge() throws Exception {
+        HomeActivity home = home().get();
+        waitFor("the pending polls", () -> menu(home).contains("Polls[1]"));
+        JsonObject another = server.rows("p_encuesta_respondidasSearch").get(0).getAsJsonObject().deepCopy();
+        another.addProperty("enr_idkey", "63");
+        server.rows("p_encuesta_respondidasSearch").add(another);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(home.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (alarm.getIntervalMs() == 1800000L) alarm.operation.send();
+        }
+        waitFor("the new count", () -> menu(home).contains("Polls[2]"));
     }
 
     @Test
