@@ -61,6 +61,7 @@ import com.renvatro.android.smartpanicsNG.features.common.gallery.GalleryActivit
 import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
+import com.renvatro.android.smartpanicsNG.features.common.searchaddress.SearchAddressActivity;
 import com.renvatro.android.smartpanicsNG.features.common.usecase.GetGeofencesUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.usecase.GetMailSenderUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.usecase.GetModulesUseCase;
@@ -1671,6 +1672,9 @@ public class HomeActivity extends RenvaTroActivity implements
                         + photoPath, RenvaTroApplication.getAppContext().getSosDelayedSendImageCode(), "");
                 sendImage();
             }
+        }
+        if (requestCode == OnMyWayModeDialog.SEARCH_ADDRESS_REQUEST && resultCode == RESULT_OK && onMyWayModeDialog != null) {
+            ((OnMyWayModeDialog) onMyWayModeDialog).setDestination(data.getStringExtra(SearchAddressActivity.GEOMETRY));
         }
         // A null data intent or missing PATH throws inside the try, which is logged and reported
         // as an image read error.

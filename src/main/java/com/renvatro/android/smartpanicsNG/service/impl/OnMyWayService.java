@@ -27,6 +27,8 @@ import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostFile
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostPacketSender;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.SendPacketService;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
+import com.renvatro.android.smartpanicsNG.utils.Directions;
+import com.renvatro.android.smartpanicsNG.utils.DirectionsListener;
 import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 import com.renvatro.android.smartpanicsNG.utils.Util;
 
@@ -42,12 +44,17 @@ import java.util.Locale;
  * HomeActivity; when it stops, for any reason, it broadcasts an empty time, which closes the
  * countdown dialog. When the time runs out it raises the timed SOS itself, so the alarm goes out
  * even with no screen open. Pictures that HomeActivity broadcasts meanwhile are uploaded and
- * reported back with ON_MY_WAY_IMAGE_BROADCAST.
+ * reported back with ON_MY_WAY_IMAGE_BROADCAST. With a destination it also asks for the route
+ * from each new position; arriving there ends the countdown without an alarm.
  */
-public class OnMyWayService extends Service implements LocationManagerDelegate {
+public class OnMyWayService extends Service implements LocationManagerDelegate, DirectionsListener {
 
     public static final String ACTION = "com.renvatro.android.myalomra.service.impl.OnMyWayService";
     public static final String EXTRA_MINUTES = "MINUTES";
+    public static final String EXTRA_DESTINATION = "DESTINATION";
+    /** A route shorter than this counts as arrived. */
+    private static final int ARRIVED_METERS = 100;
+    private static final long DESTINATION_CHECK_MILLIS = 30000;
     public static final int IMAGE_SENDING = 0;
     public static final int IMAGE_SENT = 1;
     public static final int IMAGE_ERROR = 2;
@@ -60,6 +67,8 @@ public class OnMyWayService extends Service implements LocationManagerDelegate {
     private String longitude = "0";
     private String accuracy = "0";
     private String method = "OFF";
+    private double[] destination;
+    private Directions directions;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -73,6 +82,13 @@ public class OnMyWayService extends Service implements LocationManagerDelegate {
             long seconds = (left + 999) / 1000;
             broadcastTime(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
             handler.postDelayed(this, 1000);
+        }
+    };
+
+    private final Runnable locate = new Runnable() {
+        @Override
+        public void run() {
+            CustomLocationManager.startRetrievingCurrentLocationWithDelegate(OnMyWayService.this, null);
         }
     };
 
@@ -110,6 +126,7 @@ public class OnMyWayService extends Service implements LocationManagerDelegate {
         // A running countdown is not restarted by a second start.
         if (endTime < 0 && intent != null) {
             endTime = SystemClock.elapsedRealtime() + intent.getIntExtra(EXTRA_MINUTES, 1) * 60000L;
+            destination = intent.getDoubleArrayExtra(EXTRA_DESTINATION);
             handler.post(tick);
         }
         return START_NOT_STICKY;
@@ -118,6 +135,11 @@ public class OnMyWayService extends Service implements LocationManagerDelegate {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(tick);
+        handler.removeCallbacks(locate);
+        destination = null;
+        if (directions != null) {
+            directions.cancel();
+        }
         unregisterReceiver(imageReceiver);
         broadcastTime("");
         super.onDestroy();
@@ -135,13 +157,27 @@ public class OnMyWayService extends Service implements LocationManagerDelegate {
         this.longitude = String.format(Locale.US, "%.7f", longitudeD);
         this.accuracy = String.valueOf((int) accuracy);
         this.method = method;
+        if (destination != null && endTime > 0) {
+            directions = new Directions(this, latitudeD, longitudeD, destination[0], destination[1]);
+            directions.execute();
+        }
+    }
+
+    @Override
+    public void onDirectionsAsyncTaskFinished(int status, long distanceMeters, String distanceText, long durationSeconds, String durationText) {
+        directions = null;
+        if (status == Directions.RESULT_OK && distanceMeters <= ARRIVED_METERS) {
+            stopSelf();
+        } else {
+            handler.postDelayed(locate, DESTINATION_CHECK_MILLIS);
+        }
     }
 
     private void broadcastTime(String time) {
         Intent intent = new Intent(HomeActivity.ON_MY_WAY_ALARM_BROADCAST);
         intent.setPackage(getPackageName());
         intent.putExtra(HomeActivity.ON_MY_WAY_ALARM_TIME, time);
-        intent.putExtra(HomeActivity.ON_MY_WAY_TRACKING_DESTINATION, false);
+        intent.putExtra(HomeActivity.ON_MY_WAY_TRACKING_DESTINATION, destination != null);
         sendBroadcast(intent);
     }
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.MainMenuOption;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
+import com.renvatro.android.smartpanicsNG.features.common.searchaddress.SearchAddressActivity;
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
 import com.renvatro.android.smartpanicsNG.features.settings.SettingsActivity;
 import com.renvatro.android.smartpanicsNG.features.view.CancelAlarmDialog;
@@ -30,6 +32,7 @@ import com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.btbuttonpref.BtButtonSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.trackingpref.TrackingSharedPreferenceRepository;
+import com.renvatro.android.smartpanicsNG.utils.AppParams;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
 
 import org.junit.Before;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -187,6 +191,48 @@ public class HomeActivityTest extends ServerTestBase {
         JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
         assertEquals("E122", event.get("alarmCode").getAsString());
         assertEquals("6", event.get("alarmId").getAsString());
+    }
+
+    @Test
+    public void onMyWayToASearchedDestinationEndsWithoutAlarmOnArrival() throws Exception {
+        String googleApi = AppParams.GOOGLE_MAPS_API_URL;
+        AppParams.GOOGLE_MAPS_API_URL = server.base();
+        try {
+            HomeActivity home = openHome();
+            press(home, "ON MY WAY");
+            Dialog mode = ShadowDialog.getLatestDialog();
+            ((NumberPicker) mode.findViewById(R.id.dialog_onmyway_minutes)).setValue(5);
+            mode.findViewById(R.id.dialog_onmyway_btn_destination).performClick();
+            ShadowActivity.IntentForResult search = Shadows.shadowOf(home).getNextStartedActivityForResult();
+            SearchAddressActivity address = Robolectric.buildActivity(SearchAddressActivity.class, search.intent).setup().get();
+            ((EditText) address.findViewById(R.id.inputAddress)).setText("plaza de");
+            ListView predictions = address.findViewById(R.id.listPredictions);
+            waitFor("the prediction", () -> predictions.getAdapter() != null && predictions.getAdapter().getCount() == 1);
+            predictions.performItemClick(predictions.getChildAt(0), 0, 0);
+            waitFor("the place", address::isFinishing);
+            Shadows.shadowOf(home).receiveResult(search.intent, Shadows.shadowOf(address).getResultCode(), Shadows.shadowOf(address).getResultIntent());
+            assertEquals(View.VISIBLE, mode.findViewById(R.id.dialog_onmyway_destination).getVisibility());
+
+            mode.findViewById(R.id.dialog_onmyway_btn_start).performClick();
+            OnMyWayService countdown = runStartedService(OnMyWayService.class);
+            gpsFix(-34.6037, -58.3816, 12);
+            waitFor("the route", () -> server.requests("directions").size() == 1);
+            idle(1000);
+            Dialog timer = ShadowDialog.getLatestDialog();
+            assertEquals(View.VISIBLE, timer.findViewById(R.id.dialog_timer_destination).getVisibility());
+
+            idle(30000);
+            gpsFix(-34.6087, -58.3712, 12);
+            waitFor("the countdown to stop", () -> Shadows.shadowOf(countdown).isStoppedBySelf());
+            // What the system does with a service that stopped itself.
+            countdown.onDestroy();
+            idle(100);
+            assertFalse(timer.isShowing());
+            idle(300000);
+            assertNoAlarmScreen();
+        } finally {
+            AppParams.GOOGLE_MAPS_API_URL = googleApi;
+        }
     }
 
     @Test
