@@ -176,6 +176,10 @@ public class GroupListFragment extends Fragment {
 									} else {
 										lista.add(new CuentaModel(tmp));
 									}
+									// This device's own row holds the group's member limit.
+									if (tmp.getImei().equals(RenvaTroApplication.getAppGlobalData().getImei())) {
+										GroupConfigSharedPreferenceRepository.setConfigureGroupLimit(tmp.getGroupMax());
+									}
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -96,6 +96,8 @@ public class GroupFragmentTest extends ServerTestBase {
 
         ActivityController<ConfigureGroupActivity> c = Robolectric.buildActivity(ConfigureGroupActivity.class, configure).setup();
         ConfigureGroupActivity screen = c.get();
+        // The list stored two members and this device's limit of five: people can still be invited.
+        assertTrue(screen.findViewById(R.id.buttonShare).isEnabled());
         screen.findViewById(R.id.btnPet).performClick();
         ((EditText) screen.findViewById(R.id.inputID)).setText("TAG-0099");
         ((EditText) screen.findViewById(R.id.inputNamePet)).setText("Toby");
