@@ -157,7 +157,7 @@ public class OnMyWayService extends Service implements LocationManagerDelegate, 
         this.longitude = String.format(Locale.US, "%.7f", longitudeD);
         this.accuracy = String.valueOf((int) accuracy);
         this.method = method;
-        if (destination != null && endTime > 0) {
+        if (destination != null) {
             directions = new Directions(this, latitudeD, longitudeD, destination[0], destination[1]);
             directions.execute();
         }

@@ -74,10 +74,10 @@ public class ConnectionFirstStepActivity extends RenvaTroActivity {
                 String port = inputPuerto.getText().toString().replaceAll("[^0-9]", "");
                 // The cleaned values are stored before validation, so even an empty or rejected
                 // entry replaces what was saved.
-                saveData(ip.equals("") || ip.contains("http") ? ip : Constants.PROTOCOL_HTTP + "://" + ip, port);
+                if (!ip.equals("") && !ip.contains("http")) ip = Constants.PROTOCOL_HTTP + "://" + ip;
+                saveData(ip, port);
                 Log.d(TAG, "Connecting to: " + ip + ":" + port);
                 if (!ip.equals("") && !port.equals("")) {
-                    if (!ip.contains("http")) ip = Constants.PROTOCOL_HTTP + "://" + ip;
                     testServer(ip, port);
                 } else {
                     Toast.makeText(ConnectionFirstStepActivity.this, R.string.check_fields, Toast.LENGTH_LONG).show();
