@@ -17,6 +17,7 @@ import org.robolectric.Shadows;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 public class ServicioTecnicoCuentaActivityTest extends AccountTestBase {
 
@@ -29,6 +30,8 @@ public class ServicioTecnicoCuentaActivityTest extends AccountTestBase {
 
         screen.findViewById(R.id.fra_mov_lay_bar_filter).performClick();
         Intent asked = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        // The filter screen is declared under its own class name, so a phone can open it.
+        assertNotNull(screen.getPackageManager().getActivityInfo(asked.getComponent(), 0));
         FiltroServicioTecnicoCuentaActivity filter = Robolectric.buildActivity(FiltroServicioTecnicoCuentaActivity.class, asked).setup().get();
         RecyclerView states = filter.findViewById(R.id.listFilters);
         states.getChildAt(0).performClick();
