@@ -494,6 +494,8 @@ public class TrackingNewService extends Service {
                 trakingServiceStarted = false;
                 if (mTimeLocationHelper != null) mTimeLocationHelper.stopLocationUpdates();
                 if (mDistanceLocationHelper != null) mDistanceLocationHelper.stopLocationUpdates();
+                // Forgets the running interval, so the next START listens again.
+                mMinTimeMil = -1;
                 stopService();
                 break;
             case "com.renvatro.android.smartpanicsNG.START_POWERBTN_SERVICE":

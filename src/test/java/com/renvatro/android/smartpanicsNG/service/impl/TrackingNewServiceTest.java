@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class TrackingNewServiceTest extends ServerTestBase {
@@ -94,6 +95,12 @@ public class TrackingNewServiceTest extends ServerTestBase {
         assertTrue(Shadows.shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
         fix(-34.6237, -58.3816, 0);
         assertEquals(sent, posted("p_posicionesSP").size());
+
+        // Turned on again with the same settings, it listens again.
+        TrackingSharedPreferenceRepository.setTrackingEnabled(2);
+        RenvaTroApplication.getAppContext().checkStartGeoLocationReportService();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Shadows.shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
