@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 import java.io.IOException;
 
 /**
- * Camera preview of RecordVideoActivity. It may be built before a camera is open;
+ * Camera preview of the recording screens. It may be built before a camera is open;
  * refreshCamera swaps the camera in and restarts the preview on this surface.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {

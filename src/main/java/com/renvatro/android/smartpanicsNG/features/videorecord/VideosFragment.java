@@ -29,8 +29,6 @@ import java.util.List;
 public class VideosFragment extends Fragment {
 
     private static final String EXTRA_VIDEO_LIST = "com.renvatro.android.myalomra.videolist";
-    private static final String EXTRA_NEW_GROUP = "com.renvatro.android.myalomra.newGroup";
-    private static final String EXTRA_GROUP_POSITION = "com.renvatro.android.myalomra.videoGroupPosition";
 
     private ListView list;
     private ArrayList<VideoGroup> groups;
@@ -52,7 +50,7 @@ public class VideosFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Intent intent = managerIntent(false);
-                intent.putExtra(EXTRA_GROUP_POSITION, position);
+                intent.putExtra(VideoGroupManagerFragment.KEY_VG_POSITION, position);
                 startActivity(intent);
             }
         });
@@ -92,7 +90,7 @@ public class VideosFragment extends Fragment {
         }
         Intent intent = new Intent(getActivity(), VideoGroupManagerActivity.class);
         intent.putExtra(EXTRA_VIDEO_LIST, new Gson().toJson(videos));
-        intent.putExtra(EXTRA_NEW_GROUP, newGroup);
+        intent.putExtra(VideoGroupManagerFragment.KEY_NEW_GROUP, newGroup);
         return intent;
     }
 }
