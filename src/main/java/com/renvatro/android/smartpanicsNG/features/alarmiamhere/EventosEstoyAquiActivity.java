@@ -22,6 +22,7 @@ import com.renvatro.android.smartpanicsNG.networking.TokenType;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
 import com.renvatro.android.smartpanicsNG.utils.AppParams;
+import com.renvatro.android.smartpanicsNG.utils.NetworkUtilities;
 import com.renvatro.android.smartpanicsNG.utils.Util;
 
 import org.json.JSONObject;
@@ -76,7 +77,7 @@ public class EventosEstoyAquiActivity extends RenvaTroActivity {
      */
     private void getData() {
         swipeContainer.setRefreshing(true);
-        String url = RenvaTroApplication.getAppServerData().getIp() + ":" + RenvaTroApplication.getAppServerData().getPort()
+        String url = NetworkUtilities.getBaseUrl()
                 + AppParams.REST_EVENTS_WITH_DATA + RenvaTroApplication.getAppGlobalData().getImei()
                 + Util.getTimeStampParam(false);
         new HttpGetRequest(url, new HttpRequestListener() {

@@ -60,10 +60,7 @@ public class ConnectionFirstStepShowDataActivity extends RenvaTroActivity {
                 // Both server stores get the address, since the Retrofit clients prefer the typed one.
                 LoginSharedPreferenceRepository.setIp(server);
                 LoginSharedPreferenceRepository.setPort(port);
-                RenvaTroApplication.getAppServerData().setIp(server);
-                RenvaTroApplication.getAppServerData().setPort(Integer.parseInt(port));
-                RenvaTroApplication.getAppServerData().setName(name);
-                RenvaTroApplication.getAppServerData().setPhone(phone);
+                RenvaTroApplication.getAppContext().setIpPort(server, port, name, phone);
                 RetrofitClient.restartRetrofit();
                 ServiceGenerator.restartServices();
 

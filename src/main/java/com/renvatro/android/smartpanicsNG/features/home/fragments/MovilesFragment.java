@@ -186,11 +186,12 @@ public class MovilesFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) return;
-        String json = data.getStringExtra(FiltroMovilesCuentaActivity.SELECTED_FILTERS);
         if (requestCode == FILTER_VEHICLES_REQUEST) {
-            selected = new Gson().fromJson(json, new TypeToken<List<MovilSeleccionado>>() {}.getType());
+            selected = new Gson().fromJson(data.getStringExtra(FiltroMovilesCuentaActivity.SELECTED_FILTERS),
+                    new TypeToken<List<MovilSeleccionado>>() {}.getType());
         } else if (requestCode == FILTER_STATES_REQUEST) {
-            selectedStates = new Gson().fromJson(json, new TypeToken<List<Integer>>() {}.getType());
+            selectedStates = new Gson().fromJson(data.getStringExtra(FiltroEstadoMovilesCuentaActivity.SELECTED_FILTERS),
+                    new TypeToken<List<Integer>>() {}.getType());
         }
         showMoviles();
     }

@@ -31,6 +31,7 @@ import com.renvatro.android.smartpanicsNG.features.videorecord.VideosCuentaActiv
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
 import com.renvatro.android.smartpanicsNG.utils.AppParams;
+import com.renvatro.android.smartpanicsNG.utils.NetworkUtilities;
 import com.renvatro.android.smartpanicsNG.utils.Util;
 
 import org.json.JSONArray;
@@ -107,7 +108,7 @@ public class CuentaActivity extends RenvaTroActivity {
     }
 
     private void getDevices() {
-        String url = RenvaTroApplication.getAppServerData().getIp() + ":" + RenvaTroApplication.getAppServerData().getPort()
+        String url = NetworkUtilities.getBaseUrl()
                 + AppParams.REST_DISPOSITIVOS + Uri.encode("[{\"property\":\"CuentaId\",\"value\":" + idCuenta + "}]")
                 + Util.getTimeStampParam(false);
 

@@ -21,6 +21,7 @@ import com.renvatro.android.smartpanicsNG.domain.awcc.AwccLlamadaGrabada;
 import com.renvatro.android.smartpanicsNG.features.common.audioplayer.AudioPlayerActivity;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
+import com.renvatro.android.smartpanicsNG.utils.NetworkUtilities;
 import com.renvatro.android.smartpanicsNG.utils.Util;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class LlamadasCuentaFragment extends Fragment implements LlamadaGrabadaIn
      * The account's recordings, in the form of its other lists (/Rest/Cuenta/{id}/...).
      */
     private void getData() {
-        String url = RenvaTroApplication.getAppServerData().getIp() + ":" + RenvaTroApplication.getAppServerData().getPort()
+        String url = NetworkUtilities.getBaseUrl()
                 + "/Rest/Cuenta/" + getArguments().getString(ID_CUENTA) + "/LlamadaGrabada?page=1&start=0"
                 + Util.getTimeStampParam(false);
         new HttpGetRequest(url, RenvaTroApplication.getAppConfigData().getAwccUserToken(), new HttpRequestListener() {

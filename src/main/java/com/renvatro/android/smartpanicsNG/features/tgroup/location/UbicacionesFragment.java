@@ -14,11 +14,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.renvatro.android.smartpanicsNG.R;
-import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.networking.TokenType;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
 import com.renvatro.android.smartpanicsNG.utils.AppParams;
+import com.renvatro.android.smartpanicsNG.utils.NetworkUtilities;
 import com.renvatro.android.smartpanicsNG.utils.Util;
 
 import org.json.JSONArray;
@@ -81,7 +81,7 @@ public class UbicacionesFragment extends Fragment {
 
     private void load(String name, final int limit, final long dateFrom, final long dateTo) {
         filterName.setText(name);
-        String url = RenvaTroApplication.getAppServerData().getIp() + ":" + RenvaTroApplication.getAppServerData().getPort()
+        String url = NetworkUtilities.getBaseUrl()
                 + AppParams.REST_BUSCAR_POSICION + "?filter="
                 + Uri.encode("[{\"property\":\"imei\",\"value\":\"" + getArguments().getString(IMEI) + "\"}]")
                 + "&sort=" + Uri.encode("[{\"property\":\"gmtDate\",\"direction\":\"DESC\"}]")
