@@ -10,7 +10,6 @@
  */
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -69,11 +68,18 @@ public class MonitoringServer {
             return JsonParser.parseString(bodyText());
         }
 
+        /** A query parameter (name case-insensitive), "" when missing. */
         String param(String name) {
             for (Map.Entry<String, String> e : query.entrySet()) {
                 if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
             }
-            return null;
+            return "";
+        }
+
+        /** A query parameter as a number, the given default when missing or empty. */
+        int intParam(String name, int missing) {
+            String v = param(name);
+            return v.isEmpty() ? missing : Integer.parseInt(v);
         }
 
         String group(int i) {
@@ -245,7 +251,8 @@ public class MonitoringServer {
      */
     List<JsonObject> select(String collection, Request r, String... paramToField) {
         List<JsonObject> out = new ArrayList<>();
-        JsonElement filter = r.param("filter") == null || r.param("filter").isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(r.param("filter"));
+        String filterParam = r.param("filter");
+        JsonElement filter = filterParam.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(filterParam);
         JsonArray filters = filter.isJsonArray() ? filter.getAsJsonArray() : new JsonArray();
         if (filter.isJsonObject()) filters.add(filter);
         for (JsonElement e : rows(collection)) {
@@ -257,7 +264,7 @@ public class MonitoringServer {
             }
             for (int i = 0; i + 1 < paramToField.length; i += 2) {
                 String v = r.param(paramToField[i]);
-                if (v != null && !v.isEmpty()) ok &= matches(row, paramToField[i + 1], new JsonPrimitive(v));
+                if (!v.isEmpty()) ok &= matches(row, paramToField[i + 1], new JsonPrimitive(v));
             }
             if (ok) out.add(row);
         }
@@ -273,9 +280,9 @@ public class MonitoringServer {
             property = property.substring(0, colon);
         }
         property = property.replaceFirst("^_", "");
-        String want = value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+        String want = text(value);
         JsonElement got = row.get(property);
-        String have = got == null || got.isJsonNull() ? "" : got.isJsonPrimitive() ? got.getAsString() : got.toString();
+        String have = text(got);
         switch (op) {
             case "NOT":
                 for (String w : want.split(",")) if (w.trim().equals(have)) return false;
@@ -295,9 +302,9 @@ public class MonitoringServer {
      */
     static JsonObject envelope(List<JsonObject> rows, Request r) {
         rows = sort(rows, r);
-        int start = r.param("start") == null || r.param("start").isEmpty() ? 0 : Integer.parseInt(r.param("start"));
-        int limit = r.param("limit") == null || r.param("limit").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(r.param("limit"));
-        int pageNo = r.param("page") == null || r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+        int start = r.intParam("start", 0);
+        int limit = r.intParam("limit", Integer.MAX_VALUE);
+        int pageNo = r.intParam("page", 1);
         if (start == 0 && pageNo > 1 && limit != Integer.MAX_VALUE) start = (pageNo - 1) * limit;
         JsonArray page = new JsonArray();
         for (int i = start; i < rows.size() && page.size() < limit; i++) page.add(rows.get(i));
@@ -311,7 +318,7 @@ public class MonitoringServer {
     /** The rows ordered by the ExtJS "sort" parameter ([{property, direction}]), text order. */
     static List<JsonObject> sort(List<JsonObject> rows, Request r) {
         String sort = r.param("sort");
-        if (sort == null || !sort.startsWith("[")) return rows;
+        if (!sort.startsWith("[")) return rows;
         List<JsonObject> out = new ArrayList<>(rows);
         JsonArray keys = JsonParser.parseString(sort).getAsJsonArray();
         out.sort((a, b) -> {
@@ -327,7 +334,11 @@ public class MonitoringServer {
 
     /** A member as text, "" when missing or null. */
     static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
+        return text(o.get(key));
+    }
+
+    /** A value as text: a primitive's own text, other JSON as written, "" for none or null. */
+    static String text(JsonElement e) {
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
@@ -358,8 +369,11 @@ public class MonitoringServer {
         return e;
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    /** The date-time format of the server's rows (rec_tfechahora, fechaHora). */
+    static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+
+    static String dateTime(Date d) {
+        return new SimpleDateFormat(DATE_TIME, Locale.US).format(d);
     }
 
     static JsonArray array(List<JsonObject> rows) {
@@ -398,21 +412,23 @@ public class MonitoringServer {
         return row != null && rows(collection).remove(row);
     }
 
+    private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
+    private static final Pattern FIELD_NAME = Pattern.compile("name=\"([^\"]*)\"");
+
     /** The parts of a multipart body: each part's file name (or field name) to its bytes. */
     static Map<String, byte[]> multipart(Request r) {
         Map<String, byte[]> parts = new LinkedHashMap<>();
         String type = r.headers.getOrDefault("Content-type", "");
         int b = type.indexOf("boundary=");
         if (b < 0) return parts;
-        byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        String sep = "--" + type.substring(b + 9).replace("\"", "");
         String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        String sep = new String(boundary, StandardCharsets.ISO_8859_1);
         for (String part : body.split(Pattern.quote(sep))) {
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd < 0) continue;
             String head = part.substring(0, headEnd);
-            Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-            Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            Matcher m = FILE_NAME.matcher(head);
+            Matcher n = FIELD_NAME.matcher(head);
             String name = m.find() ? m.group(1) : n.find() ? n.group(1) : "part" + parts.size();
             String content = part.substring(headEnd + 4);
             if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
@@ -421,18 +437,14 @@ public class MonitoringServer {
         return parts;
     }
 
-    static Date parseDate(String text, String... formats) {
-        for (String f : formats) {
-            try {
-                return new SimpleDateFormat(f, Locale.US).parse(text);
-            } catch (ParseException ignored) {
-            }
+    /** The text read in the given format; null when it is empty or does not parse. */
+    static Date parseDate(String text, String format) {
+        if (text.isEmpty()) return null;
+        try {
+            return new SimpleDateFormat(format, Locale.US).parse(text);
+        } catch (ParseException e) {
+            return null;
         }
-        return null;
-    }
-
-    static Gson gson() {
-        return new Gson();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

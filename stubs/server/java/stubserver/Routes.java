@@ -13,7 +13,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -27,6 +26,7 @@ import static stubserver.MonitoringServer.Reply;
 import static stubserver.MonitoringServer.Request;
 import static stubserver.MonitoringServer.array;
 import static stubserver.MonitoringServer.envelope;
+import static stubserver.MonitoringServer.parseDate;
 import static stubserver.MonitoringServer.text;
 
 final class Routes {
@@ -38,7 +38,7 @@ final class Routes {
         // Login and start-up (UserService, TestIpPortService, TestServerUseCase)
         s.route("POST", "/login", r -> login(s, r, false));
         s.route("POST", "/loginConfig", r -> login(s, r, true));
-        s.route("GET", "/getBtnAlarmsPath", r -> found(s.where("btnalarmspath", "dealer", param(r, "dealer")), s));
+        s.route("GET", "/getBtnAlarmsPath", r -> found(s.where("btnalarmspath", "dealer", r.param("dealer")), s));
         s.route("GET", "/testServer", r -> Reply.text(200, "OK"));
         s.route("GET", "/landing", r -> html("Dealer", "Install the app and scan your dealer's QR code."));
         s.route("GET", "/Rest/Security/Modules(/11/Security)?", r -> Reply.json(s.rows("modules")));
@@ -52,8 +52,8 @@ final class Routes {
         s.route("GET", "/Rest/(t_medicos|panel|t_paneles|Zona)", r -> Reply.json(envelope(s.select(r.group(1), r), r)));
         s.route("GET", "/handler/EncuestaHTML", r -> poll(s, r));
         s.route("GET", "/handler/SmartPanicsAlarmHandler", r -> Reply.json(envelope(s.select("evento", r, "imei", "imei"), r)));
-        s.route("GET", "/getEvento", r -> one(s.findById("evento", "id", param(r, "id"))));
-        s.route("GET", "/getMultimediaEvento", r -> Reply.json(s.absolute(array(s.where("multimedia", "eventoId", param(r, "id"))))));
+        s.route("GET", "/getEvento", r -> one(s.findById("evento", "id", r.param("id"))));
+        s.route("GET", "/getMultimediaEvento", r -> Reply.json(s.absolute(array(s.where("multimedia", "eventoId", r.param("id"))))));
         s.route("GET", "/getComandos", r -> Reply.json(array(s.select("comandos", r, "cuentaId", "cuentaId"))));
         s.route("GET", "/getComandosEnviados", r -> Reply.json(array(s.select("comandosEnviados", r, "cuentaId", "cuentaId"))));
         s.route("GET", "/rest/p_SpRemoteBtn", r -> Reply.json(envelope(s.select("p_SpRemoteBtn", r), r)));
@@ -140,8 +140,7 @@ final class Routes {
         if (device != null) {
             JsonObject h = new JsonObject();
             h.add("cuentaId", device.get("CuentaId"));
-            h.addProperty("rec_tfechahora", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                    .format(new Date(e.get("timestamp").getAsLong())));
+            h.addProperty("rec_tfechahora", MonitoringServer.dateTime(new Date(e.get("timestamp").getAsLong())));
             h.addProperty("webCliente", 1);
             h.addProperty("alarma", name);
             h.addProperty("descripcion", (text(e, "alarmCode") + " " + text(e, "text")).trim());
@@ -201,9 +200,9 @@ final class Routes {
     private static Reply command(MonitoringServer s, Request r) {
         JsonObject c = body(r);
         JsonObject sent = new JsonObject();
-        sent.addProperty("cuentaId", param(r, "cuentaId"));
+        sent.addProperty("cuentaId", r.param("cuentaId"));
         sent.add("comandoId", c.get("id"));
-        sent.addProperty("fechaHora", MonitoringServer.now());
+        sent.addProperty("fechaHora", MonitoringServer.dateTime(new Date()));
         sent.addProperty("cmd_cObservaciones", text(c, "name"));
         sent.addProperty("cmd_nEstado", "1");
         s.rows("comandosEnviados").add(sent);
@@ -212,12 +211,12 @@ final class Routes {
 
     /** ReporteHistorico: the account's events (Cuentas), between FechaDesde and FechaHasta, by Alertas and Tipos. */
     private static List<JsonObject> history(MonitoringServer s, Request r) {
-        Date from = date(param(r, "FechaDesde"), "MM-dd-yyyy");
-        Date to = date(param(r, "FechaHasta"), "MM-dd-yyyy HH:mm:ss");
-        String types = param(r, "Tipos");
+        Date from = parseDate(r.param("FechaDesde"), "MM-dd-yyyy");
+        Date to = parseDate(r.param("FechaHasta"), "MM-dd-yyyy HH:mm:ss");
+        String types = r.param("Tipos");
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : s.select("ReporteHistorico", r, "Cuentas", "cuentaId", "Alertas", "alerta")) {
-            Date d = date(text(row, "rec_tfechahora"), "yyyy-MM-dd HH:mm:ss");
+            Date d = parseDate(text(row, "rec_tfechahora"), MonitoringServer.DATE_TIME);
             if (from != null && (d == null || d.before(from)) || to != null && (d == null || d.after(to))) continue;
             if (!types.isEmpty() && !Arrays.asList(types.split(",")).contains(text(row, "tipo"))) continue;
             out.add(row);
@@ -241,7 +240,7 @@ final class Routes {
 
     private static Reply autocomplete(MonitoringServer s, Request r) {
         // Google reads the form-encoded input: '+' is a space.
-        String input = param(r, "input").replace('+', ' ').toLowerCase(Locale.US);
+        String input = r.param("input").replace('+', ' ').toLowerCase(Locale.US);
         JsonArray predictions = new JsonArray();
         for (JsonElement e : s.rows("places")) {
             JsonObject place = e.getAsJsonObject();
@@ -257,7 +256,7 @@ final class Routes {
     }
 
     private static Reply details(MonitoringServer s, Request r) {
-        JsonObject place = s.findById("places", "place_id", param(r, "placeid"));
+        JsonObject place = s.findById("places", "place_id", r.param("placeid"));
         JsonObject out = google(place == null ? "NOT_FOUND" : "OK");
         if (place != null) out.add("result", result(place));
         return Reply.json(out);
@@ -265,7 +264,7 @@ final class Routes {
 
     /** The nearest place within 10 km of latlng. */
     private static Reply geocode(MonitoringServer s, Request r) {
-        double[] at = latLng(param(r, "latlng"));
+        double[] at = latLng(r.param("latlng"));
         if (at == null) return Reply.json(google("INVALID_REQUEST"));
         JsonObject nearest = null;
         double best = 10000;
@@ -286,8 +285,8 @@ final class Routes {
 
     /** The straight-line distance and the time it takes at 40 km/h. */
     private static Reply directions(Request r) {
-        double[] from = latLng(param(r, "origin"));
-        double[] to = latLng(param(r, "destination"));
+        double[] from = latLng(r.param("origin"));
+        double[] to = latLng(r.param("destination"));
         if (from == null || to == null) return Reply.json(google("INVALID_REQUEST"));
         long meters = Math.round(distance(from[0], from[1], to[0], to[1]));
         long seconds = Math.round(meters / (40 / 3.6));
@@ -344,16 +343,8 @@ final class Routes {
 
     // ---------------------------------------------------------------- small helpers
 
-    private static String param(Request r, String name) {
-        return r.param(name) == null ? "" : r.param(name);
-    }
-
     private static JsonObject body(Request r) {
         return r.json().getAsJsonObject();
-    }
-
-    private static Date date(String text, String format) {
-        return text.isEmpty() ? null : MonitoringServer.parseDate(text, format);
     }
 
     private static JsonObject success() {
