@@ -41,7 +41,7 @@ final class Routes {
         s.route("GET", "/getBtnAlarmsPath", r -> found(s.where("btnalarmspath", "dealer", r.param("dealer")), s));
         s.route("GET", "/testServer", r -> Reply.text(200, "OK"));
         s.route("GET", "/landing", r -> html("Dealer", "Install the app and scan your dealer's QR code."));
-        s.route("GET", "/Rest/Security/Modules(/11/Security)?", r -> Reply.json(s.rows("modules")));
+        s.route("GET", "/Rest/Security/Modules/11/Security", r -> Reply.json(s.rows("modules")));
         // Lists (ExtJS filter, account, imei, dates)
         s.route("GET", "/Rest/Search/ReporteHistorico", r -> Reply.json(envelope(history(s, r), r)));
         s.route("GET", "/rest/search/(" + SEARCHES + ")", r -> Reply.json(envelope(s.select(r.group(1), r, "cuentaId", "id"), r)));
