@@ -1,25 +1,15 @@
 package com.renvatro.android.smartpanicsNG.domain.awcc;
 
 import com.renvatro.android.smartpanicsNG.domain.Evento;
-
-import java.util.List;
+import com.renvatro.android.smartpanicsNG.domain.RowsResult;
 
 /**
  * Response of /Rest/Search/ReporteHistorico, {"rows":[...],"total":n}; also the saved state of the
  * events screens.
  */
-public class EventosResult {
+public class EventosResult extends RowsResult<Evento> {
 
-    private List<Evento> rows;
     private long total;
-
-    public List<Evento> getRows() {
-        return rows;
-    }
-
-    public void setRows(List<Evento> rows) {
-        this.rows = rows;
-    }
 
     public long getTotal() {
         return total;

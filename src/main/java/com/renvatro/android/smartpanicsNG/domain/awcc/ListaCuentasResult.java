@@ -1,15 +1,9 @@
 package com.renvatro.android.smartpanicsNG.domain.awcc;
 
-import java.util.List;
+import com.renvatro.android.smartpanicsNG.domain.RowsResult;
 
 /**
  * Response of /Rest/Search/CuentaByDealerAwcc: {"rows":[...]}.
  */
-public class ListaCuentasResult {
-
-    private List<InfoCuenta> rows;
-
-    public List<InfoCuenta> getRows() {
-        return rows;
-    }
+public class ListaCuentasResult extends RowsResult<InfoCuenta> {
 }

@@ -1,15 +1,9 @@
 package com.renvatro.android.smartpanicsNG.domain.awcc;
 
-import java.util.List;
+import com.renvatro.android.smartpanicsNG.domain.RowsResult;
 
 /**
  * Response of /Rest/t_medicos/: {"rows":[...]}.
  */
-public class MedicosResult {
-
-    private List<AwccMedico> rows;
-
-    public List<AwccMedico> getRows() {
-        return rows;
-    }
+public class MedicosResult extends RowsResult<AwccMedico> {
 }

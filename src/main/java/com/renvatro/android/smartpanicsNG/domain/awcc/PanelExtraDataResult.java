@@ -1,15 +1,9 @@
 package com.renvatro.android.smartpanicsNG.domain.awcc;
 
-import java.util.List;
+import com.renvatro.android.smartpanicsNG.domain.RowsResult;
 
 /**
  * Response of /Rest/t_paneles/: {"rows":[...]}.
  */
-public class PanelExtraDataResult {
-
-    private List<AwccPanelExtraData> rows;
-
-    public List<AwccPanelExtraData> getRows() {
-        return rows;
-    }
+public class PanelExtraDataResult extends RowsResult<AwccPanelExtraData> {
 }

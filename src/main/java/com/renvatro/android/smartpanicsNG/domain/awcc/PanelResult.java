@@ -1,15 +1,9 @@
 package com.renvatro.android.smartpanicsNG.domain.awcc;
 
-import java.util.List;
+import com.renvatro.android.smartpanicsNG.domain.RowsResult;
 
 /**
  * Response of /Rest/panel/: {"rows":[...]}.
  */
-public class PanelResult {
-
-    private List<Panel> rows;
-
-    public List<Panel> getRows() {
-        return rows;
-    }
+public class PanelResult extends RowsResult<Panel> {
 }

@@ -1,19 +1,9 @@
 package com.renvatro.android.smartpanicsNG.domain.awcc;
 
-import java.util.List;
+import com.renvatro.android.smartpanicsNG.domain.RowsResult;
 
 /**
  * Response of /Rest/search/ServTec: {"rows":[...]}.
  */
-public class ServicioTecnicoResult {
-
-    private List<ServicioTecnico> rows;
-
-    public List<ServicioTecnico> getRows() {
-        return rows;
-    }
-
-    public void setRows(List<ServicioTecnico> rows) {
-        this.rows = rows;
-    }
+public class ServicioTecnicoResult extends RowsResult<ServicioTecnico> {
 }

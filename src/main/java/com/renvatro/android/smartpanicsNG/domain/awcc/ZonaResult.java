@@ -1,15 +1,9 @@
 package com.renvatro.android.smartpanicsNG.domain.awcc;
 
-import java.util.List;
+import com.renvatro.android.smartpanicsNG.domain.RowsResult;
 
 /**
  * Response of /Rest/Zona/: {"rows":[...]}.
  */
-public class ZonaResult {
-
-    private List<AwccZona> rows;
-
-    public List<AwccZona> getRows() {
-        return rows;
-    }
+public class ZonaResult extends RowsResult<AwccZona> {
 }
