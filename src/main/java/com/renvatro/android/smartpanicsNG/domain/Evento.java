@@ -1,8 +1,8 @@
 package com.renvatro.android.smartpanicsNG.domain;
 
 import com.google.gson.annotations.SerializedName;
+import com.renvatro.android.smartpanicsNG.utils.Util;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -13,8 +13,6 @@ import java.util.Locale;
  * report sorts by.
  */
 public class Evento {
-
-    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     @SerializedName("rec_tfechahora")
     private String fechaHora;
@@ -30,7 +28,7 @@ public class Evento {
      * A day header row for the day of the given time.
      */
     public Evento(long time, boolean header) {
-        this.fechaHora = new SimpleDateFormat(DATE_FORMAT, Locale.US).format(new Date(time));
+        this.fechaHora = new SimpleDateFormat(Util.SERVER_DATE_FORMAT, Locale.US).format(new Date(time));
         this.header = header;
     }
 
@@ -38,11 +36,7 @@ public class Evento {
      * Null when the date is missing or not in the expected form.
      */
     public Date getFechaHora() {
-        try {
-            return fechaHora == null ? null : new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(fechaHora);
-        } catch (ParseException e) {
-            return null;
-        }
+        return Util.parseServerDate(fechaHora);
     }
 
     /**

@@ -2,10 +2,15 @@ package com.renvatro.android.smartpanicsNG.utils;
 
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class Util {
 
@@ -13,6 +18,11 @@ public class Util {
      * The "try" build variant carries this suffix on its application id.
      */
     private static final String TRY_VARIANT_SUFFIX = ".trysmartpanics";
+
+    /**
+     * The form of the dates the server sends as text.
+     */
+    public static final String SERVER_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     /**
      * Returns a timestamp query parameter so each request differs: "?_dc=<millis>" when it starts
@@ -65,5 +75,30 @@ public class Util {
 
     public static boolean isTrySmartPanicsBuildVariant() {
         return RenvaTroApplication.getAppContext().getPackageName().endsWith(TRY_VARIANT_SUFFIX);
+    }
+
+    /**
+     * A server date ("yyyy-MM-dd HH:mm:ss") read in the device's time zone; null when the text is
+     * missing or not in that form.
+     */
+    public static Date parseServerDate(String text) {
+        return parseServerDate(text, TimeZone.getDefault());
+    }
+
+    /**
+     * A server date ("yyyy-MM-dd HH:mm:ss") read in the given time zone; null when the text is
+     * missing or not in that form.
+     */
+    public static Date parseServerDate(String text, TimeZone zone) {
+        if (text == null) {
+            return null;
+        }
+        SimpleDateFormat format = new SimpleDateFormat(SERVER_DATE_FORMAT, Locale.US);
+        format.setTimeZone(zone);
+        try {
+            return format.parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 }

@@ -3,10 +3,9 @@ package com.renvatro.android.smartpanicsNG.domain.awcc;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import com.renvatro.android.smartpanicsNG.utils.Util;
+
 import java.util.Date;
-import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -78,13 +77,7 @@ public class AwccInfoMedica implements Parcelable {
      * Null when there is no date or it is not in the expected form.
      */
     public Date getFecha() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        try {
-            return fecha == null ? null : format.parse(fecha);
-        } catch (ParseException e) {
-            return null;
-        }
+        return Util.parseServerDate(fecha, TimeZone.getTimeZone("GMT"));
     }
 
     public String getProtegido() {

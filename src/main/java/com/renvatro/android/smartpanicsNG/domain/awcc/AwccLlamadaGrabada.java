@@ -1,9 +1,8 @@
 package com.renvatro.android.smartpanicsNG.domain.awcc;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import com.renvatro.android.smartpanicsNG.utils.Util;
+
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * A recorded call of the account: its alarm, description, date ("yyyy-MM-dd HH:mm:ss"), duration,
@@ -22,11 +21,7 @@ public class AwccLlamadaGrabada {
      * Null when there is no date or it is not in the expected form.
      */
     public Date getFecha() {
-        try {
-            return fecha == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(fecha);
-        } catch (ParseException e) {
-            return null;
-        }
+        return Util.parseServerDate(fecha);
     }
 
     public String getAlarma() {

@@ -1,9 +1,8 @@
 package com.renvatro.android.smartpanicsNG.domain.awcc;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import com.renvatro.android.smartpanicsNG.utils.Util;
+
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * An account of the dealer, a row of /Rest/Search/CuentaByDealerAwcc, with its last alarm and
@@ -22,11 +21,7 @@ public class InfoCuenta {
      * Null when there is no date or it is not in the expected form.
      */
     public Date getFechaAlarmaDate() {
-        try {
-            return fechaAlarma == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(fechaAlarma);
-        } catch (ParseException e) {
-            return null;
-        }
+        return Util.parseServerDate(fechaAlarma);
     }
 
     public String getId() {

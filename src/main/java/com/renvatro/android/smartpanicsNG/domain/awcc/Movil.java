@@ -3,11 +3,10 @@ package com.renvatro.android.smartpanicsNG.domain.awcc;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.renvatro.android.smartpanicsNG.utils.Util;
+
 import java.io.Serializable;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * A vehicle or pet tracker of the account, a row of /Rest/search/vehicle. Position values are
@@ -15,8 +14,6 @@ import java.util.Locale;
  * and as a Serializable extra.
  */
 public class Movil implements Parcelable, Serializable {
-
-    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     private String movilId;
     private String cuentaId;
@@ -91,23 +88,12 @@ public class Movil implements Parcelable, Serializable {
         dest.writeString(photo);
     }
 
-    /**
-     * Null when there is no date or it is not in the expected form.
-     */
-    private static Date parseDate(String text) {
-        try {
-            return text == null ? null : new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
     public Date getFechaHoraGPS() {
-        return parseDate(fechaHoraGPS);
+        return Util.parseServerDate(fechaHoraGPS);
     }
 
     public Date getFechaHoraUltimaAlarma() {
-        return parseDate(fechaHoraUltimaAlarma);
+        return Util.parseServerDate(fechaHoraUltimaAlarma);
     }
 
     public String getMovilId() {
