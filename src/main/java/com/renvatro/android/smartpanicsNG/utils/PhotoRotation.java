@@ -112,7 +112,7 @@ public class PhotoRotation {
         return rotatedBitmap;
     }
 
-    private Bitmap rotateImage(Bitmap imageToRotate,
+    public static Bitmap rotateImage(Bitmap imageToRotate,
                                float rotateDegrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotateDegrees);
