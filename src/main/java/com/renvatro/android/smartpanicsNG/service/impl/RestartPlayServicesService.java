@@ -9,6 +9,7 @@ import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.common.usecase.GetGeofencesUseCase;
 import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.helper.NotificationHelper;
+import com.renvatro.android.smartpanicsNG.utils.AppParams;
 
 /**
  * Sets the geofences up again once a location provider is back after all were off: reloads them,
@@ -24,7 +25,8 @@ public class RestartPlayServicesService extends Service {
 
         new ReadWriteLog().writeOnLog("Location services back: reloading geofences");
         new GetGeofencesUseCase().getGeofences(null);
-        getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit().putBoolean("CONFIGURE_GEOFENCE", false).apply();
+        getSharedPreferences(AppParams.PREF_FIRST_CONFIG_PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putBoolean(AppParams.PREF_KEY_FIRST_CONFIG_CONFIGURE_GEOFENCE, false).apply();
 
         stopForeground(true);
         stopSelf();
