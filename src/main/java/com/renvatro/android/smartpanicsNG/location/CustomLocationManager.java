@@ -31,14 +31,12 @@ public class CustomLocationManager {
     }
 
     /**
-     * Uses GPS when it is on, otherwise the network provider. context may be null, meaning the
-     * application context.
+     * Uses GPS when it is on, otherwise the network provider, through the application context's
+     * LocationManager. context is not used (every caller passes null).
      */
     @SuppressLint("MissingPermission")
     public static synchronized void startRetrievingCurrentLocationWithDelegate(final LocationManagerDelegate delegate, Context context) {
-        if (context != null) {
-            locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        } else if (locationManager == null) {
+        if (locationManager == null) {
             setup();
         }
         String provider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
