@@ -14,17 +14,23 @@ public class FilePacket extends Packet {
     private static final int RETRIES = 2;
 
     private final String path;
+    private final String name;
     private final String contentType;
 
     public FilePacket(SendPacketServiceListener listener, String path, String contentType) {
-        super(listener, new File(path).getName(), contentType, false);
+        this(listener, path, new File(path).getName(), contentType);
+    }
+
+    private FilePacket(SendPacketServiceListener listener, String path, String name, String contentType) {
+        super(listener, name, contentType, false);
         this.path = path;
+        this.name = name;
         this.contentType = contentType;
     }
 
     @Override
     public String getId() {
-        return new File(path).getName();
+        return name;
     }
 
     @Override
@@ -34,7 +40,7 @@ public class FilePacket extends Packet {
 
     @Override
     public String getDataForSms() {
-        return new File(path).getName();
+        return name;
     }
 
     @Override
