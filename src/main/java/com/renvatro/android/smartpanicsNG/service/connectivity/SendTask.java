@@ -52,6 +52,37 @@ public abstract class SendTask {
         }
     }
 
+    /**
+     * Cancels this attempt for good: whatever its transport still reports afterwards (Retrofit, for
+     * one, reports a cancelled call as a failure) no longer reaches the sender, which would
+     * otherwise take it for a failed attempt and resend.
+     */
+    public final void abandon() {
+        packetSender = DETACHED;
+        cancel();
+    }
+
+    /**
+     * Where an abandoned attempt reports: nowhere.
+     */
+    private static final PacketSender DETACHED = new PacketSender() {
+        @Override
+        public void sendPacket(Packet packet) {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void onSendTaskProgress(int progress) {
+        }
+
+        @Override
+        public void onSendTaskFinished(boolean success, String response) {
+        }
+    };
+
     protected Boolean doInBackground(Void... params) {
         return false;
     }

@@ -33,6 +33,8 @@ public abstract class PacketSenderImpl implements PacketSender {
     private int total_retries =1;
 
     Timer timer;
+    // Holds the resend waiting its 5000 ms, which cancel() drops.
+    private Handler retryHandler;
 
     public PacketSenderListener getListener() {
         return listener;
@@ -63,8 +65,11 @@ public abstract class PacketSenderImpl implements PacketSender {
         if (timer != null) {
             timer.cancel();
         }
+        if (retryHandler != null) {
+            retryHandler.removeCallbacksAndMessages(null);
+        }
         if (task != null) {
-            task.cancel();
+            task.abandon();
         }
     }
 
@@ -76,8 +81,8 @@ public abstract class PacketSenderImpl implements PacketSender {
         if(pendingRetries>0){
             pendingRetries--;
 
-            final Handler ha=new Handler();
-            ha.postDelayed(new Runnable() {
+            retryHandler=new Handler();
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     executeSendTask();
