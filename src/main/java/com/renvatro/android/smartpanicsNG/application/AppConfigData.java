@@ -242,7 +242,7 @@ public class AppConfigData {
     }
 
     public String getBtnExtrasNombre() {
-        return config.getBtnExtrasNombre();
+        return text(config.getBtnExtrasNombre());
     }
 
     /**
