@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
@@ -72,39 +73,30 @@ public class ValrtService extends Service implements BluetoothLeHelper.ButtonLis
     }
 
     /**
-     * Starts the alarm named by the stored button action, as FlicButtonService does. Like a Flic
-     * hold, a press while an alarm runs is dropped (AlarmBackgroundService clears ALARM_RUNNING).
+     * Starts the alarm named by the stored button action, as FlicButtonService does. While the
+     * button screen is open (TEST_MODE) a press is only reported to it, with the Flic's
+     * "PANIC_BUTTON_CLIKED". Like a Flic hold, a press while an alarm runs is dropped
+     * (AlarmBackgroundService clears ALARM_RUNNING).
      */
     @Override
     public void onButtonPressed() {
         MUST_RECONNECT = false;
+        if (FlicButtonService.TEST_MODE) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("PANIC_BUTTON_CLIKED"));
+            return;
+        }
         if (FlicButtonService.ALARM_RUNNING) {
             return;
         }
-        String buttonAction = BtButtonSharedPreferenceRepository.getBtButtonAction();
-        String action;
-        String alertCode;
-        String cancelAlertCode;
-        if (buttonAction.equals(Constants.BTN_NAME_SOS)) {
-            action = Constants.SOS;
-            alertCode = RenvaTroApplication.getAppConfigData().getSosAlarmCode();
-            cancelAlertCode = RenvaTroApplication.getAppConfigData().getSosCancelAlarmCode();
-        } else if (buttonAction.equals(Constants.BTN_NAME_FIRE)) {
-            action = Constants.FIRE;
-            alertCode = RenvaTroApplication.getAppConfigData().getFireAlarmCode();
-            cancelAlertCode = RenvaTroApplication.getAppConfigData().getFireCancelAlarmCode();
-        } else if (buttonAction.equals(Constants.BTN_NAME_ASSISTANCE)) {
-            action = Constants.ASSISTANCE;
-            alertCode = RenvaTroApplication.getAppConfigData().getAssistanceAlarmCode();
-            cancelAlertCode = RenvaTroApplication.getAppConfigData().getAssistanceCancelAlarmCode();
-        } else {
+        String[] alarm = FlicButtonService.getButtonAlarm(BtButtonSharedPreferenceRepository.getBtButtonAction());
+        if (alarm[0].isEmpty()) {
             new ReadWriteLog().writeOnLog("valrtservice press without action");
             return;
         }
         FlicButtonService.ALARM_RUNNING = true;
-        new ReadWriteLog().logClickAlarm(action, alertCode, "");
+        new ReadWriteLog().logClickAlarm(alarm[0], alarm[1], "");
         JsonPostPacketSender packetSender = new JsonPostPacketSender("/handler/SmartPanicsAlarmHandler" + Util.getTimeStampParam(true));
-        RenvaTroApplication.getAppContext().startAlarmBackgroundService(action, alertCode, cancelAlertCode,
+        RenvaTroApplication.getAppContext().startAlarmBackgroundService(alarm[0], alarm[1], alarm[2],
                 SendPacketService.getInstance().createQueue(packetSender), RenvaTroApplication.getAppContext().getPacketid());
     }
 }

@@ -185,35 +185,36 @@ public class FlicButtonService extends Service {
 
 
     private void startAlertService() {
-        String action = "";
-        String alertCode = "";
-        String cancelAlertCode = "";
         // An action that matches none of the three names leaves action and both codes empty, and
         // the alarm service is still started with those empty values.
-        if (BtButtonSharedPreferenceRepository.getBtButtonAction().equals(Constants.BTN_NAME_SOS)) {
-            action = Constants.SOS;
-            alertCode = RenvaTroApplication.getAppConfigData().getSosAlarmCode();
-            cancelAlertCode = RenvaTroApplication.getAppConfigData().getSosCancelAlarmCode();
-
-        } else if (BtButtonSharedPreferenceRepository.getBtButtonAction().equals(Constants.BTN_NAME_FIRE)) {
-            action = Constants.FIRE;
-            alertCode = RenvaTroApplication.getAppConfigData().getFireAlarmCode();
-            cancelAlertCode = RenvaTroApplication.getAppConfigData().getFireCancelAlarmCode();
-
-
-        } else if (BtButtonSharedPreferenceRepository.getBtButtonAction().equals(Constants.BTN_NAME_ASSISTANCE)) {
-            action = Constants.ASSISTANCE;
-            alertCode = RenvaTroApplication.getAppConfigData().getAssistanceAlarmCode();
-            cancelAlertCode = RenvaTroApplication.getAppConfigData().getAssistanceCancelAlarmCode();
-        }
+        String[] alarm = getButtonAlarm(BtButtonSharedPreferenceRepository.getBtButtonAction());
 
 
         // A fresh sender and queue are built for each alarm, along with the current packet id from
         // the application.
         JsonPostPacketSender packetSender = new JsonPostPacketSender("/handler/SmartPanicsAlarmHandler" + Util.getTimeStampParam(true));
 
-        RenvaTroApplication.getAppContext().startAlarmBackgroundService(action, alertCode, cancelAlertCode
+        RenvaTroApplication.getAppContext().startAlarmBackgroundService(alarm[0], alarm[1], alarm[2]
                 , SendPacketService.getInstance().createQueue(packetSender), RenvaTroApplication.getAppContext().getPacketid());
+    }
+
+
+    /**
+     * The alarm a button action (BTN_NAME_*) raises: its name, code and cancel code. An action
+     * that matches none of the three names gives action and both codes empty.
+     */
+    public static String[] getButtonAlarm(String buttonAction) {
+        if (buttonAction.equals(Constants.BTN_NAME_SOS)) {
+            return new String[]{Constants.SOS, RenvaTroApplication.getAppConfigData().getSosAlarmCode(),
+                    RenvaTroApplication.getAppConfigData().getSosCancelAlarmCode()};
+        } else if (buttonAction.equals(Constants.BTN_NAME_FIRE)) {
+            return new String[]{Constants.FIRE, RenvaTroApplication.getAppConfigData().getFireAlarmCode(),
+                    RenvaTroApplication.getAppConfigData().getFireCancelAlarmCode()};
+        } else if (buttonAction.equals(Constants.BTN_NAME_ASSISTANCE)) {
+            return new String[]{Constants.ASSISTANCE, RenvaTroApplication.getAppConfigData().getAssistanceAlarmCode(),
+                    RenvaTroApplication.getAppConfigData().getAssistanceCancelAlarmCode()};
+        }
+        return new String[]{"", "", ""};
     }
 
 
