@@ -27,6 +27,8 @@ import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
 import com.renvatro.android.smartpanicsNG.receiver.NakReceiver;
+import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostPacketSender;
+import com.renvatro.android.smartpanicsNG.service.connectivity.impl.SendPacketService;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.SmsQueue;
 import com.renvatro.android.smartpanicsNG.service.impl.AlarmBackgroundService;
 import com.renvatro.android.smartpanicsNG.service.impl.TrackingNewService;
@@ -42,6 +44,7 @@ import com.renvatro.android.smartpanicsNG.utils.ImageDownloadAsyncTask;
 import com.renvatro.android.smartpanicsNG.utils.ImageDownloadAsyncTaskListener;
 import com.renvatro.android.smartpanicsNG.utils.NetworkUtilities;
 import com.renvatro.android.smartpanicsNG.utils.ToolBox;
+import com.renvatro.android.smartpanicsNG.utils.Util;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -447,6 +450,23 @@ public class RenvaTroApplication extends Application {
         getState().edit().putInt(TIMER_DELAY_TIME, configuration.getDelayTime())
                 .putString(TIMER_RINGTONE, configuration.getRingtone())
                 .putInt(TIMER_DELAY_HIDE, configuration.getDelayHide()).apply();
+    }
+
+    /**
+     * A new send queue for alarm events.
+     */
+    public long createAlarmQueue() {
+        return SendPacketService.getInstance().createQueue(new JsonPostPacketSender(AppParams.REST_EVENTS + Util.getTimeStampParam(true)));
+    }
+
+    /**
+     * Starts the alarm service as below, on a new alarm event queue with the next packet id.
+     * Returns the queue's id.
+     */
+    public long startAlarmBackgroundService(String alarm, String code, String cancelCode) {
+        long queueId = createAlarmQueue();
+        startAlarmBackgroundService(alarm, code, cancelCode, queueId, getPacketid());
+        return queueId;
     }
 
     /**

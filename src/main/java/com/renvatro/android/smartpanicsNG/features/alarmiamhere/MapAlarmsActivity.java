@@ -26,7 +26,6 @@ import com.renvatro.android.smartpanicsNG.service.connectivity.SendPacketService
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.EventPacket;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.FilePacket;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostFileSender;
-import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostPacketSender;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.SendPacketService;
 import com.renvatro.android.smartpanicsNG.service.impl.AlarmBackgroundService;
 import com.renvatro.android.smartpanicsNG.utils.AppParams;
@@ -171,10 +170,7 @@ public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroAppli
      * the automatic video when the configuration asks for one (1 back camera, 2 front).
      */
     private void startAlarm() {
-        queueId = SendPacketService.getInstance().createQueue(
-                new JsonPostPacketSender("/handler/SmartPanicsAlarmHandler" + Util.getTimeStampParam(true)));
-        RenvaTroApplication.getAppContext().startAlarmBackgroundService(alarm, code, cancelCode, queueId,
-                RenvaTroApplication.getAppContext().getPacketid());
+        queueId = RenvaTroApplication.getAppContext().startAlarmBackgroundService(alarm, code, cancelCode);
 
         if (RenvaTroApplication.getAppConfigData().getEnvioVideoAuto() != 0
                 && (alarm.equals(Constants.SOS) || alarm.equals(Constants.SOS_TIMER))
@@ -221,8 +217,7 @@ public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroAppli
      */
     private void sendEvent(String text, String video) {
         if (queueId == 0) {
-            queueId = SendPacketService.getInstance().createQueue(
-                    new JsonPostPacketSender("/handler/SmartPanicsAlarmHandler" + Util.getTimeStampParam(true)));
+            queueId = RenvaTroApplication.getAppContext().createAlarmQueue();
         }
         String geoFlag = "V";
         if (RenvaTroApplication.getAppGlobalData().getGeocercaDealer().getGeocercaCoords().size() > 2) {

@@ -14,11 +14,8 @@ import com.renvatro.android.smartpanicsNG.features.btbutton.service.FlicButtonSe
 import com.renvatro.android.smartpanicsNG.features.btbutton.utils.BluetoothLeHelper;
 import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.helper.NotificationHelper;
-import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostPacketSender;
-import com.renvatro.android.smartpanicsNG.service.connectivity.impl.SendPacketService;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.btbuttonpref.BtButtonSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
-import com.renvatro.android.smartpanicsNG.utils.Util;
 
 /**
  * Foreground service for the BLE (V.ALRT) panic button, the counterpart of FlicButtonService: it
@@ -95,8 +92,6 @@ public class ValrtService extends Service implements BluetoothLeHelper.ButtonLis
         }
         FlicButtonService.ALARM_RUNNING = true;
         new ReadWriteLog().logClickAlarm(alarm[0], alarm[1], "");
-        JsonPostPacketSender packetSender = new JsonPostPacketSender("/handler/SmartPanicsAlarmHandler" + Util.getTimeStampParam(true));
-        RenvaTroApplication.getAppContext().startAlarmBackgroundService(alarm[0], alarm[1], alarm[2],
-                SendPacketService.getInstance().createQueue(packetSender), RenvaTroApplication.getAppContext().getPacketid());
+        RenvaTroApplication.getAppContext().startAlarmBackgroundService(alarm[0], alarm[1], alarm[2]);
     }
 }

@@ -24,8 +24,8 @@ import com.renvatro.android.smartpanicsNG.service.connectivity.SendPacketService
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.EventPacket;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.FilePacket;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostFileSender;
-import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostPacketSender;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.SendPacketService;
+import com.renvatro.android.smartpanicsNG.utils.AppParams;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
 import com.renvatro.android.smartpanicsNG.utils.Directions;
 import com.renvatro.android.smartpanicsNG.utils.DirectionsListener;
@@ -113,10 +113,10 @@ public class OnMyWayService extends Service implements LocationManagerDelegate, 
         startForeground(1300, builder.build());
 
         registerReceiver(imageReceiver, new IntentFilter(ACTION));
-        queueId = SendPacketService.getInstance().createQueue(new JsonPostPacketSender("/handler/SmartPanicsAlarmHandler" + Util.getTimeStampParam(true)));
+        queueId = RenvaTroApplication.getAppContext().createAlarmQueue();
         // Same upload path and token as the pictures of AlertaComposeActivity.
         photoQueueId = SendPacketService.getInstance().createQueue(new JsonPostFileSender(
-                "/rest/upload/new?search=renvatroMiscFile&path=sharedimages%5Cpostimages" + Util.getTimeStampParam(false),
+                AppParams.REST_UPLOAD_FILES + Util.getTimeStampParam(false),
                 RenvaTroApplication.getAppConfigData().getAwccUserToken()));
         CustomLocationManager.startRetrievingCurrentLocationWithDelegate(this, null);
     }
@@ -196,9 +196,7 @@ public class OnMyWayService extends Service implements LocationManagerDelegate, 
     private void raiseAlarm() {
         String code = RenvaTroApplication.getAppConfigData().getSosDelayedCode();
         String cancelCode = RenvaTroApplication.getAppConfigData().getSosDelayedRestorationCode();
-        JsonPostPacketSender packetSender = new JsonPostPacketSender("/handler/SmartPanicsAlarmHandler" + Util.getTimeStampParam(true));
-        RenvaTroApplication.getAppContext().startAlarmBackgroundService(Constants.SOS_TIMER, code, cancelCode,
-                SendPacketService.getInstance().createQueue(packetSender), RenvaTroApplication.getAppContext().getPacketid());
+        RenvaTroApplication.getAppContext().startAlarmBackgroundService(Constants.SOS_TIMER, code, cancelCode);
 
         Intent intent = new Intent(this, MapAlarmsActivity.class);
         intent.putExtra("code", code);
