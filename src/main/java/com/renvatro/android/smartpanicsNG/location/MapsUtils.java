@@ -44,6 +44,17 @@ public class MapsUtils {
     }
 
     /**
+     * The geofence flag sent with an event: isValidLocation when the dealer geofence has at least
+     * 3 points, the area it needs; with fewer the position counts as valid, "V".
+     */
+    public static String checkGeoFlag(double lat, double lon, float accuracy) {
+        if (RenvaTroApplication.getAppGlobalData().getGeocercaDealer().getGeocercaCoords().size() > 2) {
+            return isValidLocation(lat, lon, accuracy);
+        }
+        return "V";
+    }
+
+    /**
      * The server's position-source code for an Android provider: "GPS", "NET", "OFF" when there
      * is none, otherwise the provider name in capitals.
      */

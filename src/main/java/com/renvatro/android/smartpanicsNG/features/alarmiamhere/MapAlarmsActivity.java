@@ -219,10 +219,7 @@ public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroAppli
         if (queueId == 0) {
             queueId = RenvaTroApplication.getAppContext().createAlarmQueue();
         }
-        String geoFlag = "V";
-        if (RenvaTroApplication.getAppGlobalData().getGeocercaDealer().getGeocercaCoords().size() > 2) {
-            geoFlag = MapsUtils.isValidLocation(Double.parseDouble(latitude), Double.parseDouble(longitude), Float.parseFloat(accuracy));
-        }
+        String geoFlag = MapsUtils.checkGeoFlag(Double.parseDouble(latitude), Double.parseDouble(longitude), Float.parseFloat(accuracy));
         SendPacketService.getInstance().sendPacket(new EventPacket(new SendPacketServiceListener() {
             @Override
             public void onSendProgress(int progress) {
@@ -245,14 +242,7 @@ public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroAppli
         }, new Date().getTime(), alarm, RenvaTroApplication.getAppContext().getPacketid(),
                 RenvaTroApplication.getAppGlobalData().getPacketSeq(), code, ToolBox.getDeviceImei(this),
                 latitude, longitude, accuracy, method, Math.round(ToolBox.getBatteryLevel(this)), Math.round(bearing),
-                getAlarmId(), "", "", text, video, geoFlag), queueId);
-    }
-
-    private String getAlarmId() {
-        if (alarm.equals(Constants.SOS)) return "1";
-        if (alarm.equals(Constants.SOS_TIMER)) return "6";
-        if (alarm.equals(Constants.FIRE)) return "2";
-        return "3";
+                AlarmBackgroundService.getAlarmId(alarm), "", "", text, video, geoFlag), queueId);
     }
 
     private String getAlarmLabel() {

@@ -451,7 +451,7 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 					}, new Date().getTime(), packetAlarm, packetid, RenvaTroApplication.getAppGlobalData().getPacketSeq(),
 					code, ToolBox.getDeviceImei(this), String.format(Locale.US, "%.7f", latitud),
 					String.format(Locale.US, "%.7f", longitud), String.valueOf(accuracy), method,
-					Math.round(ToolBox.getBatteryLevel(this)), Math.round(this.bearing), getAlarmId(), "", "", "", "", geoFlag);
+					Math.round(ToolBox.getBatteryLevel(this)), Math.round(this.bearing), getAlarmId(alarm), "", "", "", "", geoFlag);
 			Log.d(TAG, p.getDataForSms());
 			SendPacketService.getInstance().sendPacket(p, queueId);
 		}
@@ -500,7 +500,7 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 					packetid, RenvaTroApplication.getAppGlobalData().getPacketSeq(),
 					cancelCode, ToolBox.getDeviceImei(this), latitude, longitude, accuracy,
 					method, Math.round(ToolBox.getBatteryLevel(this)), Math.round(bearing),
-					getAlarmId(), "","","","", geoFlag);
+					getAlarmId(alarm), "","","","", geoFlag);
 			Log.d(TAG, p.getDataForSms());
 			SendPacketService.getInstance().sendPacket(p, queueId);
 		}
@@ -514,7 +514,10 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 		}
 	}
 
-	private String getAlarmId(){
+	/**
+	 * The server's alarm id for an alarm name: 1 SOS, 6 timed SOS, 2 fire, 3 anything else.
+	 */
+	public static String getAlarmId(String alarm){
 		if(alarm.equals(Constants.SOS)){
 			return "1";
 		}else if(alarm.equals(Constants.SOS_TIMER)){
@@ -635,7 +638,7 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 										}
 									}, new Date().getTime(), alarm, packetid, RenvaTroApplication.getAppGlobalData().getPacketSeq(),
 									code, ToolBox.getDeviceImei(AlarmBackgroundService.this), latitude, longitude, String.valueOf(accuracy), method,
-									Math.round(ToolBox.getBatteryLevel(AlarmBackgroundService.this)), Math.round(bearing), getAlarmId(), simpleVoiceMessagePath,"","","", geoFlag);
+									Math.round(ToolBox.getBatteryLevel(AlarmBackgroundService.this)), Math.round(bearing), getAlarmId(alarm), simpleVoiceMessagePath,"","","", geoFlag);
 							filePacketId = p.getId();
 							Log.d(TAG, p.getDataForSms());
 							SendPacketService.getInstance().sendPacket(p, queueId);

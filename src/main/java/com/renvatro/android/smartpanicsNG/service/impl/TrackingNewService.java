@@ -348,7 +348,7 @@ public class TrackingNewService extends Service {
             return;
         }
 
-        String geoFlag = checkGeoFlag(location.getLatitude(), location.getLongitude(), location.getAccuracy());
+        String geoFlag = MapsUtils.checkGeoFlag(location.getLatitude(), location.getLongitude(), location.getAccuracy());
 
         SendPacketServiceListener listener = new SendPacketServiceListener() {
 
@@ -402,7 +402,7 @@ public class TrackingNewService extends Service {
             return;
         }
 
-        String geoFlag = checkGeoFlag(location.getLatitude(), location.getLongitude(), location.getAccuracy());
+        String geoFlag = MapsUtils.checkGeoFlag(location.getLatitude(), location.getLongitude(), location.getAccuracy());
 
         SendPacketServiceListener listener = new SendPacketServiceListener() {
 
@@ -535,16 +535,6 @@ public class TrackingNewService extends Service {
                 && !powerbuttonServiceStarted) {
             stopForeground(true);
             stopSelf();
-        }
-    }
-
-    private String checkGeoFlag(double latitude, double longitude, float accuracy) {
-        // A geofence needs at least 3 points to form an area. With fewer points the position is
-        // treated as valid and "V" is returned.
-        if (RenvaTroApplication.getAppGlobalData().getGeocercaDealer().getGeocercaCoords().size() > 2) {
-            return MapsUtils.isValidLocation(latitude, longitude, accuracy);
-        } else {
-            return "V";
         }
     }
 }
