@@ -170,20 +170,15 @@ public class RenvaTroApplication extends Application {
             return;
         }
         broadcastRegistered = true;
-        registerReceiver(new NakReceiver(), new IntentFilter(NAK_BROADCAST));
-        registerReceiver(new BroadcastReceiver() {
+        ContextCompat.registerReceiver(this, new NakReceiver(), new IntentFilter(NAK_BROADCAST), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 while (smsQueue.getQueueSize() > 0) {
-                    Activity activity = getCurrentViewContext();
-                    if (activity != null) {
-                        smsQueue.sendNextSms(activity);
-                    } else {
-                        smsQueue.sendNextSms(context);
-                    }
+                    smsQueue.sendNextSms(context);
                 }
             }
-        }, new IntentFilter(SmsQueue.FILTER_ADD_SMS_TO_QUEUE));
+        }, new IntentFilter(SmsQueue.FILTER_ADD_SMS_TO_QUEUE), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     // Login
