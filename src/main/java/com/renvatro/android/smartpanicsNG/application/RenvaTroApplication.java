@@ -27,6 +27,8 @@ import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
 import com.renvatro.android.smartpanicsNG.receiver.NakReceiver;
+import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostPacketSender;
+import com.renvatro.android.smartpanicsNG.service.connectivity.impl.SendPacketService;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.SmsQueue;
 import com.renvatro.android.smartpanicsNG.service.impl.AlarmBackgroundService;
 import com.renvatro.android.smartpanicsNG.service.impl.TrackingNewService;
@@ -42,6 +44,7 @@ import com.renvatro.android.smartpanicsNG.utils.ImageDownloadAsyncTask;
 import com.renvatro.android.smartpanicsNG.utils.ImageDownloadAsyncTaskListener;
 import com.renvatro.android.smartpanicsNG.utils.NetworkUtilities;
 import com.renvatro.android.smartpanicsNG.utils.ToolBox;
+import com.renvatro.android.smartpanicsNG.utils.Util;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -167,20 +170,15 @@ public class RenvaTroApplication extends Application {
             return;
         }
         broadcastRegistered = true;
-        registerReceiver(new NakReceiver(), new IntentFilter(NAK_BROADCAST));
-        registerReceiver(new BroadcastReceiver() {
+        ContextCompat.registerReceiver(this, new NakReceiver(), new IntentFilter(NAK_BROADCAST), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 while (smsQueue.getQueueSize() > 0) {
-                    Activity activity = getCurrentViewContext();
-                    if (activity != null) {
-                        smsQueue.sendNextSms(activity);
-                    } else {
-                        smsQueue.sendNextSms(context);
-                    }
+                    smsQueue.sendNextSms(context);
                 }
             }
-        }, new IntentFilter(SmsQueue.FILTER_ADD_SMS_TO_QUEUE));
+        }, new IntentFilter(SmsQueue.FILTER_ADD_SMS_TO_QUEUE), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     // Login
@@ -447,6 +445,23 @@ public class RenvaTroApplication extends Application {
         getState().edit().putInt(TIMER_DELAY_TIME, configuration.getDelayTime())
                 .putString(TIMER_RINGTONE, configuration.getRingtone())
                 .putInt(TIMER_DELAY_HIDE, configuration.getDelayHide()).apply();
+    }
+
+    /**
+     * A new send queue for alarm events.
+     */
+    public long createAlarmQueue() {
+        return SendPacketService.getInstance().createQueue(new JsonPostPacketSender(AppParams.REST_EVENTS + Util.getTimeStampParam(true)));
+    }
+
+    /**
+     * Starts the alarm service as below, on a new alarm event queue with the next packet id.
+     * Returns the queue's id.
+     */
+    public long startAlarmBackgroundService(String alarm, String code, String cancelCode) {
+        long queueId = createAlarmQueue();
+        startAlarmBackgroundService(alarm, code, cancelCode, queueId, getPacketid());
+        return queueId;
     }
 
     /**

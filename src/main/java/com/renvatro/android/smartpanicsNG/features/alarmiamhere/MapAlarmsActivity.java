@@ -26,7 +26,6 @@ import com.renvatro.android.smartpanicsNG.service.connectivity.SendPacketService
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.EventPacket;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.FilePacket;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostFileSender;
-import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostPacketSender;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.SendPacketService;
 import com.renvatro.android.smartpanicsNG.service.impl.AlarmBackgroundService;
 import com.renvatro.android.smartpanicsNG.utils.AppParams;
@@ -171,10 +170,7 @@ public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroAppli
      * the automatic video when the configuration asks for one (1 back camera, 2 front).
      */
     private void startAlarm() {
-        queueId = SendPacketService.getInstance().createQueue(
-                new JsonPostPacketSender("/handler/SmartPanicsAlarmHandler" + Util.getTimeStampParam(true)));
-        RenvaTroApplication.getAppContext().startAlarmBackgroundService(alarm, code, cancelCode, queueId,
-                RenvaTroApplication.getAppContext().getPacketid());
+        queueId = RenvaTroApplication.getAppContext().startAlarmBackgroundService(alarm, code, cancelCode);
 
         if (RenvaTroApplication.getAppConfigData().getEnvioVideoAuto() != 0
                 && (alarm.equals(Constants.SOS) || alarm.equals(Constants.SOS_TIMER))
@@ -221,13 +217,9 @@ public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroAppli
      */
     private void sendEvent(String text, String video) {
         if (queueId == 0) {
-            queueId = SendPacketService.getInstance().createQueue(
-                    new JsonPostPacketSender("/handler/SmartPanicsAlarmHandler" + Util.getTimeStampParam(true)));
+            queueId = RenvaTroApplication.getAppContext().createAlarmQueue();
         }
-        String geoFlag = "V";
-        if (RenvaTroApplication.getAppGlobalData().getGeocercaDealer().getGeocercaCoords().size() > 2) {
-            geoFlag = MapsUtils.isValidLocation(Double.parseDouble(latitude), Double.parseDouble(longitude), Float.parseFloat(accuracy));
-        }
+        String geoFlag = MapsUtils.checkGeoFlag(Double.parseDouble(latitude), Double.parseDouble(longitude), Float.parseFloat(accuracy));
         SendPacketService.getInstance().sendPacket(new EventPacket(new SendPacketServiceListener() {
             @Override
             public void onSendProgress(int progress) {
@@ -250,14 +242,7 @@ public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroAppli
         }, new Date().getTime(), alarm, RenvaTroApplication.getAppContext().getPacketid(),
                 RenvaTroApplication.getAppGlobalData().getPacketSeq(), code, ToolBox.getDeviceImei(this),
                 latitude, longitude, accuracy, method, Math.round(ToolBox.getBatteryLevel(this)), Math.round(bearing),
-                getAlarmId(), "", "", text, video, geoFlag), queueId);
-    }
-
-    private String getAlarmId() {
-        if (alarm.equals(Constants.SOS)) return "1";
-        if (alarm.equals(Constants.SOS_TIMER)) return "6";
-        if (alarm.equals(Constants.FIRE)) return "2";
-        return "3";
+                AlarmBackgroundService.getAlarmId(alarm), "", "", text, video, geoFlag), queueId);
     }
 
     private String getAlarmLabel() {
