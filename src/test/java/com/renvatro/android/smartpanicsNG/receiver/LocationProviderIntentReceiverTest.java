@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.google.gson.Gson;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.common.usecase.GetGeofencesUseCase;
-import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.service.impl.RestartPlayServicesService;
 
 import org.junit.Before;
@@ -39,20 +37,16 @@ public class LocationProviderIntentReceiverTest extends ServerTestBase {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String log() {
-        return new Gson().toJson(new ReadWriteLog().readFromLog(-1));
-    }
-
     @Test
     public void locationBackOnRestartsTheGeofencesAfterAllWereOff() throws Exception {
         logIn();
         new GetGeofencesUseCase().getGeofences(null);
         waitFor("the dealer geofence", () -> RenvaTroApplication.getAppContext().getGeocercas().size() > 0);
         providers(false, false);
-        assertTrue(log().contains("Location services configuration changed. Enabled: none"));
+        assertTrue(appLog(-1).contains("Location services configuration changed. Enabled: none"));
         Shadows.shadowOf(app).clearStartedServices();
         providers(true, false);
-        assertTrue(log().contains("Location services configuration changed. Enabled: GPS"));
+        assertTrue(appLog(-1).contains("Location services configuration changed. Enabled: GPS"));
         Intent started = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(RestartPlayServicesService.class.getName(), started.getComponent().getClassName());
     }

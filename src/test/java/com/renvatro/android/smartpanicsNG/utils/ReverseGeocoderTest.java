@@ -2,7 +2,6 @@ package com.renvatro.android.smartpanicsNG.utils;
 
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -18,14 +17,8 @@ public class ReverseGeocoderTest extends ServerTestBase {
     private final List<String> answers = new ArrayList<>();
 
     @Before
-    public void mapsAtTheServer() throws Exception {
+    public void login() throws Exception {
         logIn();
-        AppParams.GOOGLE_MAPS_API_URL = server.base();
-    }
-
-    @After
-    public void mapsBack() {
-        AppParams.GOOGLE_MAPS_API_URL = "https://maps.googleapis.com";
     }
 
     private void geocode(String lat, String lon) throws Exception {

@@ -3,7 +3,6 @@ package com.renvatro.android.smartpanicsNG.widget;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.renvatro.android.smartpanicsNG.R;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,10 +34,6 @@ public class WidgetProviderTest extends ServerTestBase {
     private static View addWidget() {
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         return widgets.getViewFor(widgets.createWidget(WidgetProvider.class, R.layout.widget));
-    }
-
-    private static void idle(long ms) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import com.google.gson.Gson;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.connection.ConnectionChooseQRLandingActivity;
@@ -15,13 +14,9 @@ import com.renvatro.android.smartpanicsNG.features.connection.ConnectionFirstSte
 import com.renvatro.android.smartpanicsNG.features.connection.ConnectionSecondStepActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.inbox.InboxActivity;
-import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.features.pin.LoginActivity;
 import com.renvatro.android.smartpanicsNG.features.settings.IdiomaActivity;
-import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
-import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
-import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +49,7 @@ public class SplashActivityTest extends ServerTestBase {
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         splash.onRequestPermissionsResult(SplashActivity.PERMISSION_REQUEST, asked, denied);
         waitForStartedActivity(IdiomaActivity.class);
-        assertTrue(new Gson().toJson(new ReadWriteLog().readFromLog(-1)).contains("Permission denied by user: " + Manifest.permission.CAMERA));
+        assertTrue(appLog(-1).contains("Permission denied by user: " + Manifest.permission.CAMERA));
     }
 
     @Test
@@ -64,7 +59,7 @@ public class SplashActivityTest extends ServerTestBase {
         start(null);
         waitForStartedActivity(TermsActivity.class);
         assertEquals(1, server.requests("loginConfig").size());
-        assertEquals(IMEI, server.requests("loginConfig").get(0).json().getAsJsonObject().get("Imei").getAsString());
+        assertEquals(IMEI, posted("loginConfig").get(0).get("Imei").getAsString());
     }
 
     @Test
@@ -81,9 +76,7 @@ public class SplashActivityTest extends ServerTestBase {
     public void unreachableServerLeadsToTheNameAndPhoneStep() throws Exception {
         grantPermissions();
         FirstConfigSharedPreferenceRepository.setLanguageAppSetted(true);
-        LoginSharedPreferenceRepository.setPort("1");
-        RetrofitClient.restartRetrofit();
-        ServiceGenerator.restartServices();
+        usePort("1");
         start(null);
         waitForStartedActivity(ConnectionSecondStepActivity.class);
     }

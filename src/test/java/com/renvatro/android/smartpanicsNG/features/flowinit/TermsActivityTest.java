@@ -9,15 +9,11 @@ import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.pin.LoginActivity;
-import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
-import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
-import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -39,10 +35,6 @@ public class TermsActivityTest extends ServerTestBase {
 
     private static String text(TermsActivity terms) {
         return ((TextView) terms.findViewById(R.id.terms)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     @Test
@@ -80,15 +72,11 @@ public class TermsActivityTest extends ServerTestBase {
 
     @Test
     public void unreachableServerOffersARetry() throws Exception {
-        LoginSharedPreferenceRepository.setPort("1");
-        RetrofitClient.restartRetrofit();
-        ServiceGenerator.restartServices();
+        usePort("1");
         TermsActivity terms = terms();
         waitFor("the error", () -> string(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, terms.findViewById(R.id.view_retry).getVisibility());
-        LoginSharedPreferenceRepository.setPort(String.valueOf(server.getPort()));
-        RetrofitClient.restartRetrofit();
-        ServiceGenerator.restartServices();
+        usePort(String.valueOf(server.getPort()));
         terms.findViewById(R.id.btn_retry).performClick();
         waitFor("the terms", () -> AGREEMENT.equals(text(terms)));
         assertEquals(View.GONE, terms.findViewById(R.id.view_retry).getVisibility());

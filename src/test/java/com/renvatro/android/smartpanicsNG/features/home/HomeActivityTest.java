@@ -32,7 +32,6 @@ import com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.btbuttonpref.BtButtonSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.trackingpref.TrackingSharedPreferenceRepository;
-import com.renvatro.android.smartpanicsNG.utils.AppParams;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
 
 import org.junit.Before;
@@ -47,14 +46,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -84,17 +81,6 @@ public class HomeActivityTest extends ServerTestBase {
             }
         }
         fail("no button " + label + " in " + texts(list));
-    }
-
-    private static void assertNoAlarmScreen() {
-        Intent i;
-        while ((i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            assertNotEquals(MapAlarmsActivity.class.getName(), i.getComponent() == null ? null : i.getComponent().getClassName());
-        }
-    }
-
-    private static void idle(long ms) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
@@ -138,7 +124,7 @@ public class HomeActivityTest extends ServerTestBase {
         idle(6000);
         assertEquals(View.VISIBLE, pin.findViewById(R.id.labelClaveError).getVisibility());
         assertTrue(pin.isShowing());
-        assertNoAlarmScreen();
+        assertNotStarted(MapAlarmsActivity.class);
     }
 
     @Test
@@ -151,7 +137,7 @@ public class HomeActivityTest extends ServerTestBase {
         countdown.findViewById(R.id.dialog_alarm_btn_cancel).performClick();
         idle(6000);
         assertFalse(countdown.isShowing());
-        assertNoAlarmScreen();
+        assertNotStarted(MapAlarmsActivity.class);
     }
 
     @Test
@@ -195,44 +181,38 @@ public class HomeActivityTest extends ServerTestBase {
 
     @Test
     public void onMyWayToASearchedDestinationEndsWithoutAlarmOnArrival() throws Exception {
-        String googleApi = AppParams.GOOGLE_MAPS_API_URL;
-        AppParams.GOOGLE_MAPS_API_URL = server.base();
-        try {
-            HomeActivity home = openHome();
-            press(home, "ON MY WAY");
-            Dialog mode = ShadowDialog.getLatestDialog();
-            ((NumberPicker) mode.findViewById(R.id.dialog_onmyway_minutes)).setValue(5);
-            mode.findViewById(R.id.dialog_onmyway_btn_destination).performClick();
-            ShadowActivity.IntentForResult search = Shadows.shadowOf(home).getNextStartedActivityForResult();
-            SearchAddressActivity address = Robolectric.buildActivity(SearchAddressActivity.class, search.intent).setup().get();
-            ((EditText) address.findViewById(R.id.inputAddress)).setText("plaza de");
-            ListView predictions = address.findViewById(R.id.listPredictions);
-            waitFor("the prediction", () -> predictions.getAdapter() != null && predictions.getAdapter().getCount() == 1);
-            predictions.performItemClick(predictions.getChildAt(0), 0, 0);
-            waitFor("the place", address::isFinishing);
-            Shadows.shadowOf(home).receiveResult(search.intent, Shadows.shadowOf(address).getResultCode(), Shadows.shadowOf(address).getResultIntent());
-            assertEquals(View.VISIBLE, mode.findViewById(R.id.dialog_onmyway_destination).getVisibility());
+        HomeActivity home = openHome();
+        press(home, "ON MY WAY");
+        Dialog mode = ShadowDialog.getLatestDialog();
+        ((NumberPicker) mode.findViewById(R.id.dialog_onmyway_minutes)).setValue(5);
+        mode.findViewById(R.id.dialog_onmyway_btn_destination).performClick();
+        ShadowActivity.IntentForResult search = Shadows.shadowOf(home).getNextStartedActivityForResult();
+        SearchAddressActivity address = Robolectric.buildActivity(SearchAddressActivity.class, search.intent).setup().get();
+        ((EditText) address.findViewById(R.id.inputAddress)).setText("plaza de");
+        ListView predictions = address.findViewById(R.id.listPredictions);
+        waitFor("the prediction", () -> predictions.getAdapter() != null && predictions.getAdapter().getCount() == 1);
+        predictions.performItemClick(predictions.getChildAt(0), 0, 0);
+        waitFor("the place", address::isFinishing);
+        Shadows.shadowOf(home).receiveResult(search.intent, Shadows.shadowOf(address).getResultCode(), Shadows.shadowOf(address).getResultIntent());
+        assertEquals(View.VISIBLE, mode.findViewById(R.id.dialog_onmyway_destination).getVisibility());
 
-            mode.findViewById(R.id.dialog_onmyway_btn_start).performClick();
-            OnMyWayService countdown = runStartedService(OnMyWayService.class);
-            gpsFix(-34.6037, -58.3816, 12);
-            waitFor("the route", () -> server.requests("directions").size() == 1);
-            idle(1000);
-            Dialog timer = ShadowDialog.getLatestDialog();
-            assertEquals(View.VISIBLE, timer.findViewById(R.id.dialog_timer_destination).getVisibility());
+        mode.findViewById(R.id.dialog_onmyway_btn_start).performClick();
+        OnMyWayService countdown = runStartedService(OnMyWayService.class);
+        gpsFix(-34.6037, -58.3816, 12);
+        waitFor("the route", () -> server.requests("directions").size() == 1);
+        idle(1000);
+        Dialog timer = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, timer.findViewById(R.id.dialog_timer_destination).getVisibility());
 
-            idle(30000);
-            gpsFix(-34.6087, -58.3712, 12);
-            waitFor("the countdown to stop", () -> Shadows.shadowOf(countdown).isStoppedBySelf());
-            // What the system does with a service that stopped itself.
-            countdown.onDestroy();
-            idle(100);
-            assertFalse(timer.isShowing());
-            idle(300000);
-            assertNoAlarmScreen();
-        } finally {
-            AppParams.GOOGLE_MAPS_API_URL = googleApi;
-        }
+        idle(30000);
+        gpsFix(-34.6087, -58.3712, 12);
+        waitFor("the countdown to stop", () -> Shadows.shadowOf(countdown).isStoppedBySelf());
+        // What the system does with a service that stopped itself.
+        countdown.onDestroy();
+        idle(100);
+        assertFalse(timer.isShowing());
+        idle(300000);
+        assertNotStarted(MapAlarmsActivity.class);
     }
 
     @Test
@@ -355,9 +335,7 @@ public class HomeActivityTest extends ServerTestBase {
         clickMenu(home, R.string.settings);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonAccept).performClick();
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.labelClaveError).getVisibility());
-        for (Intent i; (i = Shadows.shadowOf(home).getNextStartedActivity()) != null; ) {
-            assertFalse(i.getComponent() != null && SettingsActivity.class.getName().equals(i.getComponent().getClassName()));
-        }
+        assertNotStarted(SettingsActivity.class);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.inputPin)).setText("4321");
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonAccept).performClick();
         waitForStartedActivity(SettingsActivity.class);
@@ -416,16 +394,12 @@ public class HomeActivityTest extends ServerTestBase {
         home.findViewById(R.id.btn_cancel).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.llAlertLicense).getVisibility());
         home.findViewById(R.id.btnYes).performClick();
-        waitFor("the decline event", () -> server.requests("SmartPanicsAlarmHandler").size() == 1);
-        JsonObject event = server.requests("SmartPanicsAlarmHandler").get(0).json().getAsJsonObject();
+        waitForPosts("SmartPanicsAlarmHandler", 1);
+        JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
         assertEquals("TERMS_DECLINED", event.get("event").getAsString());
         assertEquals("CLNA", event.get("alarmCode").getAsString());
         assertEquals("V", event.get("geoFlag").getAsString());
         waitForStartedActivity(SplashActivity.class);
         assertTrue(FirstConfigSharedPreferenceRepository.isTermsAppNotSetted());
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -28,8 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-import stubserver.MonitoringServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,9 +54,8 @@ public class InboxActivityTest extends ServerTestBase {
     }
 
     private JsonObject lastBody(String path) {
-        List<MonitoringServer.Request> puts = server.requests(path);
-        assertEquals("PUT", puts.get(puts.size() - 1).method);
-        return puts.get(puts.size() - 1).json().getAsJsonObject();
+        List<JsonObject> puts = bodies("PUT", path);
+        return puts.get(puts.size() - 1);
     }
 
     @Test

@@ -53,11 +53,9 @@ public class LoginActivityTest extends ServerTestBase {
         enter(screen, "4321");
         Intent home = waitForStartedActivity(HomeActivity.class);
         assertEquals("SOS", home.getStringExtra("alarm_to_send"));
-        HomeActivity started = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CancelAlarmDialog);
-        for (Intent i; (i = Shadows.shadowOf(started).getNextStartedActivity()) != null; ) {
-            assertFalse(i.getComponent() != null && MapAlarmsActivity.class.getName().equals(i.getComponent().getClassName()));
-        }
+        assertNotStarted(MapAlarmsActivity.class);
     }
 
     @Test

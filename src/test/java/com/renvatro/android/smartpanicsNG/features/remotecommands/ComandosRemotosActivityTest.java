@@ -12,9 +12,6 @@ import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.remotecommands.comandosenviados.ComandosEnviadosFragment;
 import com.renvatro.android.smartpanicsNG.features.remotecommands.enviarcomandos.EnviarComandosRemotosFragment;
 import com.renvatro.android.smartpanicsNG.features.taccount.AccountTestBase;
-import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
-import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
-import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +19,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 
 import stubserver.MonitoringServer;
@@ -70,11 +66,7 @@ public class ComandosRemotosActivityTest extends AccountTestBase {
         ComandosRemotosActivity screen = openEntry(R.string.remote_commands, ComandosRemotosActivity.class);
         final RecyclerView commands = list(screen, EnviarComandosRemotosFragment.class);
         waitFor("the commands", () -> commands.getChildCount() == 2);
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        LoginSharedPreferenceRepository.setPort(String.valueOf(closed.getLocalPort()));
-        RetrofitClient.restartRetrofit();
-        ServiceGenerator.restartServices();
+        usePort(closedPort());
 
         send(commands, 0, "Send command Arm?");
         waitFor("the error", () -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null

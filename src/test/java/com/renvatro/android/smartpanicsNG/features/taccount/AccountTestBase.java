@@ -1,14 +1,9 @@
 package com.renvatro.android.smartpanicsNG.features.taccount;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,7 +16,6 @@ import com.renvatro.android.smartpanicsNG.features.taccount.events.FiltroEventos
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The account screens as the app reaches them: logged in, the hub of account 100 opened with the
@@ -72,24 +66,6 @@ public abstract class AccountTestBase extends ServerTestBase {
         filterBar.performClick();
         filterRequest = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(FiltroEventosCuentaActivity.class, filterRequest).setup().get();
-    }
-
-    /** Ticks the type row and the range row (by their order on the screen). */
-    protected static void choose(FiltroEventosCuentaActivity filter, int type, int range) {
-        if (type >= 0) ((ViewGroup) filter.findViewById(R.id.layout_type)).getChildAt(type).performClick();
-        if (range >= 0) ((ViewGroup) filter.findViewById(R.id.layout_date)).getChildAt(range).performClick();
-    }
-
-    /** Picks a day in the "between dates" date picker behind the given label (month 1-12). */
-    protected static void pickDate(FiltroEventosCuentaActivity filter, int label, int year, int month, int day) {
-        filter.findViewById(label).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        if (!((TextView) filter.findViewById(label)).getText().toString().startsWith(String.format("%02d-%02d", day, month))) {
-            throw new AssertionError("no date picked");
-        }
     }
 
     /** Presses Filter and hands the screen's answer back to the events screen. */

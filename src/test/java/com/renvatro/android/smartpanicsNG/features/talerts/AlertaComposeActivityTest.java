@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,11 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import javax.imageio.ImageIO;
-
-import stubserver.MonitoringServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,16 +63,6 @@ public class AlertaComposeActivityTest extends ServerTestBase {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void positionFix(double lat, double lon) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(12.9f);
-        fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Hands a result to the screen the compose screen started for it. */
     private Intent answer(Class<? extends Activity> screen, Intent data) {
         ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
@@ -88,16 +73,14 @@ public class AlertaComposeActivityTest extends ServerTestBase {
 
     private JsonObject send() throws Exception {
         activity.findViewById(R.id.sendButton).performClick();
-        waitFor("the event", () -> !server.requests("SmartPanicsAlarmHandler").isEmpty());
-        List<MonitoringServer.Request> events = server.requests("SmartPanicsAlarmHandler");
-        assertEquals("POST", events.get(0).method);
-        return events.get(0).json().getAsJsonObject();
+        waitForPosts("SmartPanicsAlarmHandler", 1);
+        return posted("SmartPanicsAlarmHandler").get(0);
     }
 
     @Test
     public void sendsTheAlertWithAGalleryPictureTheTextAndThePosition() throws Exception {
         openRobbery();
-        positionFix(-34.6037, -58.3816);
+        gpsFix(-34.6037, -58.3816, 12.9f);
 
         activity.findViewById(R.id.buttonGallery).performClick();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "door.jpg");
@@ -128,7 +111,7 @@ public class AlertaComposeActivityTest extends ServerTestBase {
         RenvaTroApplication.getAppGlobalData().setPushToken("push-ana");
         open(new Intent().putExtra(AlertaComposeActivity.EXTRA_NAME, "Here I am")
                 .putExtra(AlertaComposeActivity.EXTRA_ALERT_CODE, "SPEA").putExtra(AlertaComposeActivity.EXTRA_IS_ESTOY_AQUI, true));
-        positionFix(-34.6037, -58.3816);
+        gpsFix(-34.6037, -58.3816, 12.9f);
 
         activity.findViewById(R.id.buttonVideo).performLongClick();
         ShadowActivity.IntentForResult recorder = Shadows.shadowOf(activity).peekNextStartedActivityForResult();
@@ -144,9 +127,8 @@ public class AlertaComposeActivityTest extends ServerTestBase {
         assertNotNull(server.file(IMEI + "_" + video));
 
         waitFor("the screen to close", () -> activity.isFinishing());
-        List<MonitoringServer.Request> pushes = server.requests("p_push_queue");
-        assertEquals(1, pushes.size());
-        String push = pushes.get(0).json().getAsJsonObject().get("ppq_msg").getAsString();
+        assertEquals(1, server.requests("p_push_queue").size());
+        String push = posted("p_push_queue").get(0).get("ppq_msg").getAsString();
         assertTrue(push, push.contains("\"to\":\"push-bruno\"") && push.contains("EVENT_IM_HERE"));
         assertTrue(ShadowToast.showedToast("Notification sent"));
     }
@@ -178,10 +160,10 @@ public class AlertaComposeActivityTest extends ServerTestBase {
         });
         waitFor("the dealer's area", () -> loaded[0]);
         openRobbery();
-        positionFix(-34.92, -57.95);
+        gpsFix(-34.92, -57.95, 12.9f);
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        positionFix(-34.93, -57.96);
+        gpsFix(-34.93, -57.96, 12.9f, 0); // to whoever listens now, without waiting for a listener
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
         assertEquals("I", send().get("geoFlag").getAsString());
     }

@@ -2,7 +2,6 @@ package com.renvatro.android.smartpanicsNG.features.talerts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -61,16 +60,12 @@ public class ShowWebViewActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void aPageAskingForThePositionLoadsOnceTheFixArrives() {
+    public void aPageAskingForThePositionLoadsOnceTheFixArrives() throws Exception {
         location().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         open("act_polls", server.base() + "/landing?lat={latitud}&lon={longitud}");
         assertEquals("POLLS", ((TextView) activity.findViewById(R.id.act_event_estaqui_txt_title)).getText().toString());
         assertEquals(null, loaded());
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-34.6037);
-        fix.setLongitude(-58.3816);
-        location().simulateLocation(fix);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        gpsFix(-34.6037, -58.3816, 12);
         assertTrue(loaded(), loaded().startsWith(server.base() + "/landing?lat=-34.6037&lon=-58.3816&_dc="));
     }
 

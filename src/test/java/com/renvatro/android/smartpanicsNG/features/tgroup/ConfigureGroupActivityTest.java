@@ -6,12 +6,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.LoginParams;
 import com.renvatro.android.smartpanicsNG.features.connection.qr.QREncoderActivity;
-import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.configuregrouppref.GroupConfigSharedPreferenceRepository;
 
 import org.junit.Before;
@@ -64,8 +62,7 @@ public class ConfigureGroupActivityTest extends ServerTestBase {
         assertEquals("100", read.getAccountId());
         assertEquals("10", read.getGroupId());
 
-        assertTrue(new Gson().toJson(new ReadWriteLog().readFromLog(1))
-                .contains("GROUP MEMBER CONFIGURED. NAME: Luis Test, PHONE: 1100000004"));
+        assertTrue(appLog(1).contains("GROUP MEMBER CONFIGURED. NAME: Luis Test, PHONE: 1100000004"));
     }
 
     @Test

@@ -111,7 +111,7 @@ public class GroupMemberActivityTest extends ServerTestBase {
 
         waitFor("the upload to be linked", () -> "Picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(server.file("100_501.jpg"));
-        JsonObject link = server.requests("/Rest/Usuario/501").get(0).json().getAsJsonObject();
+        JsonObject link = bodies("PUT", "/Rest/Usuario/501").get(0);
         assertEquals("100_501.jpg", link.get("UsucImagen").getAsString());
     }
 
@@ -143,7 +143,7 @@ public class GroupMemberActivityTest extends ServerTestBase {
         String name = takePetPhoto(true);
         waitFor("the pet's photo to be set", () -> "Picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(server.file(name));
-        assertEquals(name, server.requests("/Rest/DispositivoMovil/12").get(1).json().getAsJsonObject().get("photo").getAsString());
+        assertEquals(name, bodies("PUT", "/Rest/DispositivoMovil/12").get(0).get("photo").getAsString());
         assertEquals(name, server.rows("vehicle").get(1).getAsJsonObject().get("photo").getAsString());
     }
 

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
-import com.renvatro.android.smartpanicsNG.features.home.activities.FragmentHolderActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +37,7 @@ public class FiltroMovilesCuentaActivityTest extends ServerTestBase {
         truck.addProperty("velocidad", "42");
         server.rows("vehicle").add(truck);
         logIn();
-        Intent tab = new Intent().putExtra(FragmentHolderActivity.EXTRA_ACTIVITY_ID, 1);
-        vehicles = Robolectric.buildActivity(FragmentHolderActivity.class, tab).setup().get();
+        vehicles = openHomeEntry(1); // the Vehicles tab
         waitFor("the vehicles", () -> shown().size() == 2);
     }
 

@@ -1,8 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.videorecord;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,7 +21,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +44,7 @@ public class VideoGroupManagerActivityTest extends ServerTestBase {
         }
         String group = "[{\"groupName\":\"Home cams\",\"viewType\":3,\"group\":" + videos + "]}]";
         VideogroupSharedPreferenceRepository.saveVideoGroups(new Gson().fromJson(group, new TypeToken<ArrayList<VideoGroup>>() {}.getType()));
-        tab = Robolectric.buildActivity(FragmentHolderActivity.class, new Intent().putExtra(FragmentHolderActivity.EXTRA_ACTIVITY_ID, 4)).setup();
+        tab = homeEntry(4); // the Videos tab
         videosTab = tab.get();
     }
 
@@ -56,10 +53,6 @@ public class VideoGroupManagerActivityTest extends ServerTestBase {
         manager = Robolectric.buildActivity(VideoGroupManagerActivity.class,
                 Shadows.shadowOf(videosTab).getNextStartedActivity()).setup().get();
         idle(300);
-    }
-
-    private static void idle(long ms) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private void switchVideo(int position) {

@@ -1,6 +1,5 @@
 package com.renvatro.android.smartpanicsNG.features.videorecord;
 
-import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
@@ -14,12 +13,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
-import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -41,17 +38,12 @@ public class VideoRecordFragmentTest extends ServerTestBase {
         logIn();
     }
 
-    private static FragmentActivity startSos() {
-        Intent intent = new Intent().putExtra("code", "E120").putExtra("cancelCode", "R120").putExtra("alarm", Constants.SOS);
-        return Robolectric.buildActivity(MapAlarmsActivity.class, intent).setup().get();
-    }
-
     @Test
     public void theBackCameraRecordsUntilTheLimitAndTheVideoIsSentWithTheAlarm() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        FragmentActivity alarm = startSos();
+        FragmentActivity alarm = openAlarmScreen(Constants.SOS, "E120", "R120");
         VideoRecordFragment fragment = (VideoRecordFragment) alarm.getSupportFragmentManager().findFragmentById(R.id.video_container);
 
         // The preview gets its size: recording starts by itself.
@@ -68,14 +60,14 @@ public class VideoRecordFragmentTest extends ServerTestBase {
 
         waitFor("the video event", () -> "Alert sent".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(server.file(video.getName()));
-        JsonObject event = server.requests("SmartPanicsAlarmHandler").get(0).json().getAsJsonObject();
+        JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
         assertTrue(video.getName().endsWith("_" + event.get("videoFiles").getAsString()));
         assertEquals(View.GONE, alarm.findViewById(R.id.video_container).getVisibility());
     }
 
     @Test
     public void withoutACameraNothingIsRecorded() {
-        FragmentActivity alarm = startSos();
+        FragmentActivity alarm = openAlarmScreen(Constants.SOS, "E120", "R120");
         assertNotNull(alarm.getSupportFragmentManager().findFragmentById(R.id.video_container));
         assertEquals(View.GONE, alarm.findViewById(R.id.video_container).getVisibility());
     }

@@ -11,13 +11,11 @@ import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
-import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
 import com.renvatro.android.smartpanicsNG.service.impl.AlarmBackgroundService;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,8 +33,7 @@ public class DialogsTest extends ServerTestBase {
     @Before
     public void sosRunning() throws Exception {
         logIn();
-        Intent intent = new Intent().putExtra("code", "E120").putExtra("cancelCode", "R120").putExtra("alarm", Constants.SOS);
-        alarm = Robolectric.buildActivity(MapAlarmsActivity.class, intent).setup().get();
+        alarm = openAlarmScreen(Constants.SOS, "E120", "R120");
     }
 
     private boolean cancelSent() {
@@ -78,7 +75,7 @@ public class DialogsTest extends ServerTestBase {
         dialog.findViewById(R.id.buttonAccept).performClick();
 
         waitFor("the message event", () -> "Alert sent".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject event = server.requests("SmartPanicsAlarmHandler").get(0).json().getAsJsonObject();
+        JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
         assertEquals("Gate open", event.get("text").getAsString());
         assertEquals("E120", event.get("alarmCode").getAsString());
         assertEquals("token-ana", server.requests("SmartPanicsAlarmHandler").get(0).headers.get("Authorization"));

@@ -22,7 +22,7 @@ public class HttpSyncRequestTest extends ServerTestBase {
         String reply = new HttpSyncPostStringRequest(server.base() + "/handler/SmartPanicsAlarmHandler", "application/json",
                 "{\"event\":\"TEST\",\"imei\":\"1\",\"alarmCode\":\"E601\"}").execute();
         assertTrue(new JSONObject(reply).getBoolean("success"));
-        assertEquals("E601", server.requests("SmartPanicsAlarmHandler").get(0).json().getAsJsonObject().get("alarmCode").getAsString());
+        assertEquals("E601", posted("SmartPanicsAlarmHandler").get(0).get("alarmCode").getAsString());
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.renvatro.android.smartpanicsNG.features.common.pet.PetCreateUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.usecase.GroupUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.usecase.UseCase;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpSyncGetRequest;
-import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.utils.AppParams;
 
 import org.junit.Before;
@@ -107,9 +106,7 @@ public class RetrofitClientTest extends ServerTestBase {
         try {
             callEveryClient();
             // The switch as the connection screen makes it.
-            LoginSharedPreferenceRepository.setPort(String.valueOf(other.getPort()));
-            RetrofitClient.restartRetrofit();
-            ServiceGenerator.restartServices();
+            usePort(String.valueOf(other.getPort()));
             callEveryClient();
             for (String path : new String[]{"/login", "/Rest/search/vehicle", "SearchPost", "/rest/cuenta/100"}) {
                 assertEquals(path, 1, other.requests(path).size());

@@ -9,7 +9,6 @@ import com.renvatro.android.smartpanicsNG.RecordingSmsManager;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.Contact;
-import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
 import com.renvatro.android.smartpanicsNG.features.common.utils.AlarmUtils;
 import com.renvatro.android.smartpanicsNG.features.talerts.AlertaComposeActivity;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
@@ -33,9 +32,7 @@ public class AlarmBackgroundServiceTest extends ServerTestBase {
 
     /** The alarm as Home opens it: its screen, which starts the service. */
     private static AlarmBackgroundService startAlarm(String alarm, String code, String cancelCode) {
-        Intent screen = new Intent(RuntimeEnvironment.getApplication(), MapAlarmsActivity.class)
-                .putExtra("code", code).putExtra("cancelCode", cancelCode).putExtra("alarm", alarm);
-        Robolectric.buildActivity(MapAlarmsActivity.class, screen).setup();
+        openAlarmScreen(alarm, code, cancelCode);
         return runStartedService(AlarmBackgroundService.class);
     }
 

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -71,8 +70,8 @@ public class RenvaTroMessagingServiceTest extends ServerTestBase {
     public void updateLoginLogsInAgainWithTheRefreshedPushToken() throws Exception {
         service.onNewToken("token-refreshed");
         push("action", "UPDATE_LOGIN");
-        waitFor("the second login", () -> server.requests("/login").size() == 2);
-        assertEquals("token-refreshed", server.requests("/login").get(1).json().getAsJsonObject().get("pushToken").getAsString());
+        waitForPosts("/login", 2);
+        assertEquals("token-refreshed", posted("/login").get(1).get("pushToken").getAsString());
     }
 
     @Test
@@ -94,14 +93,9 @@ public class RenvaTroMessagingServiceTest extends ServerTestBase {
         Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         push("action", "UPDATE_LOCATION");
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-34.6037);
-        fix.setLongitude(-58.3816);
-        fix.setAccuracy(12);
-        fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(lm).simulateLocation(fix);
-        waitFor("the position", () -> server.requests("p_posicionesSP").size() == 1);
-        assertEquals(-34.6037, server.requests("p_posicionesSP").get(0).json().getAsJsonObject().get("latitude").getAsDouble(), 1e-6);
+        gpsFix(-34.6037, -58.3816, 12);
+        waitForPosts("p_posicionesSP", 1);
+        assertEquals(-34.6037, posted("p_posicionesSP").get(0).get("latitude").getAsDouble(), 1e-6);
     }
 
     @Test
@@ -110,9 +104,9 @@ public class RenvaTroMessagingServiceTest extends ServerTestBase {
                 .putExtra("alarm", "SOS").putExtra("fromService", true);
         MapAlarmsActivity screen = Robolectric.buildActivity(MapAlarmsActivity.class, alarm).setup().get();
         push("action", "ALARM_STOP");
-        waitFor("the stop event", () -> server.requests("SmartPanicsAlarmHandler").size() == 1);
+        waitForPosts("SmartPanicsAlarmHandler", 1);
         assertTrue(screen.isFinishing());
-        assertEquals("ALARM STOP", server.requests("SmartPanicsAlarmHandler").get(0).json().getAsJsonObject().get("event").getAsString());
+        assertEquals("ALARM STOP", posted("SmartPanicsAlarmHandler").get(0).get("event").getAsString());
     }
 
     @Test
@@ -145,8 +139,8 @@ public class RenvaTroMessagingServiceTest extends ServerTestBase {
     @Test
     public void sendLogUploadsTheLogAndReportsItsFile() throws Exception {
         push("action", "SENDLOG");
-        waitFor("the log event", () -> server.requests("SmartPanicsAlarmHandler").size() == 1);
-        String file = server.requests("SmartPanicsAlarmHandler").get(0).json().getAsJsonObject().get("text").getAsString();
+        waitForPosts("SmartPanicsAlarmHandler", 1);
+        String file = posted("SmartPanicsAlarmHandler").get(0).get("text").getAsString();
         assertTrue(file, file.startsWith(IMEI + "_") && file.endsWith("_log.json"));
         assertTrue(new String(server.file(file), "UTF-8").contains("Server Push received SENDLOG"));
         waitFor("the job to end", () -> !new File(AppParams.getPath(), file).exists());

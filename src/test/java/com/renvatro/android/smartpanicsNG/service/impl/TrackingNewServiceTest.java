@@ -2,7 +2,6 @@ package com.renvatro.android.smartpanicsNG.service.impl;
 
 import android.app.Notification;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -34,15 +33,9 @@ public class TrackingNewServiceTest extends ServerTestBase {
         return runStartedService(TrackingNewService.class);
     }
 
-    /** A fix straight to the location manager, whoever listens (maybe no one). */
+    /** A fix straight to the location manager, whoever listens (maybe no one), and its sends under way. */
     private void fix(double latitude, double longitude, float speed) throws Exception {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(latitude);
-        l.setLongitude(longitude);
-        l.setAccuracy(10);
-        l.setSpeed(speed);
-        l.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(locationManager()).simulateLocation(l);
+        gpsFix(latitude, longitude, 10, speed);
         settle();
     }
 

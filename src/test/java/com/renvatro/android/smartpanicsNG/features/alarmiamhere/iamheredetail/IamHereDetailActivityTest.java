@@ -10,9 +10,7 @@ import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.model.Evento;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.multimedia.ImageViewActivity;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
-import com.renvatro.android.smartpanicsNG.utils.AppParams;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.osmdroid.views.MapView;
@@ -24,17 +22,9 @@ import static org.junit.Assert.assertTrue;
 
 public class IamHereDetailActivityTest extends ServerTestBase {
 
-    private final String googleApi = AppParams.GOOGLE_MAPS_API_URL;
-
     @Before
     public void login() throws Exception {
         logIn();
-        AppParams.GOOGLE_MAPS_API_URL = server.base();
-    }
-
-    @After
-    public void realGoogle() {
-        AppParams.GOOGLE_MAPS_API_URL = googleApi;
     }
 
     /** The detail screen as the inbox opens it: the event fetched from the server and the message body. */

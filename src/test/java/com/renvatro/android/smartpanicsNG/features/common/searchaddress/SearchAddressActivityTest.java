@@ -1,23 +1,19 @@
 package com.renvatro.android.smartpanicsNG.features.common.searchaddress;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonParser;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
-import com.renvatro.android.smartpanicsNG.utils.AppParams;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -25,21 +21,14 @@ import static org.junit.Assert.assertTrue;
 
 public class SearchAddressActivityTest extends ServerTestBase {
 
-    private final String googleApi = AppParams.GOOGLE_MAPS_API_URL;
     private SearchAddressActivity activity;
     private ListView predictions;
 
     @Before
     public void open() throws Exception {
         logIn();
-        AppParams.GOOGLE_MAPS_API_URL = server.base();
         activity = Robolectric.buildActivity(SearchAddressActivity.class).setup().get();
         predictions = activity.findViewById(R.id.listPredictions);
-    }
-
-    @After
-    public void realGoogle() {
-        AppParams.GOOGLE_MAPS_API_URL = googleApi;
     }
 
     private void type(String text) {
@@ -49,7 +38,7 @@ public class SearchAddressActivityTest extends ServerTestBase {
     @Test
     public void aTypedAddressIsSearchedAfterAPauseAndThePickedPlaceIsReturned() throws Exception {
         type("buenos");
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        idle(1500);
         assertEquals(0, server.requests("autocomplete").size());
         waitFor("the predictions", () -> predictions.getAdapter() != null && predictions.getAdapter().getCount() == 3);
         assertTrue(server.requests("autocomplete").get(0).query.get("key").equals("test-google-key"));

@@ -66,13 +66,6 @@ public class ConnectionFirstStepActivityTest extends ServerTestBase {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
     }
 
-    private boolean started(Class<?> screenClass) {
-        for (Intent i; (i = Shadows.shadowOf(screen).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(screenClass.getName())) return true;
-        }
-        return false;
-    }
-
     /** Read QR, the scanner reading the code, its result back on this screen. */
     private void scan(String code) {
         screen.findViewById(R.id.buttonReadQR).performClick();
@@ -112,7 +105,7 @@ public class ConnectionFirstStepActivityTest extends ServerTestBase {
         Shadows.shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         screen.findViewById(R.id.buttonReadQR).performClick();
         assertEquals(app.getString(R.string.permission_denied_android), ShadowToast.getTextOfLatestToast());
-        assertFalse(started(QrScannerActivity.class));
+        assertNotStarted(QrScannerActivity.class);
     }
 
     @Test
@@ -144,7 +137,7 @@ public class ConnectionFirstStepActivityTest extends ServerTestBase {
     @Test
     public void codeWithoutPortIsIgnored() {
         scan("/127.0.0.1");
-        assertFalse(started(ConnectionFirstStepShowDataActivity.class));
+        assertNotStarted(ConnectionFirstStepShowDataActivity.class);
         assertFalse(screen.isFinishing());
     }
 }

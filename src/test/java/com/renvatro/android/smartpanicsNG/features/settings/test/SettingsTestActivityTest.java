@@ -3,7 +3,6 @@ package com.renvatro.android.smartpanicsNG.features.settings.test;
 import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
-import com.renvatro.android.smartpanicsNG.utils.AppParams;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,23 +14,17 @@ public class SettingsTestActivityTest extends ServerTestBase {
 
     @Test
     public void theTestButtonSendsATestAlarmFromHere() throws Exception {
-        String maps = AppParams.GOOGLE_MAPS_API_URL;
-        try {
-            logIn();
-            AppParams.GOOGLE_MAPS_API_URL = server.base();
-            final SettingsTestActivity screen = Robolectric.buildActivity(SettingsTestActivity.class).setup().get();
-            gpsFix(-34.6037, -58.3816, 12);
-            waitFor("the address", () -> texts(screen.findViewById(R.id.textView)).toString().contains("Obelisco"));
+        logIn();
+        final SettingsTestActivity screen = Robolectric.buildActivity(SettingsTestActivity.class).setup().get();
+        gpsFix(-34.6037, -58.3816, 12);
+        waitFor("the address", () -> texts(screen.findViewById(R.id.textView)).toString().contains("Obelisco"));
 
-            screen.findViewById(R.id.buttonTest).performClick();
-            waitFor("the test event", () -> "Login OK".equals(ShadowToast.getTextOfLatestToast()));
-            JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
-            assertEquals("TEST", event.get("event").getAsString());
-            assertEquals("E601", event.get("alarmCode").getAsString());
-            assertEquals("-34.6037", event.get("latitude").getAsString());
-            assertEquals(2, server.requests("/login").size()); // the test logs in again before sending
-        } finally {
-            AppParams.GOOGLE_MAPS_API_URL = maps;
-        }
+        screen.findViewById(R.id.buttonTest).performClick();
+        waitFor("the test event", () -> "Login OK".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
+        assertEquals("TEST", event.get("event").getAsString());
+        assertEquals("E601", event.get("alarmCode").getAsString());
+        assertEquals("-34.6037", event.get("latitude").getAsString());
+        assertEquals(2, server.requests("/login").size()); // the test logs in again before sending
     }
 }

@@ -1,10 +1,7 @@
 package com.renvatro.android.smartpanicsNG.features.tgroup.location;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
@@ -13,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -31,20 +27,9 @@ public class FiltroUbicacionActivityTest extends ServerTestBase {
         screen = Robolectric.buildActivity(FiltroUbicacionActivity.class).setup().get();
     }
 
-    private void choose(int option) {
-        ((ViewGroup) screen.findViewById(R.id.layout_type)).getChildAt(option).performClick();
-    }
-
-    private void pickDate(int labelId, Calendar day) {
-        screen.findViewById(labelId).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void theChosenFilterGoesBackToTheCaller() {
-        choose(1);
+        choose(screen, 1, -1);
         screen.findViewById(R.id.button_filter).performClick();
         Intent result = Shadows.shadowOf(screen).getResultIntent();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
@@ -55,7 +40,7 @@ public class FiltroUbicacionActivityTest extends ServerTestBase {
 
         // The last hour: a one-hour window ending now, with the default limit.
         open();
-        choose(3);
+        choose(screen, 3, -1);
         screen.findViewById(R.id.button_filter).performClick();
         result = Shadows.shadowOf(screen).getResultIntent();
         long from = result.getLongExtra(FiltroUbicacionActivity.FILTER_DATE_FROM, 0);
@@ -68,12 +53,12 @@ public class FiltroUbicacionActivityTest extends ServerTestBase {
         screen.findViewById(R.id.button_filter).performClick();
         assertEquals("Select a filter", ShadowToast.getTextOfLatestToast());
 
-        choose(6);
+        choose(screen, 6, -1);
         Calendar today = Calendar.getInstance();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        pickDate(R.id.filter_option_from, today);
-        pickDate(R.id.filter_option_to, yesterday);
+        pickDate(screen, R.id.filter_option_from, today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
+        pickDate(screen, R.id.filter_option_to, yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH));
         screen.findViewById(R.id.button_filter).performClick();
         assertEquals("Invalid date range", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());

@@ -1,13 +1,11 @@
 package com.renvatro.android.smartpanicsNG.features.tvehicles.detail;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
-import com.renvatro.android.smartpanicsNG.features.home.activities.FragmentHolderActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,8 +21,7 @@ public class VehicleDetailActivityTest extends ServerTestBase {
     @Test
     public void aTappedVehicleShowsItsDetails() throws Exception {
         logIn();
-        Intent tab = new Intent().putExtra(FragmentHolderActivity.EXTRA_ACTIVITY_ID, 1);
-        Activity vehicles = Robolectric.buildActivity(FragmentHolderActivity.class, tab).setup().get();
+        Activity vehicles = openHomeEntry(1); // the Vehicles tab
         final ListView list = vehicles.findViewById(R.id.listMoviles);
         waitFor("the vehicles", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);

@@ -2,28 +2,20 @@ package com.renvatro.android.smartpanicsNG.service.connectivity.impl;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.telephony.SmsManager;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.RecordingSmsManager;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
-import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
-import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -36,12 +28,8 @@ public class SendPacketServiceTest extends ServerTestBase {
 
     @Before
     public void sosRunning() throws Exception {
-        logIn();
-        // The receivers the splash screen registers at start (the SMS queue's among them).
-        RenvaTroApplication.getAppContext().registerBroadcast();
-        sms().clearLastSentMultipartTextMessageParams();
-        Intent intent = new Intent().putExtra("code", "E120").putExtra("cancelCode", "R120").putExtra("alarm", Constants.SOS);
-        alarm = Robolectric.buildActivity(MapAlarmsActivity.class, intent).setup().get();
+        logIn(); // registers the receivers the splash screen registers at start (the SMS queue's among them)
+        alarm = openAlarmScreen(Constants.SOS, "E120", "R120");
     }
 
     private void sendMessageWithTheServerDown() {
@@ -52,23 +40,19 @@ public class SendPacketServiceTest extends ServerTestBase {
         dialog.findViewById(R.id.buttonAccept).performClick();
     }
 
-    private static ShadowSmsManager sms() {
-        return Shadows.shadowOf(SmsManager.getDefault());
-    }
-
     @Test
     public void anEventTheServerDoesNotTakeIsResentThenSentBySms() throws Exception {
         RenvaTroApplication.getAppContext().setSMSBackupEnabled(1);
         sendMessageWithTheServerDown();
 
-        waitFor("the SMS backup", () -> sms().getLastSentMultipartTextMessageParams() != null);
-        ShadowSmsManager.TextMultipartParams sent = sms().getLastSentMultipartTextMessageParams();
-        assertEquals("1100000099", sent.getDestinationAddress());
-        String text = String.join("", sent.getParts());
+        waitFor("the SMS backup", () -> !RecordingSmsManager.SENT.isEmpty());
+        String[] sent = RecordingSmsManager.SENT.get(RecordingSmsManager.SENT.size() - 1);
+        assertEquals("1100000099", sent[0]);
+        String text = sent[1];
         assertTrue(text, text.matches("<SP id=358766-\\d+-1/1>E120,\\d{14},0,0,0,OFF,\\d+,V,Gate open</SP>"));
         assertEquals(0, RenvaTroApplication.getAppContext().getSmsQueue().getQueueSize());
         // The first attempt and three resends, each logged.
-        String log = new Gson().toJson(new ReadWriteLog().readFromLog(-1));
+        String log = appLog(-1);
         for (int left = 2; left >= 0; left--) assertTrue(log.contains("Reintentos pendientes " + left + " packet"));
     }
 
@@ -80,6 +64,6 @@ public class SendPacketServiceTest extends ServerTestBase {
         sendMessageWithTheServerDown();
 
         waitFor("the failure", () -> "The alert could not be sent".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(sms().getLastSentMultipartTextMessageParams());
+        assertTrue(RecordingSmsManager.SENT.isEmpty());
     }
 }

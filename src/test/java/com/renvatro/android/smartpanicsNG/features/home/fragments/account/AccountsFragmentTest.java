@@ -9,13 +9,8 @@ import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.features.home.activities.FragmentHolderActivity;
 import com.renvatro.android.smartpanicsNG.features.taccount.account.CuentaActivity;
-import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.net.ServerSocket;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -23,19 +18,15 @@ import static org.junit.Assert.assertTrue;
 
 public class AccountsFragmentTest extends ServerTestBase {
 
-    /** The Home "Accounts" entry: FragmentHolderActivity with fragment id 0. */
-    private FragmentHolderActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
-                .putExtra(FragmentHolderActivity.EXTRA_ACTIVITY_ID, 0);
-        return Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
-    }
+    /** The Home "Accounts" entry's fragment id. */
+    private static final int ACCOUNTS = 0;
 
     @Test
     public void listsTheAccountsByLineAndNumberAndOpensTheTappedOne() throws Exception {
         logIn();
         JsonArray rows = server.rows("CuentaByDealerAwcc");
         rows.add(rows.remove(0));
-        final ListView list = open().findViewById(R.id.listCuentas);
+        final ListView list = openHomeEntry(ACCOUNTS).findViewById(R.id.listCuentas);
         waitFor("the accounts", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2);
         assertEquals(Arrays.asList("Ana's home", "L1 - 0100", "Carla's shop", "L1 - 0200"), texts(list));
         assertEquals("token-ana", server.requests("CuentaByDealerAwcc").get(0).headers.get("Authorization"));
@@ -52,14 +43,12 @@ public class AccountsFragmentTest extends ServerTestBase {
     @Test
     public void aFailedLoadOffersRetry() throws Exception {
         logIn();
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        LoginSharedPreferenceRepository.setPort(String.valueOf(closed.getLocalPort()));
-        FragmentHolderActivity activity = open();
+        usePort(closedPort());
+        FragmentHolderActivity activity = openHomeEntry(ACCOUNTS);
         final View retry = activity.findViewById(R.id.layoutReintentarDispositivos);
         waitFor("the retry panel", () -> retry.getVisibility() == View.VISIBLE);
 
-        LoginSharedPreferenceRepository.setPort(String.valueOf(server.getPort()));
+        usePort(String.valueOf(server.getPort()));
         activity.findViewById(R.id.buttonReintentarDispositivos).performClick();
         final ListView list = activity.findViewById(R.id.listCuentas);
         waitFor("the accounts", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2);
@@ -68,7 +57,7 @@ public class AccountsFragmentTest extends ServerTestBase {
 
     @Test
     public void withoutAUserTokenTheModuleShowsDisabled() throws Exception {
-        FragmentHolderActivity activity = open();
+        FragmentHolderActivity activity = openHomeEntry(ACCOUNTS);
         waitFor("the screen", () -> true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fra_mov_lay_moduledisabled).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.swipeContainer).getVisibility());

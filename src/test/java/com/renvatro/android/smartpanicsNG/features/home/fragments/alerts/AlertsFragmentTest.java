@@ -11,7 +11,6 @@ import com.renvatro.android.smartpanicsNG.features.talerts.AlertaComposeActivity
 import com.renvatro.android.smartpanicsNG.features.talerts.ShowWebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -23,8 +22,7 @@ public class AlertsFragmentTest extends ServerTestBase {
     public void showsTheDealersAlertsAndOpensTheComposeScreenOrThePage() throws Exception {
         logIn();
         // The Home "Alerts" entry.
-        FragmentHolderActivity activity = Robolectric.buildActivity(FragmentHolderActivity.class,
-                new Intent().putExtra(FragmentHolderActivity.EXTRA_ACTIVITY_ID, 3)).setup().get();
+        FragmentHolderActivity activity = openHomeEntry(3);
         ViewGroup robbery = activity.findViewById(R.id.option1);
         ViewGroup dealerPage = activity.findViewById(R.id.option2);
         assertEquals(Arrays.asList("Robbery"), texts(robbery));

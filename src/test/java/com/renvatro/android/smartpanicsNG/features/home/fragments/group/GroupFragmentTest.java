@@ -13,7 +13,6 @@ import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.CuentaModel;
 import com.renvatro.android.smartpanicsNG.domain.SmartPanic;
-import com.renvatro.android.smartpanicsNG.features.home.activities.FragmentHolderActivity;
 import com.renvatro.android.smartpanicsNG.features.tgroup.ConfigureGroupActivity;
 import com.renvatro.android.smartpanicsNG.features.tgroup.GroupMemberActivity;
 
@@ -42,8 +41,7 @@ public class GroupFragmentTest extends ServerTestBase {
     @Before
     public void openGroupsTab() throws Exception {
         logIn();
-        Intent intent = new Intent().putExtra(FragmentHolderActivity.EXTRA_ACTIVITY_ID, 2);
-        home = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
+        home = openHomeEntry(2);
     }
 
     private List<String> names() {
@@ -105,7 +103,7 @@ public class GroupFragmentTest extends ServerTestBase {
         screen.findViewById(R.id.buttonAdd).performClick();
         waitFor("the pet screen to close", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
-        JsonObject body = server.requests("SearchPost").get(0).json().getAsJsonObject();
+        JsonObject body = posted("SearchPost").get(0);
         assertEquals("Toby", body.get("name").getAsString());
         assertEquals(100, body.get("accountId").getAsInt());
 
