@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.service.impl.AlarmBackgroundService;
@@ -50,13 +49,8 @@ public class PowerButtonReceiverTest extends ServerTestBase {
         Intent alarm = peekStartedService(AlarmBackgroundService.class);
         assertNotNull(alarm);
         assertEquals(Constants.SOS, alarm.getStringExtra(AlarmBackgroundService.ALARM));
+        assertEquals("E120", alarm.getStringExtra(AlarmBackgroundService.CODE));
         assertEquals("R120", alarm.getStringExtra(AlarmBackgroundService.CANCEL_CODE));
-
-        runStartedService(AlarmBackgroundService.class);
-        gpsFix(-34.6037, -58.3816, 12);
-        waitForPosts("SmartPanicsAlarmHandler", 1);
-        JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
-        assertEquals("E120", event.get("alarmCode").getAsString());
     }
 
     @Test

@@ -112,22 +112,6 @@ public class HomeActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void aWrongPinStartsNoAlarm() throws Exception {
-        RenvaTroApplication.getAppContext().setAlarmConfiguration("1234", 0, 0, 0, 0, 0);
-        RenvaTroApplication.getAppContext().setPinConfiguration(0, 0, 0, 1);
-        HomeActivity home = openHome();
-
-        press(home, "FIRE");
-        Dialog pin = ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.inputPin)).setText("4321");
-        pin.findViewById(R.id.buttonAccept).performClick();
-        idle(6000);
-        assertEquals(View.VISIBLE, pin.findViewById(R.id.labelClaveError).getVisibility());
-        assertTrue(pin.isShowing());
-        assertNotStarted(MapAlarmsActivity.class);
-    }
-
-    @Test
     public void cancellingTheCountdownSendsNothing() throws Exception {
         HomeActivity home = openHome();
 

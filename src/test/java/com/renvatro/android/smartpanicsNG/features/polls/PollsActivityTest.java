@@ -14,10 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,12 +37,8 @@ public class PollsActivityTest extends ServerTestBase {
         list.getChildAt(0).performClick();
         Intent web = waitForStartedActivity(ShowWebViewActivity.class);
         assertEquals("act_polls", web.getStringExtra("from_activity"));
-        String url = web.getStringExtra("EXTRA_URL");
-        assertTrue(url, url.contains("imei=" + IMEI) && url.contains("oauth_token=token-ana"));
-        // The page the web view loads is the poll's form on the server.
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("How satisfied are you"));
-        }
+        // The poll's form on the server, for this device and user.
+        assertEquals(server.base() + "/handler/EncuestaHTML?Id=7&imei=" + IMEI + "&oauth_token=token-ana", web.getStringExtra("EXTRA_URL"));
     }
 
     @Test

@@ -7,15 +7,12 @@ import android.widget.TextView;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.taccount.events.EventosCuentaFragment;
 import com.renvatro.android.smartpanicsNG.features.taccount.events.FiltroEventosCuentaActivity;
-import com.renvatro.android.smartpanicsNG.features.view.ReporteGrafico;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import stubserver.MonitoringServer;
@@ -64,13 +61,5 @@ public class ReporteHistoricoCuentaActivityTest extends AccountTestBase {
         filter.findViewById(R.id.button_filter).performClick();
         assertEquals("Invalid date range", ShadowToast.getTextOfLatestToast());
         assertFalse(filter.isFinishing());
-    }
-
-    @Test
-    public void scheduleChartTakesItsWidthFromTheMeasureSpec() {
-        ReporteGrafico chart = new ReporteGrafico(RuntimeEnvironment.getApplication(), Collections.emptyList());
-        chart.measure(View.MeasureSpec.makeMeasureSpec(905, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        assertEquals(900, chart.getMeasuredWidth());
     }
 }

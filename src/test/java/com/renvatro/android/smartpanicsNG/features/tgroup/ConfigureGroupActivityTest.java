@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
-import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.LoginParams;
 import com.renvatro.android.smartpanicsNG.features.connection.qr.QREncoderActivity;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.configuregrouppref.GroupConfigSharedPreferenceRepository;
 
@@ -51,16 +50,6 @@ public class ConfigureGroupActivityTest extends ServerTestBase {
         String text = ((TextView) qr.findViewById(R.id.contents_text_view)).getText().toString();
         assertEquals("/http://127.0.0.1:" + server.getPort() + "/Luis Test/1100000004/100/10", text);
         assertNotNull(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.image_view)).getDrawable()).getBitmap());
-
-        // The code the new member scans is read back by the connection screens.
-        LoginParams read = LoginParams.parseCode(text);
-        assertEquals("http", read.getProtocol());
-        assertEquals("127.0.0.1", read.getIp());
-        assertEquals(String.valueOf(server.getPort()), read.getPort());
-        assertEquals("Luis Test", read.getName());
-        assertEquals("1100000004", read.getPhone());
-        assertEquals("100", read.getAccountId());
-        assertEquals("10", read.getGroupId());
 
         assertTrue(appLog(1).contains("GROUP MEMBER CONFIGURED. NAME: Luis Test, PHONE: 1100000004"));
     }

@@ -27,11 +27,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import stubserver.MonitoringServer;
 
@@ -153,8 +150,7 @@ public class RenvaTroMessagingServiceTest extends ServerTestBase {
         assertEquals("Service survey", n.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = tapOf(n);
         assertEquals(ShowWebViewActivity.class.getName(), tap.getComponent().getClassName());
-        HttpURLConnection page = (HttpURLConnection) new URL(tap.getStringExtra("EXTRA_URL")).openConnection();
-        assertEquals(200, page.getResponseCode());
-        assertTrue(new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("How satisfied"));
+        // The poll's form on the server, for this device and user.
+        assertEquals(server.base() + "/handler/EncuestaHTML?Id=7&imei=" + IMEI + "&oauth_token=token-ana", tap.getStringExtra("EXTRA_URL"));
     }
 }

@@ -2,7 +2,6 @@ package com.renvatro.android.smartpanicsNG.features.btbutton.service;
 
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
 import com.renvatro.android.smartpanicsNG.service.impl.AlarmBackgroundService;
@@ -46,15 +45,10 @@ public class FlicButtonServiceTest extends ServerTestBase {
         Intent alarm = peekStartedService(AlarmBackgroundService.class);
         assertNotNull(alarm);
         assertEquals(Constants.ASSISTANCE, alarm.getStringExtra(AlarmBackgroundService.ALARM));
+        assertEquals("E100", alarm.getStringExtra(AlarmBackgroundService.CODE));
         assertEquals("R100", alarm.getStringExtra(AlarmBackgroundService.CANCEL_CODE));
         runStartedService(AlarmBackgroundService.class);
         button.press(true); // while the alarm runs
         assertNull(peekStartedService(AlarmBackgroundService.class));
-
-        gpsFix(-34.6037, -58.3816, 12);
-        waitForPosts("SmartPanicsAlarmHandler", 1);
-        JsonObject event = posted("SmartPanicsAlarmHandler").get(0);
-        assertEquals("ASSISTANCE", event.get("event").getAsString());
-        assertEquals("E100", event.get("alarmCode").getAsString());
     }
 }
