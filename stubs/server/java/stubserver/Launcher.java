@@ -5,24 +5,20 @@
  * dialogs, starts SplashActivity, and then brings up each screen the app starts, printing its
  * class and visible texts. Where a screen waits for the user it takes the path a new user takes:
  * the first language button, Accept on the terms. It ends on HomeActivity with its tabs and drawer
- * options. Not a test: run it with  mvn -q test -Dtest=Launcher  (README).
+ * options. The device id, the permissions and the waiting are the tests' (ServerTestBase). Not a
+ * test: run it with  mvn -q test -Dtest=Launcher  (README).
  */
 package stubserver;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
@@ -35,15 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.renvatro.android.smartpanicsNG.ServerTestBase.settle;
+import static com.renvatro.android.smartpanicsNG.ServerTestBase.texts;
+
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
-
-    /** The demo device of stubs/server/data.json: the id this phone is known by. */
-    private static final String DEVICE_IMEI = "357715081358766";
 
     @Test
     public void run() throws Exception {
@@ -51,16 +46,10 @@ public class Launcher {
         int port = server.start(Integer.getInteger("port", 0));
         System.out.println("Monitoring server stand-in on " + server.getIp() + ":" + port);
         try {
-            Application app = RuntimeEnvironment.getApplication();
             LoginSharedPreferenceRepository.setIp(server.getIp());
             LoginSharedPreferenceRepository.setPort(String.valueOf(port));
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", DEVICE_IMEI).commit();
-            Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                    Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
-                    Manifest.permission.WRITE_CONTACTS, Manifest.permission.SYSTEM_ALERT_WINDOW,
-                    Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // The demo device of stubs/server/data.json (ServerTestBase.IMEI) with every permission granted.
+            ServerTestBase.grantPermissions();
 
             Activity current = show(Robolectric.buildActivity(SplashActivity.class).setup().get());
             for (int step = 0; step < 12 && !(current instanceof HomeActivity); step++) {
@@ -99,7 +88,7 @@ public class Launcher {
         }
     }
 
-    private static Activity show(Activity a) {
+    private static Activity show(Activity a) throws InterruptedException {
         settle(2500);
         System.out.println("Screen: " + a.getClass().getName());
         System.out.println("  shows: " + texts(a.getWindow().getDecorView()));
@@ -111,34 +100,12 @@ public class Launcher {
         return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
     }
 
-    private static Intent waitForNextActivity() {
+    private static Intent waitForNextActivity() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) return next;
             settle(100);
         }
         return null;
-    }
-
-    /** Lets the app's clock run for that long while its network threads work. */
-    private static void settle(long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
     }
 }
