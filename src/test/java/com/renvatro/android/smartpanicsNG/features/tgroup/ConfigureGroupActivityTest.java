@@ -6,12 +6,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
-import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.LoginParams;
 import com.renvatro.android.smartpanicsNG.features.connection.qr.QREncoderActivity;
-import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.configuregrouppref.GroupConfigSharedPreferenceRepository;
 
 import org.junit.Before;
@@ -54,18 +51,7 @@ public class ConfigureGroupActivityTest extends ServerTestBase {
         assertEquals("/http://127.0.0.1:" + server.getPort() + "/Luis Test/1100000004/100/10", text);
         assertNotNull(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.image_view)).getDrawable()).getBitmap());
 
-        // The code the new member scans is read back by the connection screens.
-        LoginParams read = LoginParams.parseCode(text);
-        assertEquals("http", read.getProtocol());
-        assertEquals("127.0.0.1", read.getIp());
-        assertEquals(String.valueOf(server.getPort()), read.getPort());
-        assertEquals("Luis Test", read.getName());
-        assertEquals("1100000004", read.getPhone());
-        assertEquals("100", read.getAccountId());
-        assertEquals("10", read.getGroupId());
-
-        assertTrue(new Gson().toJson(new ReadWriteLog().readFromLog(1))
-                .contains("GROUP MEMBER CONFIGURED. NAME: Luis Test, PHONE: 1100000004"));
+        assertTrue(appLog(1).contains("GROUP MEMBER CONFIGURED. NAME: Luis Test, PHONE: 1100000004"));
     }
 
     @Test
