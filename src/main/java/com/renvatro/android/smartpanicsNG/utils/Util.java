@@ -1,12 +1,10 @@
 package com.renvatro.android.smartpanicsNG.utils;
 
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.LoginParams;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -34,42 +32,18 @@ public class Util {
 
     /**
      * Splits the QR/deep-link code "/" + ip + ":" + port [+ "/" + name + "/" + phone] into the keys
-     * protocol, ip, port, name and phone. The ip may carry a scheme ("https://host"); its protocol
+     * protocol, ip, port, name and phone, as LoginParams.parseCode reads it. The ip may carry a scheme ("https://host"); its protocol
      * keeps the colon ("https:") so that protocol + "//" + ip rebuilds the address. Missing parts
      * are "".
      */
     public static HashMap<String, String> parseQRData(String code) {
-        String protocol = "", ip = "", port = "", name = "", phone = "";
-        if (code != null) {
-            ArrayList<String> parts = new ArrayList<>(Arrays.asList(code.split("/")));
-            parts.removeAll(Collections.singleton(""));
-            int i = 0;
-            if (i < parts.size() && parts.get(i).endsWith(":")) {
-                protocol = parts.get(i++);
-            }
-            if (i < parts.size()) {
-                String hostPort = parts.get(i++);
-                int colon = hostPort.lastIndexOf(':');
-                if (colon >= 0) {
-                    ip = hostPort.substring(0, colon);
-                    port = hostPort.substring(colon + 1);
-                } else {
-                    ip = hostPort;
-                }
-            }
-            if (i < parts.size()) {
-                name = parts.get(i++);
-            }
-            if (i < parts.size()) {
-                phone = parts.get(i);
-            }
-        }
+        LoginParams params = LoginParams.parseCode(code == null ? "" : code);
         HashMap<String, String> result = new HashMap<>();
-        result.put("protocol", protocol);
-        result.put("ip", ip);
-        result.put("port", port);
-        result.put("name", name);
-        result.put("phone", phone);
+        result.put("protocol", params.getProtocol().isEmpty() ? "" : params.getProtocol() + ":");
+        result.put("ip", params.getIp());
+        result.put("port", params.getPort());
+        result.put("name", params.getName());
+        result.put("phone", params.getPhone());
         return result;
     }
 
