@@ -193,7 +193,6 @@ public class RenvaTroApplication extends Application {
             mAppLoginResponse = loginResponse;
             ParametersSharedPreferenceRepository.setLoginResponse(loginResponse);
             String token = loginResponse.getSmartPanic().getAwccusertoken();
-            ParametersSharedPreferenceRepository.setUserToken(token == null ? "" : token);
             getSharedPreferences(AppParams.AWCC_PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                     .putString(AppParams.AWCC_USER_TOKEN, token).apply();
             setAwccUserId(loginResponse.getSmartPanic().getAwccuserid());
@@ -275,7 +274,6 @@ public class RenvaTroApplication extends Application {
         appConfigData.clear();
         mAppLoginResponse = null;
         ParametersSharedPreferenceRepository.setLoginResponse(null);
-        ParametersSharedPreferenceRepository.setUserToken("");
         getSharedPreferences(AppParams.AWCC_PREFERENCES_NAME, Context.MODE_PRIVATE).edit().clear().apply();
         appServerData.clear();
         setLasttimeTermsChecked(0);

@@ -18,7 +18,6 @@ public class ParametersSharedPreferenceRepository {
     private static final String MODO_VECINAL = "MODO_VECINAL";
     private static final String EXTRA_BUTTONS = "EXTRA_BUTTONS";
     private static final String IMAGE_BASE_URL = "IMAGE_BASE_URL";
-    private static final String USER_TOKEN = "USER_TOKEN";
     private static final String TEL_ID_KEY = "TEL_ID_KEY";
     private static final String LOGIN_RESPONSE = "LOGIN_RESPONSE";
 
@@ -54,12 +53,11 @@ public class ParametersSharedPreferenceRepository {
         getPreferences().edit().putString(IMAGE_BASE_URL, url).apply();
     }
 
+    /**
+     * The AWCC user token the login stored ("" without one).
+     */
     public static String getUserToken() {
-        return getPreferences().getString(USER_TOKEN, "");
-    }
-
-    public static void setUserToken(String token) {
-        getPreferences().edit().putString(USER_TOKEN, token).apply();
+        return RenvaTroApplication.getAppContext().getAwccUserToken();
     }
 
     public static String getTelIdKey() {
