@@ -2,6 +2,8 @@ package com.renvatro.android.smartpanicsNG.features.talerts;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -163,9 +165,14 @@ public class AlertaComposeActivityTest extends ServerTestBase {
         gpsFix(-34.92, -57.95, 12.9f);
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        gpsFix(-34.93, -57.96, 12.9f, 0); // to whoever listens now, without waiting for a listener
-        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
         assertEquals("I", send().get("geoFlag").getAsString());
+        // Sending checked the position again, without a second warning.
+        int warnings = 0;
+        for (Dialog shown : ShadowAlertDialog.getShownDialogs()) {
+            CharSequence message = Shadows.shadowOf((AlertDialog) shown).getMessage();
+            if (message != null && message.toString().equals(string(R.string.my_alerts_out_of_coverage_area))) warnings++;
+        }
+        assertEquals(1, warnings);
     }
 
     @Test
