@@ -6,7 +6,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.connection.ConnectionChooseQRLandingActivity;
@@ -16,12 +20,16 @@ import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.inbox.InboxActivity;
 import com.renvatro.android.smartpanicsNG.features.pin.LoginActivity;
 import com.renvatro.android.smartpanicsNG.features.settings.IdiomaActivity;
+import com.renvatro.android.smartpanicsNG.features.settings.SettingsActivity;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +45,32 @@ public class SplashActivityTest extends ServerTestBase {
         grantPermissions();
         start(null);
         waitForStartedActivity(IdiomaActivity.class);
+    }
+
+    @Test
+    public void spanishAtTheFirstStartShowsHomeInSpanishAndEnglishFromTheSettingsInEnglish() throws Exception {
+        grantPermissions();
+        start(null);
+        tap(IdiomaActivity.class, R.id.btn_spanish);
+        start(waitForStartedActivity(SplashActivity.class));
+        tap(TermsActivity.class, R.id.act_terms_btn_accept);
+        assertEquals(Arrays.asList("PÁNICO", "FUEGO", "ASISTENCIA", "EN CAMINO", "ESTOY AQUÍ"), alarmButtons(waitForStartedActivity(HomeActivity.class)));
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.btn_language).performClick();
+        tap(IdiomaActivity.class, R.id.btn_english);
+        assertEquals(Arrays.asList("PANIC", "FIRE", "ASSISTANCE", "ON MY WAY", "HERE I AM"), alarmButtons(null));
+    }
+
+    /** Opens the screen the app started and taps the button once it shows. */
+    private static void tap(Class<? extends Activity> screen, int button) throws Exception {
+        View v = Robolectric.buildActivity(screen, waitForStartedActivity(screen)).setup().get().findViewById(button);
+        waitFor(screen.getSimpleName(), v::isShown);
+        v.performClick();
+    }
+
+    private static List<String> alarmButtons(Intent intent) throws Exception {
+        RecyclerView list = Robolectric.buildActivity(HomeActivity.class, intent).setup().get().findViewById(R.id.list_alarm_frag);
+        waitFor("the alarm buttons", () -> list.getChildCount() > 0);
+        return texts(list);
     }
 
     @Test
