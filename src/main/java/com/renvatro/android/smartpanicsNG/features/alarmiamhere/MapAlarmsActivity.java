@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.base.RenvaTroActivity;
+import com.renvatro.android.smartpanicsNG.features.common.utils.AlarmUtils;
 import com.renvatro.android.smartpanicsNG.features.videorecord.VideoRecordFragment;
 import com.renvatro.android.smartpanicsNG.features.view.DialogListener;
 import com.renvatro.android.smartpanicsNG.features.view.PinDialog;
@@ -47,9 +48,10 @@ import java.util.Locale;
 /**
  * The running-alarm screen, opened with "code", "cancelCode" and "alarm" (an alarm name constant).
  * Opened by Home it starts the alarm service; opened from the service notification ("fromService")
- * it only shows it. It shows the position and send state the service broadcasts, lets the user
- * add a message, records a video when the configuration asks for one, and cancels the alarm
- * (behind the PIN when restoration needs it). A server ALARM_STOP closes it.
+ * it only shows it. It shows the position and send state the service broadcasts, texts the
+ * alarm's contacts once when SMS backup is on, lets the user add a message, records a video when
+ * the configuration asks for one, and cancels the alarm (behind the PIN when restoration needs
+ * it). A server ALARM_STOP closes it.
  */
 public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroApplication.AlarmActivityInterface,
         VideoRecordFragment.OnVideoFragmentListener {
@@ -84,6 +86,21 @@ public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroAppli
         }
     };
 
+    /**
+     * The service asks on each fix; RESULT_OK stops it asking and tells another screen that the
+     * contacts are texted.
+     */
+    private final BroadcastReceiver sendSmsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (getResultCode() != RESULT_OK && RenvaTroApplication.getAppContext().isSMSBackupEnabled() == 1) {
+                setResultCode(RESULT_OK);
+                AlarmUtils.sendSmsToContacts(MapAlarmsActivity.this, intent.getStringExtra("alarm"),
+                        intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,6 +113,8 @@ public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroAppli
         filter.addAction(SENT_OK);
         filter.addAction(SENT_ERROR);
         ContextCompat.registerReceiver(this, alarmReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, sendSmsReceiver, new IntentFilter(AlarmBackgroundService.SEND_CONTACTS_SMS_BROADCAST),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         RenvaTroApplication.getAppContext().setCurrentAlarmActivity(this);
 
         // A recreated screen or one opened from the notification finds the service already running.
@@ -305,6 +324,7 @@ public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroAppli
     @Override
     protected void onDestroy() {
         unregisterReceiver(alarmReceiver);
+        unregisterReceiver(sendSmsReceiver);
         if (RenvaTroApplication.getAppContext().getCurrentAlarmActivity() == this) {
             RenvaTroApplication.getAppContext().setCurrentAlarmActivity(null);
         }

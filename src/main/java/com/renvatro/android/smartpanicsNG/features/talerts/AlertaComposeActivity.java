@@ -54,7 +54,6 @@ import androidx.core.content.FileProvider;
 import com.google.android.material.snackbar.Snackbar;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
-import com.renvatro.android.smartpanicsNG.domain.Contact;
 import com.renvatro.android.smartpanicsNG.domain.SmartPanic;
 import com.renvatro.android.smartpanicsNG.features.base.RenvaTroActivity;
 import com.renvatro.android.smartpanicsNG.features.common.gallery.GalleryActivity;
@@ -77,7 +76,6 @@ import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostPack
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.SendPacketService;
 import com.renvatro.android.smartpanicsNG.utils.ImageResizer;
 import com.renvatro.android.smartpanicsNG.utils.PhotoRotation;
-import com.renvatro.android.smartpanicsNG.utils.SmsSender;
 import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 import com.renvatro.android.smartpanicsNG.utils.Util;
 
@@ -147,12 +145,6 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
     private ArrayList<String> photoPaths;
     private ArrayList<String> videoPaths;
     private ArrayList<String> voicePaths;
-    private String smsMessage;
-    /**
-     * Countdown of contacts still to be texted; sendSmsToContacts fills it with the contact count
-     * when it is below 1 and decrements it after each attempt.
-     */
-    private int contactsToSend = 0;
     /**
      * Set when the first SMS broadcast is handled, so later broadcasts to this activity do not
      * start another round of texts.
@@ -418,13 +410,12 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
                 String longitude = intent.getStringExtra("longitude");
                 float accuracy = intent.getFloatExtra("accuracy", 0);
                 checkGeoFlag(Double.valueOf(latitude), Double.valueOf(longitude), accuracy);
-                // The counter below 1 means no contact is pending, and together with
-                // smsToContactSent this lets only the first broadcast with SMS backup set to 1
-                // start a round.
-                if (contactsToSend < 1 && RenvaTroApplication.getAppContext().isSMSBackupEnabled() == 1 && !smsToContactSent) {
-                    smsMessage = AlarmUtils.createAlarm(latitude, longitude, smsAlarm, context);
+                // smsToContactSent lets only the first broadcast with SMS backup set to 1 start a
+                // round, and none that another screen already answered RESULT_OK (it texted them).
+                if (getResultCode() != RESULT_OK && RenvaTroApplication.getAppContext().isSMSBackupEnabled() == 1 && !smsToContactSent) {
                     smsToContactSent = true;
-                    sendSmsToContacts(smsAlarm);
+                    setResultCode(RESULT_OK);
+                    AlarmUtils.sendSmsToContacts(AlertaComposeActivity.this, smsAlarm, latitude, longitude);
                 }
             }
         };
@@ -433,38 +424,6 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
         // Registered as not exported, so only broadcasts sent from inside this app reach it;
         // onDestroy removes it.
         ContextCompat.registerReceiver(this, sendSmsReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-    }
-
-    /**
-     * Sends one SMS to every contact, from index contactsToSend - 1 down to 0, decrementing the
-     * counter after each.
-     */
-    private void sendSmsToContacts(String confianza) {
-        if (contactsToSend < 1) {
-            contactsToSend = AlarmUtils.getContacts(confianza).size();
-        }
-        while (contactsToSend > 0) {
-            Contact contact = AlarmUtils.getContacts(confianza).get(contactsToSend - 1);
-            String number = contact.getNumber();
-            // Every "+" is removed from the number before it reaches SmsSender.
-            number = number.replace("+", "");
-            try {
-                SmsSender.sendSMS(this, number, smsMessage, 1);
-                // The yyyyMMddHHmmss stamp is split into its 8-digit date and 6-digit time parts
-                // for the log entry.
-                String currentDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
-                new ReadWriteLog().writeOnLog("SEND SMS TO CONTACT " + contact.getName() + " (" + number + ")",
-                        currentDate.substring(0, 8), currentDate.substring(8, 14), "", "", "");
-            } catch (Exception ex) {
-                String currentDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
-                new ReadWriteLog().writeOnLog("ERROR SENDING SMS TO CONTACT " + contact.getName() + " (" + number + ")",
-                        currentDate.substring(0, 8), currentDate.substring(8, 14), "", "", "");
-            } finally {
-                // Decremented in finally, so a send that throws still moves the countdown to the
-                // next contact index.
-                contactsToSend--;
-            }
-        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.renvatro.android.smartpanicsNG.service.impl;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -530,14 +531,22 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 
 	}
 
+	/**
+	 * Asks on each fix until a screen answers RESULT_OK: it texted the alarm's contacts.
+	 */
 	private void sendAlarmToContact(String latitud, String longitud, float accuracy){
-		smsToContactSent = true;
+		if (smsToContactSent) return;
 		Intent intent = new Intent(SEND_CONTACTS_SMS_BROADCAST);
 		intent.putExtra("latitude", latitud);
 		intent.putExtra("longitude", longitud);
 		intent.putExtra("accuracy", accuracy);
 		intent.putExtra("alarm", alarm);
-		sendBroadcast(intent);
+		sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent result) {
+				smsToContactSent = getResultCode() == Activity.RESULT_OK;
+			}
+		}, null, Activity.RESULT_CANCELED, null, null);
 	}
 
 	String voiceMessagePath;

@@ -1,7 +1,6 @@
 package com.renvatro.android.smartpanicsNG.service.impl;
 
 import android.app.Notification;
-import android.content.Intent;
 import android.media.MediaRecorder;
 
 import com.google.gson.JsonObject;
@@ -10,12 +9,9 @@ import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.Contact;
 import com.renvatro.android.smartpanicsNG.features.common.utils.AlarmUtils;
-import com.renvatro.android.smartpanicsNG.features.talerts.AlertaComposeActivity;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -82,17 +78,16 @@ public class AlarmBackgroundServiceTest extends ServerTestBase {
     }
 
     @Test
-    public void withSmsBackupEveryTrustedContactOfTheAlarmGetsAnSms() throws Exception {
+    public void withSmsBackupEveryTrustedContactOfTheAlarmGetsOneSms() throws Exception {
         logIn();
         RenvaTroApplication.getAppContext().setSMSBackupEnabled(1);
         AlarmUtils.setContacts(Constants.SOS, Arrays.asList(new Contact("Bruno", "+1100000002"), new Contact("Carla", "1100000003")));
-        Robolectric.buildActivity(AlertaComposeActivity.class, new Intent(RuntimeEnvironment.getApplication(), AlertaComposeActivity.class)
-                .putExtra(AlertaComposeActivity.EXTRA_NAME, "Here I am").putExtra(AlertaComposeActivity.EXTRA_ALERT_CODE, "SPEA")).setup();
-        gpsFix(-34.6, -58.38, 20); // the compose screen's own fix
-
-        startAlarm(Constants.SOS, "E120", "R120");
+        AlarmBackgroundService service = startAlarm(Constants.SOS, "E120", "R120");
         gpsFix(-34.6037, -58.3816, 12);
         waitFor("the texts", () -> RecordingSmsManager.SENT.size() >= 2);
+        service.locationManagerFinishedWithCoords(null, -58.38, -34.6, 20, "GPS", 0, 0); // the next fix
+        settle(500);
+        assertEquals(2, RecordingSmsManager.SENT.size());
         assertEquals(new HashSet<>(Arrays.asList("1100000002", "1100000003")),
                 new HashSet<>(Arrays.asList(RecordingSmsManager.SENT.get(0)[0], RecordingSmsManager.SENT.get(1)[0])));
         assertTrue(RecordingSmsManager.SENT.get(0)[1], RecordingSmsManager.SENT.get(0)[1].contains("SOS") && RecordingSmsManager.SENT.get(0)[1].endsWith("-34.6037,-58.3816"));

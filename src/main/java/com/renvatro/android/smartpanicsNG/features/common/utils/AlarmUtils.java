@@ -1,5 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.common.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -8,7 +9,9 @@ import com.google.gson.reflect.TypeToken;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.Contact;
+import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
+import com.renvatro.android.smartpanicsNG.utils.SmsSender;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,6 +50,28 @@ public class AlarmUtils {
         String date = new SimpleDateFormat("HH:mm dd/MM/yyyy", Locale.US).format(new Date());
         return context.getString(R.string.sms_alarm_active_android).replace("_ALARM", alarmName)
                 .replace("_APPNAME", context.getString(R.string.app_name)).replace("_DATE", date) + lat + "," + lon;
+    }
+
+    /**
+     * Texts the alarm's SMS (createAlarm at lat,lon) to each of its contacts, with every "+" removed
+     * from the number, and logs a row per contact.
+     */
+    public static void sendSmsToContacts(Activity activity, String alarm, String lat, String lon) {
+        String smsMessage = createAlarm(lat, lon, alarm, activity);
+        for (Contact contact : getContacts(alarm)) {
+            String number = contact.getNumber().replace("+", "");
+            // The yyyyMMddHHmmss stamp is split into its 8-digit date and 6-digit time parts for
+            // the log entry.
+            String currentDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+            try {
+                SmsSender.sendSMS(activity, number, smsMessage, 1);
+                new ReadWriteLog().writeOnLog("SEND SMS TO CONTACT " + contact.getName() + " (" + number + ")",
+                        currentDate.substring(0, 8), currentDate.substring(8, 14), "", "", "");
+            } catch (Exception ex) {
+                new ReadWriteLog().writeOnLog("ERROR SENDING SMS TO CONTACT " + contact.getName() + " (" + number + ")",
+                        currentDate.substring(0, 8), currentDate.substring(8, 14), "", "", "");
+            }
+        }
     }
 
     /**
