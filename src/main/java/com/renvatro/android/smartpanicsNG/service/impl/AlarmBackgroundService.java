@@ -263,6 +263,7 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 
 	@Override
 	public void onDestroy() {
+		FlicButtonService.ALARM_RUNNING = false;
 		canceled = true;
 		cancelTimer();
 		cancelAudioTimer();

@@ -96,7 +96,7 @@ public class FlicButtonService extends Service {
 
 
                 // Only holds trigger anything. Outside test mode, a hold while an alarm is already
-                // running is dropped, so one alarm runs at a time until "VALRT_ALARM_FINISHED"
+                // running is dropped, so one alarm runs at a time until the alarm service ends and
                 // clears the flag.
                 if (isHold == false || (!FlicButtonService.TEST_MODE && FlicButtonService.ALARM_RUNNING)) {
                     new ReadWriteLog().writeOnLog("flicservice alarma not fired because isHold:" + isHold + " TEST_MODE:" + FlicButtonService.TEST_MODE + " ALARM_RUNNING" + FlicButtonService.ALARM_RUNNING, date.substring(0, 8), date.substring(8, 14), "", "", "");

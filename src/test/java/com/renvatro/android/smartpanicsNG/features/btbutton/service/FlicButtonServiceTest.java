@@ -26,7 +26,7 @@ public class FlicButtonServiceTest extends ServerTestBase {
     private static final String BUTTON = "80:E4:DA:70:00:01";
 
     @Test
-    public void holdingThePairedButtonRaisesItsAlarmOnce() throws Exception {
+    public void holdingThePairedButtonRaisesItsAlarmOnceUntilTheAlarmEnds() throws Exception {
         logIn();
         FlicButtonService.ALARM_RUNNING = false; // a fresh process
         BtButtonSharedPreferenceRepository.setBtButtonActionUuid(BUTTON);
@@ -47,8 +47,11 @@ public class FlicButtonServiceTest extends ServerTestBase {
         assertEquals(Constants.ASSISTANCE, alarm.getStringExtra(AlarmBackgroundService.ALARM));
         assertEquals("E100", alarm.getStringExtra(AlarmBackgroundService.CODE));
         assertEquals("R100", alarm.getStringExtra(AlarmBackgroundService.CANCEL_CODE));
-        runStartedService(AlarmBackgroundService.class);
+        AlarmBackgroundService running = runStartedService(AlarmBackgroundService.class);
         button.press(true); // while the alarm runs
         assertNull(peekStartedService(AlarmBackgroundService.class));
+        running.onDestroy(); // the server's ALARM_STOP stops the service
+        button.press(true);
+        assertNotNull(peekStartedService(AlarmBackgroundService.class));
     }
 }
