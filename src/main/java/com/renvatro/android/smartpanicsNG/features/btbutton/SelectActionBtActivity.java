@@ -1,5 +1,7 @@
 package com.renvatro.android.smartpanicsNG.features.btbutton;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -81,13 +83,23 @@ public class SelectActionBtActivity extends RenvaTroActivity {
         imei = RenvaTroApplication.getAppGlobalData().getImei();
         uuid = BtButtonSharedPreferenceRepository.getBtButtonActionUuid();
         name = BtButtonSharedPreferenceRepository.getBtButtonName();
-        // With no saved button, a Flic button already paired with the phone is offered.
+        // With no saved button, a Flic button (type 1) or a V.ALRT (type 2) already paired with the
+        // phone is offered.
         if (uuid.isEmpty() && RenvaTroApplication.getAppConfigData().getFuncBtnBluetooth() == 1) {
             FlicManager.init(getApplicationContext(), AppParams.BUTTON_APP_ID, AppParams.BUTTON_SECRET_KEY);
             for (FlicButton button : FlicManager.getManager().getKnownButtons()) {
                 uuid = button.getBdAddr();
                 name = button.getName();
                 break;
+            }
+        } else if (uuid.isEmpty() && RenvaTroApplication.getAppConfigData().getFuncBtnBluetooth() == 2
+                && BluetoothAdapter.getDefaultAdapter() != null) {
+            for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+                if (device.getName() != null && device.getName().contains("V.ALRT")) {
+                    uuid = device.getAddress();
+                    name = device.getName();
+                    break;
+                }
             }
         }
 
