@@ -141,7 +141,7 @@ public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroAppli
 
     @Override
     protected void findAndInitViews() {
-        ((TextView) findViewById(R.id.text_title)).setText(getAlarmLabel().toUpperCase());
+        ((TextView) findViewById(R.id.text_title)).setText(AlarmBackgroundService.getNotificationLabel(this, alarm).toUpperCase());
         txtPosition = findViewById(R.id.txt_position);
         txtStatus = findViewById(R.id.txt_status);
         txtStatus.setText(R.string.alarm_sending);
@@ -262,13 +262,6 @@ public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroAppli
                 RenvaTroApplication.getAppGlobalData().getPacketSeq(), code, ToolBox.getDeviceImei(this),
                 latitude, longitude, accuracy, method, Math.round(ToolBox.getBatteryLevel(this)), Math.round(bearing),
                 AlarmBackgroundService.getAlarmId(alarm), "", "", text, video, geoFlag), queueId);
-    }
-
-    private String getAlarmLabel() {
-        if (alarm.equals(Constants.SOS)) return getString(R.string.panic);
-        if (alarm.equals(Constants.SOS_TIMER)) return getString(R.string.on_the_go);
-        if (alarm.equals(Constants.FIRE)) return getString(R.string.fire);
-        return getString(R.string.assistance);
     }
 
     @Override

@@ -335,7 +335,7 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 
 	private void showNotificationAndStart() {
 		NotificationCompat.Builder builder = new NotificationHelper(getApplicationContext()).getAlarmNotificationChannel(
-				getText(R.string.app_name).toString(), getNotificationLabel(alarm));
+				getText(R.string.app_name).toString(), getNotificationLabel(this, alarm));
 		builder.setContentIntent(getPendingIntent());
 		PendingIntent pendingCancel;
 		if(RenvaTroApplication.getAppGlobalData().getPin() != null
@@ -362,22 +362,25 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 		return PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
-	private String getNotificationLabel(String alarm){
+	/**
+	 * The alarm's shown name: the server's name for a fire or assistance button when it gives one.
+	 */
+	public static String getNotificationLabel(Context context, String alarm){
 
 		if(alarm.equals(Constants.SOS)){
-			return getString(R.string.panic);
+			return context.getString(R.string.panic);
 		}else if (alarm.equals(Constants.SOS_TIMER)){
-			return getString(R.string.on_the_go);
+			return context.getString(R.string.on_the_go);
 		}else if(alarm.equals(Constants.FIRE)){
 			if(!RenvaTroApplication.getAppConfigData().getBtnHomeFuegoNombre().equals("")){
 				return RenvaTroApplication.getAppConfigData().getBtnHomeFuegoNombre();
 			}
-			return getString(R.string.fire);
+			return context.getString(R.string.fire);
 		}else if(alarm.equals(Constants.ASSISTANCE)){
 			if(!RenvaTroApplication.getAppConfigData().getBtnHomeAsistenciaNombre().equals("")){
 				return RenvaTroApplication.getAppConfigData().getBtnHomeAsistenciaNombre();
 			}
-			return getString(R.string.assistance);
+			return context.getString(R.string.assistance);
 		}
 		else{
 			return "";
