@@ -83,8 +83,8 @@ final class Routes {
     }
 
     /**
-     * The device is the smartpaniccuenta row of the body's Imei: its account, group, user and
-     * button states, over the "account" defaults; the dealer "config" points its reader at this
+     * The device is the smartpaniccuenta row of the body's Imei: its account, group, user, button
+     * states and tracking settings, over the "account" defaults; the dealer "config" points its reader at this
      * server. An unknown device gets no smartPanic (and status LANDING on login-config).
      */
     private static Reply login(MonitoringServer s, Request r, boolean config) {
@@ -104,7 +104,8 @@ final class Routes {
         JsonObject account = s.object("account").deepCopy();
         String[] keys = {"idcuenta", "CuentaId", "idgrupo", "GrupoId", "nombre", "Nombre", "telefono", "Telefono",
                 "awccusertoken", "AwccUserToken", "awccuserid", "UsuiId", "btnHomePanico", "BtnHomePanico",
-                "btnHomeFuego", "BtnHomeFuego", "btnHomeAsistencia", "BtnHomeAsistencia", "btnHomeEnCamino", "BtnHomeEnCamino"};
+                "btnHomeFuego", "BtnHomeFuego", "btnHomeAsistencia", "BtnHomeAsistencia", "btnHomeEnCamino", "BtnHomeEnCamino",
+                "TrackingEnabled", "TrackingEnabled", "TrackingDistance", "TrackingDistance", "TrackingTime", "TrackingTime"};
         for (int i = 0; i < keys.length; i += 2) account.add(keys[i], row.get(keys[i + 1]));
         out.add("smartPanic", account);
         return Reply.json(out);

@@ -184,8 +184,8 @@ public class RenvaTroApplication extends Application {
     // Login
 
     /**
-     * Stores the response as the app configuration; the account's name and phone fill in those
-     * not known yet. With restartServices the network clients are rebuilt for the next calls.
+     * Stores the response as the app configuration and the device's tracking settings; the
+     * account's name and phone fill in those not known yet. With restartServices the network clients are rebuilt for the next calls.
      */
     public void setLoginResponse(LoginResponse loginResponse, boolean restartServices) {
         appConfigData.setLoginResponse(loginResponse);
@@ -196,6 +196,9 @@ public class RenvaTroApplication extends Application {
             getSharedPreferences(AppParams.AWCC_PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                     .putString(AppParams.AWCC_USER_TOKEN, token).apply();
             setAwccUserId(loginResponse.getSmartPanic().getAwccuserid());
+            TrackingSharedPreferenceRepository.setTrackingEnabled(loginResponse.getSmartPanic().getTrackingEnabled());
+            TrackingSharedPreferenceRepository.setTrackingDistance(loginResponse.getSmartPanic().getTrackingDistance());
+            TrackingSharedPreferenceRepository.setTrackingTime(loginResponse.getSmartPanic().getTrackingTime());
             if (appServerData.getName() == null || appServerData.getName().isEmpty()) {
                 appServerData.setName(loginResponse.getSmartPanic().getNombre());
             }

@@ -24,12 +24,10 @@ public class TrackingNewServiceTest extends ServerTestBase {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** Tracking on as the server sets it: every 5 minutes or 500 m. */
+    /** Tracking on as the server sets it in the device's row, which the login answers: every 5 minutes or 500 m. */
     private TrackingNewService startTracking() throws Exception {
+        server.rows("smartpaniccuenta").get(0).getAsJsonObject().addProperty("TrackingEnabled", 2);
         logIn();
-        TrackingSharedPreferenceRepository.setTrackingEnabled(2);
-        TrackingSharedPreferenceRepository.setTrackingDistance(500);
-        TrackingSharedPreferenceRepository.setTrackingTime(5);
         RenvaTroApplication.getAppContext().checkStartGeoLocationReportService();
         return runStartedService(TrackingNewService.class);
     }

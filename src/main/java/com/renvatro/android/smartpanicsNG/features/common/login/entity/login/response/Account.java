@@ -1,10 +1,13 @@
 package com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The SmartPanics account the login answers with ("smartPanic"): who it belongs to, its ids, its
  * AWCC user id and token, and how each home alarm button behaves for it. Button states are 0
  * hidden, 1 shown, 2 shown dimmed; a button type is 0 alarm, 1 call, 2 web page, 3 one-time
- * alert, 4 screen, with the phone, URL or screen id (actividad) that type uses.
+ * alert, 4 screen, with the phone, URL or screen id (actividad) that type uses. Tracking is
+ * 0 unavailable, 1 available and off, 2 on, every TrackingDistance metres or TrackingTime minutes.
  */
 public class Account {
 
@@ -31,6 +34,12 @@ public class Account {
     private String btnHomeAsistenciaTelefono;
     private String btnHomeAsistenciaUrl;
     private String btnHomeAsistenciaActividad;
+    @SerializedName("TrackingEnabled")
+    private int trackingEnabled;
+    @SerializedName("TrackingDistance")
+    private int trackingDistance;
+    @SerializedName("TrackingTime")
+    private int trackingTime;
 
     public int getIdcuenta() { return idcuenta; }
     public int getIdgrupo() { return idgrupo; }
@@ -55,4 +64,7 @@ public class Account {
     public String getBtnHomeAsistenciaTelefono() { return btnHomeAsistenciaTelefono; }
     public String getBtnHomeAsistenciaUrl() { return btnHomeAsistenciaUrl; }
     public String getBtnHomeAsistenciaActividad() { return btnHomeAsistenciaActividad; }
+    public int getTrackingEnabled() { return trackingEnabled; }
+    public int getTrackingDistance() { return trackingDistance; }
+    public int getTrackingTime() { return trackingTime; }
 }
