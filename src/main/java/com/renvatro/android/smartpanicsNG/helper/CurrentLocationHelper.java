@@ -68,10 +68,11 @@ public class CurrentLocationHelper {
     }
 
     /**
-     * The context itself receives the fixes.
+     * The context itself receives the fixes: the first only with firstFixOnly, otherwise each
+     * until it stops the updates.
      */
-    public CurrentLocationHelper(Context context, long intervalMs, boolean continuous) {
-        this(context, intervalMs, 0f, continuous, (MyLocationCallback) context);
+    public CurrentLocationHelper(Context context, long intervalMs, boolean firstFixOnly) {
+        this(context, intervalMs, 0f, !firstFixOnly, (MyLocationCallback) context);
     }
 
     private CurrentLocationHelper(Context context, long intervalMs, float distanceMeters, boolean continuous, MyLocationCallback callback) {

@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class SettingsTestActivityTest extends ServerTestBase {
 
@@ -18,6 +19,9 @@ public class SettingsTestActivityTest extends ServerTestBase {
         final SettingsTestActivity screen = Robolectric.buildActivity(SettingsTestActivity.class).setup().get();
         gpsFix(-34.6037, -58.3816, 12);
         waitFor("the address", () -> texts(screen.findViewById(R.id.textView)).toString().contains("Obelisco"));
+        idle(3000); // the screen follows the position while it is open
+        gpsFix(-34.6037, -58.3816, 12, 2.5f);
+        assertTrue(texts(screen.findViewById(R.id.textView)).toString().contains("9.00 km/h"));
 
         screen.findViewById(R.id.buttonTest).performClick();
         waitFor("the test event", () -> "Login OK".equals(ShadowToast.getTextOfLatestToast()));
