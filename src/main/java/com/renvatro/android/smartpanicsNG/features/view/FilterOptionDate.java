@@ -70,8 +70,9 @@ public class FilterOptionDate extends FilterOption {
                 if (from) {
                     dateFrom = cal.getTimeInMillis();
                 } else {
+                    boolean after = cal.getTimeInMillis() > System.currentTimeMillis(); // a day after today
                     cal.add(Calendar.DAY_OF_MONTH, 1);
-                    dateTo = Math.min(cal.getTimeInMillis() - 1, System.currentTimeMillis());
+                    dateTo = after ? cal.getTimeInMillis() - 1 : Math.min(cal.getTimeInMillis() - 1, System.currentTimeMillis());
                 }
             }
         }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();

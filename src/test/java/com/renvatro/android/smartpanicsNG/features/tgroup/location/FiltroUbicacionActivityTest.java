@@ -62,5 +62,12 @@ public class FiltroUbicacionActivityTest extends ServerTestBase {
         screen.findViewById(R.id.button_filter).performClick();
         assertEquals("Invalid date range", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+
+        // An end after today is refused too, not cut to now.
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate(screen, R.id.filter_option_to, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
+        screen.findViewById(R.id.button_filter).performClick();
+        assertFalse(screen.isFinishing());
     }
 }
