@@ -70,11 +70,10 @@ public class ConnectionFirstStepActivity extends RenvaTroActivity {
 
         btnTest.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String ip = inputIp.getText().toString().replaceAll(" ", "");
+                String ip = typedIp();
                 String port = inputPuerto.getText().toString().replaceAll("[^0-9]", "");
                 // The cleaned values are stored before validation, so even an empty or rejected
                 // entry replaces what was saved.
-                if (!ip.equals("") && !ip.contains("http")) ip = Constants.PROTOCOL_HTTP + "://" + ip;
                 saveData(ip, port);
                 Log.d(TAG, "Connecting to: " + ip + ":" + port);
                 if (!ip.equals("") && !port.equals("")) {
@@ -164,7 +163,14 @@ public class ConnectionFirstStepActivity extends RenvaTroActivity {
         super.onStop();
         // Persists whatever is typed when the screen leaves view, using the same cleaning as the
         // test button.
-        saveData(inputIp.getText().toString().replaceAll(" ", ""), inputPuerto.getText().toString().replaceAll("[^0-9]", ""));
+        saveData(typedIp(), inputPuerto.getText().toString().replaceAll("[^0-9]", ""));
+    }
+
+    /** The typed address without spaces, with the http scheme when it has none. */
+    private String typedIp() {
+        String ip = inputIp.getText().toString().replaceAll(" ", "");
+        if (!ip.equals("") && !ip.contains("http")) ip = Constants.PROTOCOL_HTTP + "://" + ip;
+        return ip;
     }
 
     private void saveData(String ip, String port) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 public class ConnectionFirstStepActivityTest extends ServerTestBase {
 
     private Application app;
+    private ActivityController<ConnectionFirstStepActivity> controller;
     private ConnectionFirstStepActivity screen;
 
     @Before
@@ -46,7 +48,8 @@ public class ConnectionFirstStepActivityTest extends ServerTestBase {
         // Nothing typed yet, as on a first start.
         LoginSharedPreferenceRepository.setIp("");
         LoginSharedPreferenceRepository.setPort("");
-        screen = Robolectric.buildActivity(ConnectionFirstStepActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ConnectionFirstStepActivity.class).setup();
+        screen = controller.get();
     }
 
     private void test(String ip, String port) {
@@ -84,6 +87,8 @@ public class ConnectionFirstStepActivityTest extends ServerTestBase {
         assertEquals(1, server.requests("testServer").size());
         assertEquals("http://127.0.0.1", RenvaTroApplication.getAppServerData().getIp());
         assertEquals(server.getPort(), RenvaTroApplication.getAppServerData().getPort());
+        controller.pause().stop(); // leaving keeps the address as tested, for the next screen's calls
+        assertEquals("http://127.0.0.1", LoginSharedPreferenceRepository.getIp());
     }
 
     @Test
