@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,18 +54,21 @@ public class SplashActivityTest extends ServerTestBase {
         start(null);
         tap(IdiomaActivity.class, R.id.btn_spanish);
         start(waitForStartedActivity(SplashActivity.class));
-        tap(TermsActivity.class, R.id.act_terms_btn_accept);
+        Activity terms = tap(TermsActivity.class, R.id.act_terms_btn_accept);
+        assertEquals("Rechazar", ((TextView) terms.findViewById(R.id.act_terms_btn_decline)).getText().toString());
         assertEquals(Arrays.asList("PÁNICO", "FUEGO", "ASISTENCIA", "EN CAMINO", "ESTOY AQUÍ"), alarmButtons(waitForStartedActivity(HomeActivity.class)));
         Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.btn_language).performClick();
         tap(IdiomaActivity.class, R.id.btn_english);
         assertEquals(Arrays.asList("PANIC", "FIRE", "ASSISTANCE", "ON MY WAY", "HERE I AM"), alarmButtons(null));
     }
 
-    /** Opens the screen the app started and taps the button once it shows. */
-    private static void tap(Class<? extends Activity> screen, int button) throws Exception {
-        View v = Robolectric.buildActivity(screen, waitForStartedActivity(screen)).setup().get().findViewById(button);
+    /** Opens the screen the app started, taps the button once it shows and returns the screen. */
+    private static Activity tap(Class<? extends Activity> screen, int button) throws Exception {
+        Activity activity = Robolectric.buildActivity(screen, waitForStartedActivity(screen)).setup().get();
+        View v = activity.findViewById(button);
         waitFor(screen.getSimpleName(), v::isShown);
         v.performClick();
+        return activity;
     }
 
     private static List<String> alarmButtons(Intent intent) throws Exception {
