@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
@@ -41,7 +42,8 @@ public class LoginActivity extends RenvaTroActivity {
         RenvaTroApplication.getAppContext().setLanguage(language);
 
         // Lets a widget alarm reach this screen while it is already open, not only when it starts;
-        // the receiver is unregistered in onDestroy.
+        // the receiver is not exported, so only this app's widget can send it, and it is
+        // unregistered in onDestroy.
         this.widgetAlarmReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -51,7 +53,7 @@ public class LoginActivity extends RenvaTroActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.renvatro.android.myalomra.WIDGET_ALARM_BROADCAST");
-        registerReceiver(this.widgetAlarmReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, this.widgetAlarmReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         handleIntent(getIntent());
     }
 

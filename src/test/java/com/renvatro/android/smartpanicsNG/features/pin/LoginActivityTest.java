@@ -1,6 +1,7 @@
 package com.renvatro.android.smartpanicsNG.features.pin;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +66,23 @@ public class LoginActivityTest extends ServerTestBase {
         Intent home = waitForStartedActivity(HomeActivity.class);
         assertEquals("SOS", home.getStringExtra("alarm_to_send"));
         assertTrue(home.getBooleanExtra("no_countdown", false));
+    }
+
+    @Test
+    public void theWidgetAlarmReachesTheOpenScreenThroughAReceiverOnlyThisAppCanSendTo() throws Exception {
+        LoginActivity screen = pinScreen(new Intent());
+        int widgetReceivers = 0;
+        for (ShadowApplication.Wrapper w : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(HomeActivity.WIDGET_ALARM_BROADCAST)) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                widgetReceivers++;
+            }
+        }
+        assertEquals(1, widgetReceivers);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(HomeActivity.WIDGET_ALARM_BROADCAST).putExtra("alarm_to_send", "FIRE"));
+        idle(100);
+        enter(screen, "4321");
+        assertEquals("FIRE", waitForStartedActivity(HomeActivity.class).getStringExtra("alarm_to_send"));
     }
 
     @Test
