@@ -49,8 +49,9 @@ public class ShowWebViewActivity extends MyBaseActivity {
 			String realUrl = mURL.replace("{latitud}", String.valueOf(location.getLatitude()))
 					.replace("{longitud}", String.valueOf(location.getLongitude()));
 
-			new ReadWriteLog().writeOnLog("OPEN URL: "+realUrl);
-			Log.i(TAG, "Opern URL: "+realUrl);
+			// The URL is logged as given, before the user's token and ids are filled in.
+			new ReadWriteLog().writeOnLog("OPEN URL: "+getIntent().getStringExtra("EXTRA_URL"));
+			Log.i(TAG, "Opern URL: "+getIntent().getStringExtra("EXTRA_URL"));
 
 			mWebView.loadUrl(realUrl);
 		}
@@ -216,7 +217,7 @@ public class ShowWebViewActivity extends MyBaseActivity {
 		mURL = url;
 
 		if (toCurrentLocation) {
-			new ReadWriteLog().writeOnLog("OPEN URL: " + url);
+			new ReadWriteLog().writeOnLog("OPEN URL: " + getIntent().getStringExtra("EXTRA_URL"));
 			this.mWebView.loadUrl(url);
 		}
 	}

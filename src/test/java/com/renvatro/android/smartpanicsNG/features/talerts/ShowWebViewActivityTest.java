@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ShowWebViewActivityTest extends ServerTestBase {
@@ -51,6 +52,7 @@ public class ShowWebViewActivityTest extends ServerTestBase {
         assertEquals("ALERTS", ((TextView) activity.findViewById(R.id.act_event_estaqui_txt_title)).getText().toString());
         String url = loaded();
         assertTrue(url, url.startsWith(server.base() + "/landing?imei=" + IMEI + "&cuenta=100&user=Ana Test&token=token-ana&_dc="));
+        assertFalse(appLog(-1), appLog(-1).contains("token-ana")); // the log keeps the page as given
 
         assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "share://" + server.base() + "/landing"));
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -62,11 +64,12 @@ public class ShowWebViewActivityTest extends ServerTestBase {
     @Test
     public void aPageAskingForThePositionLoadsOnceTheFixArrives() throws Exception {
         location().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        open("act_polls", server.base() + "/landing?lat={latitud}&lon={longitud}");
+        open("act_polls", server.base() + "/landing?lat={latitud}&lon={longitud}&token={token}");
         assertEquals("POLLS", ((TextView) activity.findViewById(R.id.act_event_estaqui_txt_title)).getText().toString());
         assertEquals(null, loaded());
         gpsFix(-34.6037, -58.3816, 12);
-        assertTrue(loaded(), loaded().startsWith(server.base() + "/landing?lat=-34.6037&lon=-58.3816&_dc="));
+        assertTrue(loaded(), loaded().startsWith(server.base() + "/landing?lat=-34.6037&lon=-58.3816&token=token-ana&_dc="));
+        assertFalse(appLog(-1), appLog(-1).contains("token-ana"));
     }
 
     @Test
