@@ -174,15 +174,15 @@ public class SettingsTestActivity extends MyBaseActivity implements ImageDownloa
                         getResources().getString(R.string.speed) + ": " + String.format(Locale.US, "%1$.2f km/h", mSpeed * 3.6);
         mTxtLocationData.setText(text);
 
-        // Only fixes more precise than 100 m affect geocoding. Any lookup still pending is
-        // cancelled first, even when the 100 m rule then skips a new one.
+        // Only fixes more precise than 100 m affect geocoding. A lookup still pending is
+        // cancelled only when a new one replaces it, so a fix within 100 m leaves it running.
         if (accuracy < 100) {
-            if (mReverseGeocoder != null) {
-                mReverseGeocoder.cancel();
-            }
-
             // only geocode again after moving more than 100 m
             if (mCurrentLocation == null || location.distanceTo(mCurrentLocation) > 100) {
+                if (mReverseGeocoder != null) {
+                    mReverseGeocoder.cancel();
+                }
+
                 // Stored only when a lookup starts, so the distance is measured from the last
                 // geocoded point and not from the previous fix.
                 mCurrentLocation = location;
@@ -229,7 +229,7 @@ public class SettingsTestActivity extends MyBaseActivity implements ImageDownloa
 
     /**
      * Runs only when a server IP is configured. Without one, the loading indicator shown by the
-     * click handler is never hidden.
+     * click handler is hidden again and the error is shown.
      */
     protected void onBtnTestClick() {
         if (RenvaTroApplication.getAppServerData().getIp() != null) {
@@ -247,6 +247,8 @@ public class SettingsTestActivity extends MyBaseActivity implements ImageDownloa
                     showError();
                 }
             }, loginBody);
+        } else {
+            showError();
         }
     }
 
