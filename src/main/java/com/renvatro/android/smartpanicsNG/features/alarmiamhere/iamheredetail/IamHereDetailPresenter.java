@@ -1,5 +1,7 @@
 package com.renvatro.android.smartpanicsNG.features.alarmiamhere.iamheredetail;
 
+import android.text.TextUtils;
+
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.model.Evento;
@@ -60,15 +62,14 @@ public class IamHereDetailPresenter implements BasePresenter<IamHereDetailViewCo
     }
 
     /**
-     * Empty latitude, longitude or accuracy hides the map; a null value would throw here rather
-     * than hide it.
+     * Empty or null latitude, longitude or accuracy hides the map.
      */
     private void dibujarMapa() {
         String latitudEvento = evento.getGpsRLatitud();
         String longitudEvento = evento.getGpsRLongitud();
         String reliabilityEvento = evento.getGpsRAccuracy();
 
-        if(latitudEvento.equals("") || longitudEvento.equals("") || reliabilityEvento.equals("")){
+        if(TextUtils.isEmpty(latitudEvento) || TextUtils.isEmpty(longitudEvento) || TextUtils.isEmpty(reliabilityEvento)){
             view.dibujarMapa(null, 0);
         } else {
             GeoPoint geoPointEvento = new GeoPoint(Double.parseDouble(latitudEvento), Double.parseDouble(longitudEvento));

@@ -57,6 +57,19 @@ public class IamHereDetailActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void anEventWithoutAccuracyOpensWithoutTheMap() throws Exception {
+        JsonObject noAccuracy = new JsonObject();
+        noAccuracy.addProperty("id", "43");
+        noAccuracy.addProperty("text", "");
+        noAccuracy.addProperty("gps_rLatitud", "-34.6037");
+        noAccuracy.addProperty("gps_rLongitud", "-58.3816");
+        server.rows("evento").add(noAccuracy);
+        IamHereDetailActivity a = open("43");
+        assertEquals("Accuracy: N/A", a.txtAccuracy.getText().toString());
+        assertEquals(View.INVISIBLE, a.mapView.getVisibility());
+    }
+
+    @Test
     public void anEventWithoutPlaceHidesTheMapAndAFailedLoadOffersRetry() throws Exception {
         JsonObject noPlace = new JsonObject();
         noPlace.addProperty("id", "42");
