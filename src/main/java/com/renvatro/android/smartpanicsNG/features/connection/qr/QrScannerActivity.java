@@ -22,6 +22,7 @@ public class QrScannerActivity extends AppCompatActivity implements ZXingScanner
 
     private ZXingScannerView mScannerView;
     private boolean inScanMode;
+    private Runnable startCamera;
 
     @Override
     protected void onCreate(Bundle state) {
@@ -47,14 +48,15 @@ public class QrScannerActivity extends AppCompatActivity implements ZXingScanner
             if (Build.MANUFACTURER.toLowerCase().contains("huawei")) mScannerView.setAspectTolerance(0.5f);
             mScannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
             mScannerView.setAutoFocus(true);
-            // Start camera shortly after resume
-            mScannerView.postDelayed(new Runnable() {
+            // Start camera shortly after resume; onPause drops the start if it has not run yet
+            startCamera = new Runnable() {
                 @Override
                 public void run() {
                     mScannerView.startCamera();
                     inScanMode = true;
                 }
-            }, 250);
+            };
+            mScannerView.postDelayed(startCamera, 250);
 
         }
     }
@@ -62,6 +64,7 @@ public class QrScannerActivity extends AppCompatActivity implements ZXingScanner
     @Override
     public void onPause() {
         super.onPause();
+        mScannerView.removeCallbacks(startCamera);
         mScannerView.stopCamera();
         inScanMode = false;
     }

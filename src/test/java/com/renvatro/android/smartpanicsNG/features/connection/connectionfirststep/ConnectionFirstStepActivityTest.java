@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -144,5 +145,16 @@ public class ConnectionFirstStepActivityTest extends ServerTestBase {
         scan("/127.0.0.1");
         assertNotStarted(ConnectionFirstStepShowDataActivity.class);
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theScannerLeftAtOnceOpensNoCameraUntilItIsBack() throws Exception {
+        ActivityController<QrScannerActivity> scanner = Robolectric.buildActivity(QrScannerActivity.class).setup();
+        final ViewGroup camera = (ViewGroup) ((ViewGroup) scanner.get().findViewById(R.id.fl_content_frame)).getChildAt(0);
+        scanner.pause();
+        settle(1000);
+        assertEquals(0, camera.getChildCount());
+        scanner.resume();
+        waitFor("the camera preview", () -> camera.getChildCount() > 0);
     }
 }
