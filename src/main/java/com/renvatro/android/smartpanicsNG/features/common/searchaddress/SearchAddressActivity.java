@@ -125,7 +125,9 @@ public class SearchAddressActivity extends MyBaseActivity
                 else
                 {
                     // Text with a space is searched right away on every edit, skipping the delay
-                    // and the repeat check.
+                    // and the repeat check; the previous search still running is cancelled.
+                    if (mAutoCompleteRequest != null)
+                        mAutoCompleteRequest.cancel();
                     getAutoCompleteData(mCurrentSearch);
                 }
 
