@@ -63,17 +63,12 @@ public class ReadWriteLog {
     }
 
     /**
-     * Quotes are doubled here, and writeOnLog(String) doubles them once more; an input of ab'c
-     * reaches the table as ab''c after SQL unescaping.
+     * writeOnLog(String) doubles the quotes for the SQL literal; an input of ab'c reaches the
+     * table as ab'c.
      */
     public void writeLogAndDebug(String name) {
-        if(name.contains("'")) {
-            name = name.replace("'", "''");
-        }
         Log.d("LOG", name);
-        // replaceAll treats "'" as a regex, which here matches a literal quote, so this doubles
-        // any quotes again.
-        writeOnLog(name.replaceAll("'", "''"));
+        writeOnLog(name);
     }
 
     /**
