@@ -59,14 +59,14 @@ public class PollsActivity extends RenvaTroActivity{
     protected void onResume() {
         super.onResume();
         getPolls(false);
-        // The receiver is registered on every resume but unregistered only in onDestroy.
+        // The receiver is registered on every resume and unregistered on every pause.
         registerReceiver(newPollReceiver, new IntentFilter("NOTIFICATION_FILTER"));
     }
 
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         unregisterReceiver(newPollReceiver);
     }
 
