@@ -106,6 +106,12 @@ public class IamHereDetailActivity extends RenvaTroActivity implements IamHereDe
     }
 
     @Override
+    protected void onDestroy() {
+        presenter.dropView();
+        super.onDestroy();
+    }
+
+    @Override
     protected void findAndInitViews() {
         layProgress = findViewById(R.id.view_loading);
         layRetry = findViewById(R.id.view_retry);

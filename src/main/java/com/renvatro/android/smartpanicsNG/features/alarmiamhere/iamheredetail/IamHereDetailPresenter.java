@@ -58,7 +58,10 @@ public class IamHereDetailPresenter implements BasePresenter<IamHereDetailViewCo
 
     @Override
     public void dropView() {
-
+        getMultimediaEvento.dispose();
+        if (directionsTask != null) {
+            directionsTask.cancel();
+        }
     }
 
     /**
