@@ -154,8 +154,11 @@ public class ExtraButtonDownloadAsyncTask extends AsyncTask<Void, Void, Boolean>
                     conn.setDoInput(true);
                     conn.connect();
 
-                    InputStream is = conn.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(is);
+                    try (InputStream is = conn.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        conn.disconnect();
+                    }
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
@@ -134,7 +135,11 @@ public class ImageDownloadAsyncTask extends AsyncTask<SPImage, Void, Boolean> {
 
 
                     urlc.connect();
-                    bmp = BitmapFactory.decodeStream(urlc.getInputStream());
+                    try (InputStream is = urlc.getInputStream()) {
+                        bmp = BitmapFactory.decodeStream(is);
+                    } finally {
+                        urlc.disconnect();
+                    }
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
