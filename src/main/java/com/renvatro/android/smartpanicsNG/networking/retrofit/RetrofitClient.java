@@ -44,7 +44,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Holds lazily built Retrofit singletons that all share one static OkHttpClient.Builder; each
- * getter rebuilds that builder, so calls must not interleave across threads.
+ * getter rebuilds that builder, so the getters are synchronized and never interleave across
+ * threads.
  */
 public class RetrofitClient {
 
@@ -54,8 +55,9 @@ public class RetrofitClient {
      */
     private static OkHttpClient.Builder httpClient;
 
+    // BASIC: method, URL, status and sizes; no headers or bodies (credentials, tokens, personal data)
     private static final HttpLoggingInterceptor logging =
-            new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+            new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
     private static final Interceptor addUserToken = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
@@ -110,7 +112,7 @@ public class RetrofitClient {
                 .build();
     }
 
-    public static Retrofit getClientUserToken() {
+    public static synchronized Retrofit getClientUserToken() {
         if (retrofitUser == null) {
             String IP = LoginSharedPreferenceRepository.getIp();
             String PORT = LoginSharedPreferenceRepository.getPort();
@@ -137,7 +139,7 @@ public class RetrofitClient {
         return retrofitUser;
     }
 
-    public static Retrofit getClientHybrid() {
+    public static synchronized Retrofit getClientHybrid() {
         if (retrofitHybrid == null) {
             String IP = LoginSharedPreferenceRepository.getIp();
             String PORT = LoginSharedPreferenceRepository.getPort();
@@ -159,7 +161,7 @@ public class RetrofitClient {
         return retrofitHybrid;
     }
 
-    public static Retrofit getBaseClient() {
+    public static synchronized Retrofit getBaseClient() {
         if (baseRetrofit == null) {
             // This client uses a plain builder with OkHttp's default timeouts and no token
             // interceptor.
@@ -206,7 +208,7 @@ public class RetrofitClient {
         httpClient.addInterceptor( loggingInterceptor );
     }
 
-    public static Retrofit getDownloadClient() {
+    public static synchronized Retrofit getDownloadClient() {
         if (downloadRetrofit == null) {
             httpClient = new OkHttpClient.Builder();
             String url = RenvaTroApplication.getAppServerData().getIp() + ":" + String.valueOf(RenvaTroApplication.getAppServerData().getPort()) + "/";
@@ -224,7 +226,7 @@ public class RetrofitClient {
         return downloadRetrofit;
     }
 
-    public static Retrofit getTestClient( String IP,  String PORT ) {
+    public static synchronized Retrofit getTestClient( String IP,  String PORT ) {
         // Never cached: each call builds a new client for the given address.
         retrofitTest = null;
         httpClient = new OkHttpClient.Builder();
@@ -277,7 +279,7 @@ public class RetrofitClient {
         return request.newBuilder().url(httpUrl).build();
     }
 
-    public static Retrofit getLoginClient() {
+    public static synchronized Retrofit getLoginClient() {
         if (retrofitLogin == null) {
             String IP = LoginSharedPreferenceRepository.getIp();
             String PORT = LoginSharedPreferenceRepository.getPort();
@@ -374,19 +376,16 @@ public class RetrofitClient {
                 // string() loads the whole body into memory, which is a problem for large
                 // downloads going through a client that has this interceptor.
                 responseBody = response.body().string();
-                Log.d("OkHttp", responseBody);
                 body = ResponseBody.create(mediaType, responseBody);
                 response = response.newBuilder()
                         .body(body)
                         .build();
             }
 
+            // Method and URL only: the POST data and the response may carry credentials, tokens or
+            // personal data, so neither reaches logcat or the local log file.
             String log = method + " | " + requestId;
-            if (postData != null) log += " | " + postData;
-            log += " | " + responseBody;
             Log.d("@-retrofitclient", log);
-            // Every request and response, POST data included, is also written to the local log
-            // file.
             new ReadWriteLog().writeOnLog(log);
             return response;
         }

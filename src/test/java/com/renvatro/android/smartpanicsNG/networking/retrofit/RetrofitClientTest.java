@@ -14,6 +14,7 @@ import com.renvatro.android.smartpanicsNG.utils.AppParams;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.MonitoringServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +116,16 @@ public class RetrofitClientTest extends ServerTestBase {
             }
         } finally {
             other.stop();
+        }
+    }
+
+    @Test
+    public void neitherTheLogNorLogcatHoldWhatTheCallsCarry() throws Exception {
+        callEveryClient();
+        assertTrue(appLog(-1).contains("POST | " + server.base() + "/login"));
+        for (String secret : new String[]{"token-ana", "1100000001", "TAG-7"}) {
+            assertFalse(secret, appLog(-1).contains(secret));
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(secret));
         }
     }
 
