@@ -253,6 +253,8 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 
 	private void pauseAudioTimer(){
 		if(RenvaTroApplication.getAppConfigData().getEnvioAudioAuto()==1 && RenvaTroApplication.getAppConfigData().getEnvioVideoAuto() == 0){
+			// The clip's timer goes too, so it does not end the paused clip; restoreAudioTimer starts a new one
+			cancelAudioTimer();
 			try{
 				mediaRecorder.stop();
 				mediaRecorder.reset();
@@ -330,7 +332,8 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 
 		}
 		showNotificationAndStart();
-		return START_STICKY;
+		// A restart after the process is killed gets the alarm's intent again, not a null one
+		return START_REDELIVER_INTENT;
 	}
 
 	private void showNotificationAndStart() {
@@ -390,8 +393,10 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 
 	@Override
 	public void locationManagerFinishedWithCoords(CustomLocationManager locationManager, Double longitudeD, Double latitudeD, float accuracy2, String method2, float bearing2, float speed) {
+		// A fix that arrives after the cancel sends nothing: the cancel already stopped the alarm
+		// and sent its restoration
 		if (canceled){
-			cancelService();
+			return;
 		}
 		this.latitude = String.format(Locale.US,"%.7f", latitudeD);
 		this.longitude = String.format(Locale.US,"%.7f", longitudeD);
@@ -404,6 +409,7 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 		intent.putExtra("POSITION_ACCURACY", accuracy);
 		intent.putExtra("POSITION_METHOD", this.method);
 		intent.putExtra("POSITION_BEARING", bearing);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 		if (isFirstLocation) {
 			isFirstLocation = false;
@@ -545,6 +551,7 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 		intent.putExtra("longitude", longitud);
 		intent.putExtra("accuracy", accuracy);
 		intent.putExtra("alarm", alarm);
+		intent.setPackage(getPackageName());
 		sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent result) {
@@ -583,8 +590,8 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 			new ReadWriteLog().writeOnLog("STARTED RECORDING AUDIO", messageForLog.substring(0,8), messageForLog.substring(8,14), "", "", "");
 		}
 		catch (Exception ex){
-			//Execution error, restart from upload
-			restartFromFileUpload();
+			//Execution error, restart from upload once a clip's time has passed
+			audioHandler.sendEmptyMessageDelayed(1, 10000);
 		}
 	}
 

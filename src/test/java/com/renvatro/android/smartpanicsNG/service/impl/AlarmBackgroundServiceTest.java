@@ -1,17 +1,22 @@
 package com.renvatro.android.smartpanicsNG.service.impl;
 
 import android.app.Notification;
+import android.content.Intent;
 import android.media.MediaRecorder;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.RecordingSmsManager;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.Contact;
+import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
 import com.renvatro.android.smartpanicsNG.features.common.utils.AlarmUtils;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -22,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AlarmBackgroundServiceTest extends ServerTestBase {
@@ -30,6 +36,42 @@ public class AlarmBackgroundServiceTest extends ServerTestBase {
     private static AlarmBackgroundService startAlarm(String alarm, String code, String cancelCode) {
         openAlarmScreen(alarm, code, cancelCode);
         return runStartedService(AlarmBackgroundService.class);
+    }
+
+    @Test
+    public void theFixesGoOnlyToTheAppAndAFixAfterTheCancelSendsNothing() throws Exception {
+        logIn();
+        MapAlarmsActivity screen = openAlarmScreen(Constants.FIRE, "E110", "R110");
+        AlarmBackgroundService service = runStartedService(AlarmBackgroundService.class);
+        gpsFix(-34.6037, -58.3816, 12);
+        waitForPosts("SmartPanicsAlarmHandler", 1);
+        assertEquals("-34.6037000, -58.3816000 - Accuracy: 12 m", ((TextView) screen.findViewById(R.id.txt_position)).getText().toString());
+        for (Intent sent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (sent.hasExtra("latitude") || sent.hasExtra("POSITION_LATITUDE")) assertEquals(sent.getAction(), screen.getPackageName(), sent.getPackage());
+        }
+
+        Shadows.shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
+        waitForPosts("SmartPanicsAlarmHandler", 2);
+        service.locationManagerFinishedWithCoords(null, -58.38, -34.6, 20, "GPS", 0, 0); // the fix under way
+        settle(1000);
+        assertEquals(2, posted("SmartPanicsAlarmHandler").size());
+    }
+
+    @Test
+    public void pausedAudioStaysPausedUntilRestarted() throws Exception {
+        server.object("config").addProperty("envioAudioAuto", 1);
+        logIn();
+        AlarmBackgroundService service = startAlarm(Constants.SOS, "E120", "R120");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AlarmBackgroundService.PAUSE_AUDIO_BROADCAST));
+        idle(100);
+        Thread.sleep(10500); // past the clip's 10 s
+        settle(500);
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, Shadows.shadowOf(service.mediaRecorder).getState());
+        assertFalse(appLog(-1).contains("STOPPED RECORDING AUDIO"));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AlarmBackgroundService.RESTART_AUDIO_BROADCAST));
+        idle(100);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, Shadows.shadowOf(service.mediaRecorder).getState());
     }
 
     @Test
