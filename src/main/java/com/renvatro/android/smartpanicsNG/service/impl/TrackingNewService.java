@@ -177,10 +177,11 @@ public class TrackingNewService extends Service {
             int minDistance = TrackingSharedPreferenceRepository.getTrackingDistance();
             // The stored tracking time is in minutes: 5 becomes 5 * 60 * 1000 = 300000 ms.
             int minTime = TrackingSharedPreferenceRepository.getTrackingTime() * 60 * 1000;
-            // Listeners are restarted only when the interval or distance actually changed, so
-            // repeated START or CHECK broadcasts with unchanged settings keep the current
-            // listeners. The int distance is compared against the stored float.
-            if ((minTime != mMinTimeMil) || (minDistance != mMinDistanceMeters)) {
+            // Listeners start when none were started yet (tracking was off at onCreate), and are
+            // restarted only when the interval or distance actually changed, so repeated START or
+            // CHECK broadcasts with unchanged settings keep the current listeners. The int
+            // distance is compared against the stored float.
+            if (mTimeLocationHelper == null || (minTime != mMinTimeMil) || (minDistance != mMinDistanceMeters)) {
                 mMinDistanceMeters = minDistance;
                 mMinTimeMil = minTime;
                 startToListenLocationUpdates(mMinDistanceMeters, mMinTimeMil);

@@ -95,6 +95,20 @@ public class TrackingNewServiceTest extends ServerTestBase {
     }
 
     @Test
+    public void trackingTurnedOnWhileThePowerButtonKeepsTheServiceListens() throws Exception {
+        logIn();
+        RenvaTroApplication.getAppContext().setAlarmConfiguration("", 0, 0, 0, 0, 1);
+        RenvaTroApplication.getAppContext().checkSosOnPowerButton();
+        runStartedService(TrackingNewService.class);
+        assertTrue(Shadows.shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+
+        TrackingSharedPreferenceRepository.setTrackingEnabled(2); // same distance and time as at the start
+        RenvaTroApplication.getAppContext().checkStartGeoLocationReportService();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Shadows.shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void speedingIsReportedOnceAsAnEvent() throws Exception {
         TrackingSharedPreferenceRepository.setTrackingSpeed(40);
         startTracking();
