@@ -235,9 +235,9 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
 
         // Adds the Intent that starts the Activity to the top of the stack
         stackBuilder.addNextIntent(it);
-        // Shares request code 0 and FLAG_UPDATE_CURRENT with the here-event notification, so the
-        // latest survey URL replaces the one in any pending tap target.
-        PendingIntent surveyPendingIntent = stackBuilder.getPendingIntent(0,
+        // The request code follows the survey URL, so each survey's notification keeps its own
+        // tap target instead of FLAG_UPDATE_CURRENT giving it the latest survey's URL.
+        PendingIntent surveyPendingIntent = stackBuilder.getPendingIntent(surveyUrl.hashCode(),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -152,5 +152,13 @@ public class RenvaTroMessagingServiceTest extends ServerTestBase {
         assertEquals(ShowWebViewActivity.class.getName(), tap.getComponent().getClassName());
         // The poll's form on the server, for this device and user.
         assertEquals(server.base() + "/handler/EncuestaHTML?Id=7&imei=" + IMEI + "&oauth_token=token-ana", tap.getStringExtra("EXTRA_URL"));
+
+        // A second survey before the first is tapped: each notification keeps its own.
+        push("action", "SURVEY", "id_survey", "8", "subject_survey", "Second survey", "body_survey", "Tell us");
+        assertEquals(2, notifications().size());
+        for (Notification each : notifications()) {
+            String id = "Service survey".equals(each.extras.getString(Notification.EXTRA_TITLE)) ? "7" : "8";
+            assertTrue(tapOf(each).getStringExtra("EXTRA_URL").contains("?Id=" + id + "&"));
+        }
     }
 }
