@@ -85,18 +85,18 @@ public class ButtonActionImpl implements ButtonActionService {
         mHttpGetRequest = new HttpGetRequest(sb.toString(), token, new HttpRequestListener() {
             @Override
             public void onRequestFinished(boolean success, String response) {
-                // A transport failure (success == false) is silently dropped, so the listener is
-                // never notified.
+                // A transport failure (success == false) is reported as error().
                 if (success) {
                     Log.d("RenvaTro", response);
                     try {
                         JSONObject jev = new JSONObject(response);
-                        // A reply whose "success" field is false calls neither finished() nor
-                        // error(). A missing "success" key throws JSONException and goes to
-                        // error() instead.
+                        // A reply whose "success" field is false, or that has no "success" key
+                        // (JSONException below), goes to error().
                         if (jev.getBoolean("success")) {
                             if (listener != null)
                                 listener.finished(response);
+                        } else if (listener != null) {
+                            listener.error();
                         }
 
                     } catch (JSONException e) {
@@ -108,6 +108,8 @@ public class ButtonActionImpl implements ButtonActionService {
 
                         e.printStackTrace();
                     }
+                } else if (listener != null) {
+                    listener.error();
                 }
             }
 
@@ -305,8 +307,7 @@ public class ButtonActionImpl implements ButtonActionService {
 
             JSONObject filter = new JSONObject();
             // Same request shape as getActionByImei, but it filters on the button UUID instead of
-            // the IMEI. Reply handling is identical, including the silent ignore on transport
-            // failure.
+            // the IMEI. Reply handling is identical, including error() on a transport failure.
             filter.put("property", "srb_button_uuid");
             filter.put("value", uuid);
             //fill sb
@@ -332,6 +333,8 @@ public class ButtonActionImpl implements ButtonActionService {
                         if (jev.getBoolean("success")) {
                             if (listener != null)
                                 listener.finished(response);
+                        } else if (listener != null) {
+                            listener.error();
                         }
 
                     } catch (JSONException e) {
@@ -343,6 +346,8 @@ public class ButtonActionImpl implements ButtonActionService {
 
                         e.printStackTrace();
                     }
+                } else if (listener != null) {
+                    listener.error();
                 }
             }
 

@@ -63,6 +63,7 @@ public class FlicButtonService extends Service {
         // Must follow FlicManager.init so the listener exists before onStartCommand registers it
         // on the known buttons.
         setupButtonListener();
+        registerReceiver(finishedAlarmBroadcast, finishedAlarmBroadcastFilter());
 
 
     }
@@ -118,16 +119,15 @@ public class FlicButtonService extends Service {
                     return;
                 }
 
-                // The flag is set before the configuration checks. If the button is unconfigured
-                // or has no action, no alarm starts and nothing clears it, so later holds are
-                // ignored.
-                FlicButtonService.ALARM_RUNNING = true;
-
                 new ReadWriteLog().writeOnLog("flicservice alarma", date.substring(0, 8), date.substring(8, 14), "", "", "");
 
                 if (BtButtonSharedPreferenceRepository.isPanicButtonConfigured()) {
                     if (!BtButtonSharedPreferenceRepository.getBtButtonAction().equals("")) {
 
+                        // Set only when an alarm starts, whose service clears it when it ends; a
+                        // hold on an unconfigured button or one with no action leaves later holds
+                        // free.
+                        FlicButtonService.ALARM_RUNNING = true;
                         button.setLED(2, 1, 1, 2);
                         startAlertService();
                     } else {
@@ -233,17 +233,14 @@ public class FlicButtonService extends Service {
                 // same listener twice.
                 unregisterButtonListener();
                 registerButtonListener();
-                // Registered on every non-stop start but never unregistered, including in
-                // onDestroy, so repeat starts add duplicate registrations.
-                registerReceiver(finishedAlarmBroadcast, finishedAlarmBroadcastFilter());
             }
 
         } else {
             new ReadWriteLog().writeOnLog("flicservice intentnull", date.substring(0, 8), date.substring(8, 14), "", "", "");
+            // After the system kills the process, START_STICKY restarts the service with a null
+            // intent: the buttons get their listener again.
+            registerButtonListener();
         }
-        // After the system kills the process, START_STICKY may restart the service with a null
-        // intent. That path only logs, so listeners are not re-registered until another start
-        // arrives.
         return START_STICKY;
     }
 
@@ -268,6 +265,7 @@ public class FlicButtonService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterButtonListener();
+        unregisterReceiver(finishedAlarmBroadcast);
     }
 
     private static IntentFilter finishedAlarmBroadcastFilter() {
