@@ -55,6 +55,8 @@ public class SocketSendTask extends SendTask{
             s = new Socket();
             // Connect with a longer timeout for large packets
             s.connect(sockaddr, is315mode ? 5000 : 2000);
+            // A reader that never replies fails the read after 10 s instead of holding the task
+            s.setSoTimeout(10000);
 
             BufferedReader input =  new BufferedReader(new InputStreamReader(s.getInputStream()));
             BufferedWriter output = new BufferedWriter(new OutputStreamWriter(s.getOutputStream()), is315mode ? (50*1000) : (20 * 1000));

@@ -4,11 +4,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.RecordingSmsManager;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
 import com.renvatro.android.smartpanicsNG.utils.Constants;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -65,5 +74,17 @@ public class SendPacketServiceTest extends ServerTestBase {
 
         waitFor("the failure", () -> "The alert could not be sent".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(RecordingSmsManager.SENT.isEmpty());
+    }
+
+    @Test
+    public void aReaderThatNeverAnswersFailsTheSocketSendInsteadOfHoldingIt() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            RenvaTroApplication.getAppContext().setLoginResponse(new Gson().fromJson("{\"config\":{\"readerIp\":\"127.0.0.1\",\"readerPort\":\""
+                    + silent.getLocalPort() + "\"}}", LoginResponse.class), false);
+            SocketSendTask task = new SocketSendTask(null, new EventPacket(null, 0, "SOS", 1, 0, "E120", IMEI,
+                    "0", "0", "0", "OFF", 50, 0, "1", "", "", "", "", "V"));
+            Future<Boolean> sent = Executors.newSingleThreadExecutor().submit(() -> task.doInBackground());
+            assertFalse(sent.get(20, TimeUnit.SECONDS));
+        }
     }
 }
