@@ -233,6 +233,12 @@ public class AudioPlayerActivity extends AppCompatActivity {
         // recreate it.
         if (player == null) {
             player = MediaPlayer.create(AudioPlayerActivity.this, Uri.fromFile(audioFile));
+            // create gives null for a file that cannot be played (corrupt, partial or not audio);
+            // it is not kept, so the next open downloads it again.
+            if (player == null) {
+                audioFile.delete();
+                return;
+            }
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
@@ -330,6 +336,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
                 preparePlayAudio();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partly written file is not kept, so the next open downloads it again.
+                audioFile.delete();
             }catch (NullPointerException e){
                 e.printStackTrace();
             }
@@ -349,6 +357,18 @@ public class AudioPlayerActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         stopPlayer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (seektimer != null) {
+            seektimer.cancel();
+        }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     /**

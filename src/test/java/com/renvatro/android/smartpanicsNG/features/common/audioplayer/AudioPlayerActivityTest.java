@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -82,6 +83,23 @@ public class AudioPlayerActivityTest extends ServerTestBase {
         controller.restart().resume();
         activity.findViewById(R.id.ibPlay).performClick();
         assertTrue(player.isPlaying());
+
+        // Paused, then closed: the player goes with the screen.
+        activity.findViewById(R.id.ibPlay).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(player).getState());
+    }
+
+    @Test
+    public void aCachedFileThatIsNotAudioLeavesNothingToPlay() throws Exception {
+        File cached = new File(Environment.getExternalStorageDirectory(), "SmartPanics/Calls/broken.mp3");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), "<html>".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(cached)), new IOException("not audio"));
+        AudioPlayerActivity screen = open(new Intent().putExtra(AudioPlayerActivity.KEY_AUDIO_URL, server.base() + "/Calls/broken.mp3")
+                .putExtra(AudioPlayerActivity.KEY_AUDIO_NAME, "broken"));
+        screen.findViewById(R.id.ibPlay).performClick();
+        assertEquals("00:00", ((TextView) screen.findViewById(R.id.tvEta)).getText().toString());
     }
 
     private static MediaPlayer player(AudioPlayerActivity screen) throws Exception {
