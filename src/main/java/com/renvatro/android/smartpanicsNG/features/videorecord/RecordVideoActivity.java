@@ -154,6 +154,11 @@ public class RecordVideoActivity extends Activity implements MediaRecorder.OnInf
     @Override
     protected void onPause() {
         super.onPause();
+        // A running recording is stopped first, keeping what was recorded, since the camera it
+        // uses goes next; stopRecording closes the screen.
+        if (mediaRecorder != null) {
+            stopRecording();
+        }
         //when on Pause, release camera in order to be used from other applications
         releaseCamera();
     }
@@ -170,11 +175,11 @@ public class RecordVideoActivity extends Activity implements MediaRecorder.OnInf
             if (recording) {
                 stopRecording();
             } else {
-                // finish() does not stop this method, so the runnable below still runs; its
-                // exception from a null recorder is caught and only logged.
+                // finish() does not stop this method, so it returns here and nothing is started.
                 if (!prepareMediaRecorder()) {
                     Toast.makeText(RecordVideoActivity.this, R.string.video_recording_error_android, Toast.LENGTH_LONG).show();
                     finish();
+                    return;
                 }
 
                 RecordVideoActivity.this.runOnUiThread(new Runnable() {
@@ -297,8 +302,8 @@ public class RecordVideoActivity extends Activity implements MediaRecorder.OnInf
     }
 
     /**
-     * Always finishes the activity, even when stop() throws; RESULT_OK is set only when stop
-     * succeeds.
+     * Always finishes the activity and releases the recorder, even when stop() throws; RESULT_OK
+     * is set only when stop succeeds.
      */
     private void stopRecording() {
         if (timer != null) {
@@ -316,6 +321,7 @@ public class RecordVideoActivity extends Activity implements MediaRecorder.OnInf
             setResult(RESULT_OK);
         } catch (Exception e) {
             e.printStackTrace();
+            releaseMediaRecorder();
         } finally {
             finish();
         }
@@ -330,12 +336,11 @@ public class RecordVideoActivity extends Activity implements MediaRecorder.OnInf
     }
 
     /**
-     * Releases the camera and stops the recorder without releasing it, then closes the activity
-     * without setting a result.
+     * Stops and releases the recorder, then the camera it used, and closes the activity without
+     * setting a result.
      */
     @Override
     public void onBackPressed() {
-        releaseCamera();
         if (timer != null) {
             timer.cancel();
         }
@@ -346,6 +351,8 @@ public class RecordVideoActivity extends Activity implements MediaRecorder.OnInf
         } catch (Exception e) {
             e.printStackTrace();
         }
+        releaseMediaRecorder();
+        releaseCamera();
         super.onBackPressed();
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,6 +54,30 @@ public class RecordVideoActivityTest extends ServerTestBase {
         capture.performClick();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileRecordingReleasesTheRecorder() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+
+        // Back drops the clip.
+        RecordVideoActivity activity = open();
+        activity.findViewById(R.id.button_capture).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(activity, "mediaRecorder");
+        activity.onBackPressed();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Shadows.shadowOf(recorder).getState());
+
+        // Home or a call keeps what was recorded so far.
+        ActivityController<RecordVideoActivity> controller = Robolectric.buildActivity(RecordVideoActivity.class,
+                new Intent().putExtra(RecordVideoActivity.PATH, path)).setup();
+        controller.get().findViewById(R.id.button_capture).performClick();
+        recorder = ReflectionHelpers.getField(controller.get(), "mediaRecorder");
+        controller.pause();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Shadows.shadowOf(recorder).getState());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(controller.get()).getResultCode());
     }
 
     @Test
