@@ -144,8 +144,10 @@ public class VideoRecordFragment extends Fragment
                 @Override
                 public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                     // Recording starts as soon as the preview surface has a size, with no user
-                    // action. Every later surfaceChanged call runs this again.
-                    startRecording();
+                    // action. A later size change while recording keeps the running recorder.
+                    if (!mIsRecording) {
+                        startRecording();
+                    }
                 }
 
                 @Override
@@ -247,6 +249,10 @@ public class VideoRecordFragment extends Fragment
                 mRecordingTimerHandler.postDelayed(mRecordingTimerRunnable, 1000);
             } catch (Exception e) {
                 e.printStackTrace();
+                releaseMediaRecorder();
+
+                if (mListener != null)
+                    mListener.onVideoRecordError();
             }
         } else {
             releaseMediaRecorder();
@@ -262,8 +268,10 @@ public class VideoRecordFragment extends Fragment
             stopTimerHandler();
 
 
+            boolean stopped = false;
             try {
                 mMediaRecorder.stop();
+                stopped = true;
             } catch (Exception e) {
                 if (mListener != null)
                     mListener.onVideoCancelBeforeStart();
@@ -274,11 +282,11 @@ public class VideoRecordFragment extends Fragment
             mIsRecording = false;
             showLayRecordTime(false);
 
-            // A recording that stopped before the first one-second tick is reported as cancelled,
-            // not as complete.
-            if (mRecordingTime >= 1) {
+            // A failed stop was reported as cancelled above. A recording that stopped before the
+            // first one-second tick is reported as cancelled, not as complete.
+            if (stopped && mRecordingTime >= 1) {
                 mListener.onVideoRecordComplete();
-            } else {
+            } else if (stopped) {
                 mListener.onVideoCancelBeforeStart();
             }
 

@@ -21,12 +21,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The video recorded by itself when an SOS starts (J56), on the running-alarm screen. */
@@ -52,6 +54,10 @@ public class VideoRecordFragmentTest extends ServerTestBase {
         for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceChanged(holder, 0, 320, 240);
         waitFor("two seconds of video", () -> "00:02".equals(((TextView) fragment.getView().findViewById(R.id.label_time)).getText().toString()));
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.fra_videorecord_lay_timer).getVisibility());
+        // A later size change (a layout pass) keeps the running recorder.
+        MediaRecorder recorder = ReflectionHelpers.getField(fragment, "mMediaRecorder");
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceChanged(holder, 0, 240, 320);
+        assertSame(recorder, ReflectionHelpers.getField(fragment, "mMediaRecorder"));
 
         // What the camera recorded, then the recorder's 10-second limit.
         File video = new File(fragment.getArguments().getString("VIDEOPATH"));
