@@ -47,7 +47,7 @@ public class VideoGroupManagerFragment extends Fragment {
     public final static String KEY_NEW_GROUP = "com.renvatro.android.myalomra.newGroup";
     public final static String KEY_VG_POSITION = "com.renvatro.android.myalomra.videoGroupPosition";
 
-    private List<Video> lista;
+    private List<Video> lista = new ArrayList<>();
     private List<Integer> checks;
     private boolean newgroup; // is the groupfragment used to create a new group or to edit an existing one?
     private int grouptype;  // grid type
@@ -172,8 +172,8 @@ public class VideoGroupManagerFragment extends Fragment {
         // groupName must be non-null before loadData, because loadData calls setViewType, which
         // calls updateUI, and updateUI reads groupName.isEmpty().
         groupName = "";
-        // loadData fills lista from the arguments; loadChecks below iterates lista, so when no
-        // video list was passed lista stays null and loadChecks throws.
+        // loadData fills lista from the arguments; when no video list was passed lista stays
+        // empty, and loadChecks below finds nothing to mark.
         loadData();
         // checks holds one entry per video in lista, in the same order: 1 if the video is in the
         // group, 0 if not. The adapter and onCheckedChange index into it with the list position.
@@ -268,8 +268,8 @@ public class VideoGroupManagerFragment extends Fragment {
             setViewType();
 
         } else {
-            // With no arguments the screen closes; lista stays null, so loadChecks, which runs
-            // right after this, throws.
+            // With no arguments the screen closes; lista stays empty for loadChecks, which runs
+            // right after this.
             finish();
         }
     }

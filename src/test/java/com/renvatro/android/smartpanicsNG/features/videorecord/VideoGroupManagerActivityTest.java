@@ -1,6 +1,7 @@
 package com.renvatro.android.smartpanicsNG.features.videorecord;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -96,6 +97,13 @@ public class VideoGroupManagerActivityTest extends ServerTestBase {
         assertEquals("Select videos to add", ShadowToast.getTextOfLatestToast());
         manager.findViewById(R.id.btnNewGroup).performClick();
         assertEquals("[Home cams/3/10, All/1/9]", stored().toString());
+    }
+
+    @Test
+    public void opensWithoutAVideoList() {
+        manager = Robolectric.buildActivity(VideoGroupManagerActivity.class, new Intent()).setup().get();
+        idle(300);
+        assertEquals(0, ((RecyclerView) manager.findViewById(R.id.listVideos)).getAdapter().getItemCount());
     }
 
     @Test
