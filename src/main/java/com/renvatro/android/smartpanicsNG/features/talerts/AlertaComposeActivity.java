@@ -1143,8 +1143,9 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
 
     /**
      * Stops and releases the recorder. If that throws, for instance when nothing was captured, the
-     * error is logged and the buttons are restored. Otherwise clips under MIN_RECORDING_TIME are
-     * dropped with the keep-pressed hint, and longer ones are uploaded on the file queue.
+     * recorder is still released, the error is logged and the buttons are restored. Otherwise
+     * clips under MIN_RECORDING_TIME are dropped with the keep-pressed hint, and longer ones are
+     * uploaded on the file queue.
      */
     protected void stopRecordingVoiceMessage() {
         try {
@@ -1158,6 +1159,7 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
             String currentDate = ToolBox.getLogDateString();
             new ReadWriteLog().writeOnLog("ERROR RECORDING AUDIO", currentDate.substring(0, 8),
                     currentDate.substring(8, 14), "", "", "");
+            mediaRecorder.release();
             restartFromFileUpload();
             Toast.makeText(this, getResources().getString(R.string.sending_audio_error), Toast.LENGTH_LONG).show();
             return;
