@@ -52,6 +52,13 @@ public abstract class AccountTestBase extends ServerTestBase {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
+    /** Taps the hub entry and returns the start it asks for, not yet run (the server can be moved or held first). */
+    protected Intent entryIntent(int label) throws Exception {
+        CuentaActivity hub = openHub();
+        tapEntry(hub, label);
+        return Shadows.shadowOf(hub).getNextStartedActivity();
+    }
+
     protected static <T extends Fragment> T fragment(FragmentActivity host, Class<T> type) {
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);

@@ -182,8 +182,9 @@ public class AlarmPanelAccountFragment extends Fragment {
                     parsePanelResponse(response);
                 } else {
                     // On failure panelRestResponse stays "", so the next creation of the view
-                    // requests it again.
+                    // requests it again; the retry button starts the chain again meanwhile.
                     Toast.makeText(getActivity(), R.string.connection_error_android, Toast.LENGTH_LONG).show();
+                    reintentarLayout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -227,6 +228,7 @@ public class AlarmPanelAccountFragment extends Fragment {
                     parseExtraDataResponse(response);
                 } else {
                     Toast.makeText(getActivity(), R.string.connection_error_android, Toast.LENGTH_LONG).show();
+                    reintentarLayout.setVisibility(View.VISIBLE);
                 }
             }
 
