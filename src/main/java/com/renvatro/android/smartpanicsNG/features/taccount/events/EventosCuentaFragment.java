@@ -232,16 +232,17 @@ public class EventosCuentaFragment extends Fragment {
         } else {
             if (savedInstanceState != null) {
                 EventosResult eventosResult = new Gson().fromJson(restResponse, EventosResult.class);
-                EventoCuentaAdapter adapter = new EventoCuentaAdapter(getActivity(), eventosResult.getRows(), isReporteHistorico);
+                // The saved rows already include the day header entries, because
+                // onSaveInstanceState stores the processed list. The adapter shares lista, so the
+                // pages added later are saved too.
+                lista = new ArrayList<>(eventosResult.getRows());
+                EventoCuentaAdapter adapter = new EventoCuentaAdapter(getActivity(), lista, isReporteHistorico);
                 listEventos.setAdapter(adapter);
 
                 // mostrar el cartel en caso que no haya eventos
                 if (eventosResult.getTotal() == 0) {
                     labelNoEvents.setVisibility(View.VISIBLE);
                 }
-                // The saved rows already include the day header entries, because
-                // onSaveInstanceState stores the processed list.
-                lista = new ArrayList<>(eventosResult.getRows());
             } else {
                 EventoCuentaAdapter adapter = new EventoCuentaAdapter(getActivity(), lista, isReporteHistorico);
                 listEventos.setAdapter(adapter);
@@ -401,6 +402,10 @@ public class EventosCuentaFragment extends Fragment {
                 } else {
                     Toast.makeText(getActivity(), R.string.connection_error_android, Toast.LENGTH_LONG).show();
                     swipeContainer.setRefreshing(false);
+                    // A failed next page is asked for again on the next scroll.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                 }
                 loadingItems = false;
             }
@@ -416,8 +421,8 @@ public class EventosCuentaFragment extends Fragment {
         try {
             EventosResult eventosResult = new Gson().fromJson(response, EventosResult.class);
 
-            // For a page after the first, the adapter and this list may be different objects,
-            // since the adapter copy receives the additions.
+            // For a page after the first, the rows are added through the adapter, which shares
+            // this list.
             totalItems = eventosResult.getTotal();
 
             // Si es la primer consulta, ponemos por defecto el adaptador
@@ -499,8 +504,8 @@ public class EventosCuentaFragment extends Fragment {
                     }
                 }
 
-                // Items are added to the adapter and not to lista, so saved state only holds the
-                // first page unless the adapter shares that list.
+                // Items are added to the adapter, whose list is lista, so saved state holds every
+                // page.
                 for (Evento evento : newLista) {
                     adapter.add(evento);
                     adapter.notifyDataSetChanged();

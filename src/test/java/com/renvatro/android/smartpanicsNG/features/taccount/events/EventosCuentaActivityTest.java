@@ -6,12 +6,16 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonParser;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.taccount.AccountTestBase;
 import com.renvatro.android.smartpanicsNG.features.taccount.ObservacionesCuentaFragment;
 import com.renvatro.android.smartpanicsNG.features.taccount.UltimoEventoCuentaFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.FolderOverlay;
@@ -72,5 +76,40 @@ public class EventosCuentaActivityTest extends AccountTestBase {
         List<MonitoringServer.Request> asked = server.requests("ReporteHistorico");
         MonitoringServer.Request last = asked.get(asked.size() - 1);
         assertEquals(Arrays.asList("0", "100"), Arrays.asList(last.query.get("Alertas"), last.query.get("limit")));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndEveryPageOutlivesTurning() throws Exception {
+        for (int i = 0; i < 35; i++) {
+            server.rows("ReporteHistorico").add(JsonParser.parseString(String.format("{cuentaId:'100',rec_tfechahora:'2026-11-20 %02d:%02d:00',"
+                    + "webCliente:1,alarma:'E130',descripcion:'Burglary',latitud:'',longitud:'',alerta:1,tipo:''}", i / 2, i % 2 * 30)));
+        }
+        ActivityController<EventosCuentaActivity> screen = Robolectric.buildActivity(EventosCuentaActivity.class, entryIntent(R.string.account_events)).setup();
+        // Between dates there is no limit: 39 events, 30 a page.
+        FiltroEventosCuentaActivity filter = openFilter(screen.get(), fragment(screen.get(), EventosCuentaFragment.class).getView().findViewById(R.id.fra_mov_lay_bar_filter));
+        choose(filter, 0, 3);
+        pickDate(filter, R.id.filter_option_from, 2026, 11, 1);
+        pickDate(filter, R.id.filter_option_to, 2026, 12, 10);
+        applyFilter(screen.get(), filter);
+        waitFor("the first page", () -> events(screen).getAdapter().getCount() == 33);
+        screen.recreate();
+        assertEquals(33, events(screen).getAdapter().getCount());
+        settle(500);
+
+        usePort(closedPort());
+        events(screen).setSelection(32);
+        waitFor("the failed page", () -> ShadowToast.showedToast(string(R.string.connection_error_android)));
+        usePort(String.valueOf(server.getPort()));
+        events(screen).setSelection(32);
+        waitFor("the second page", () -> events(screen).getAdapter().getCount() == 42);
+        List<MonitoringServer.Request> asked = server.requests("ReporteHistorico");
+        assertEquals("2", asked.get(asked.size() - 1).query.get("page"));
+
+        screen.recreate();
+        assertEquals(42, events(screen).getAdapter().getCount());
+    }
+
+    private static ListView events(ActivityController<EventosCuentaActivity> screen) {
+        return fragment(screen.get(), EventosCuentaFragment.class).getView().findViewById(R.id.listEventos);
     }
 }
