@@ -148,11 +148,13 @@ public class MedicalInformationFragment extends Fragment {
     }
 
     /**
-     * The list is emptied before fetching so that old rows disappear while the refresh runs.
+     * The list is emptied before fetching so that old rows disappear while the refresh runs; until
+     * the answer comes nothing counts as loaded.
      */
     private void reloadList() {
 
         lista = new ArrayList<>();
+        restResponse = "";
 
         listView.setAdapter(new InfoMedicaCuentaAdapter(getActivity(), lista));
 
@@ -163,8 +165,9 @@ public class MedicalInformationFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
 
         // lista is saved as JSON in the same array shape the server returns. That lets
-        // onViewCreated read it back with the same TypeToken used for responses.
-        outState.putString(REST_RESPONSE, new Gson().toJson(lista));
+        // onViewCreated read it back with the same TypeToken used for responses. While nothing is
+        // loaded, "" is saved so that the recreated view fetches again.
+        outState.putString(REST_RESPONSE, restResponse.equals("") ? "" : new Gson().toJson(lista));
         super.onSaveInstanceState(outState);
     }
 
@@ -235,6 +238,10 @@ public class MedicalInformationFragment extends Fragment {
             // If parsing throws, the exception is caught below before lista or the adapter is
             // replaced. The earlier rows then remain and this call does not stop the spinner.
             lista = new Gson().fromJson(restResponse, type);
+            // A response of "null" or an empty response gives a null list: no records.
+            if (lista == null) {
+                lista = new ArrayList<>();
+            }
 
             listView.setAdapter(new InfoMedicaCuentaAdapter(getActivity(), lista));
             swipeContainer.setRefreshing(false);

@@ -10,6 +10,7 @@ import com.renvatro.android.smartpanicsNG.features.taccount.AccountTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,5 +38,19 @@ public class MedicalInformationAccountActivityTest extends AccountTestBase {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(expected.get(i), ((TextView) detail.findViewById(ids[i])).getText().toString());
         }
+    }
+
+    @Test
+    public void turnedWhileTheRecordsLoadItAsksForThemAgain() throws Exception {
+        Intent start = entryIntent(R.string.medical_information);
+        ActivityController<MedicalInformationAccountActivity> screen;
+        // The server holds its answers until the screen has turned.
+        synchronized (server) {
+            screen = Robolectric.buildActivity(MedicalInformationAccountActivity.class, start).setup();
+            screen.recreate();
+        }
+        final ListView list = screen.get().findViewById(R.id.list);
+        waitFor("the records", () -> list.getChildCount() == 1);
+        assertEquals(Arrays.asList("Ana Test", "Holder"), texts(list));
     }
 }
