@@ -258,10 +258,13 @@ public class ServicioTecnicoCuentaFragment extends Fragment {
 
     /**
      * Assumes the adapter is a ServicioTecnicoCuentaAdapter; if no response has been parsed yet,
-     * getAdapter returns null and this throws.
+     * an empty one holds the chosen states until parseResponse builds the list with them.
      */
     private void filterResult() {
         if (this.listaFiltros != null) {
+            if (this.list.getAdapter() == null) {
+                this.list.setAdapter(new ServicioTecnicoCuentaAdapter(getActivity(), new ArrayList<>(), this.listaFiltros));
+            }
             ((ServicioTecnicoCuentaAdapter) this.list.getAdapter()).filter(this.listaFiltros);
             filterText.setText(String.format(Locale.US, "%s: %s", getString(R.string.filters), ((ServicioTecnicoCuentaAdapter) this.list.getAdapter()).getFilterNames()));
         }

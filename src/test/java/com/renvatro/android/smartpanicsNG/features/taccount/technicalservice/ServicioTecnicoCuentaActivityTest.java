@@ -28,6 +28,24 @@ public class ServicioTecnicoCuentaActivityTest extends AccountTestBase {
         waitFor("the orders", () -> list.getChildCount() == 1);
         assertEquals(Arrays.asList("Check siren", "Pending - 2026-12-05 11:00:00"), texts(list));
 
+        finishedInsteadOfPending(screen);
+        showsTheFinishedOrder(list);
+    }
+
+    @Test
+    public void statesChosenBeforeTheOrdersArriveApplyToThem() throws Exception {
+        Intent start = entryIntent(R.string.technical_service);
+        ServicioTecnicoCuentaActivity screen;
+        // The server holds its answer until the states are chosen.
+        synchronized (server) {
+            screen = Robolectric.buildActivity(ServicioTecnicoCuentaActivity.class, start).setup().get();
+            finishedInsteadOfPending(screen);
+        }
+        showsTheFinishedOrder(screen.findViewById(R.id.listContactos));
+    }
+
+    /** Unticks Pending and ticks Finished in the filter screen. */
+    private static void finishedInsteadOfPending(ServicioTecnicoCuentaActivity screen) throws Exception {
         screen.findViewById(R.id.fra_mov_lay_bar_filter).performClick();
         Intent asked = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
         // The filter screen is declared under its own class name, so a phone can open it.
@@ -38,10 +56,12 @@ public class ServicioTecnicoCuentaActivityTest extends AccountTestBase {
         states.getChildAt(3).performClick();
         filter.findViewById(R.id.buttonAccept).performClick();
         Shadows.shadowOf(screen).receiveResult(asked, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
-
-        waitFor("the finished orders", () -> texts(list).contains("Battery replaced"));
-        assertEquals(Arrays.asList("Battery replaced", "Finished - 2026-11-20 16:30:00"), texts(list));
         assertEquals("Filters: Assigned, In execution, Finished, On my way",
                 ((TextView) screen.findViewById(R.id.frag_ubi_txt_filter)).getText().toString());
+    }
+
+    private static void showsTheFinishedOrder(final ListView list) throws Exception {
+        waitFor("the finished orders", () -> texts(list).contains("Battery replaced"));
+        assertEquals(Arrays.asList("Battery replaced", "Finished - 2026-11-20 16:30:00"), texts(list));
     }
 }
