@@ -201,19 +201,23 @@ public class UsuariosCuentaFragment extends Fragment {
     }
 
     /**
-     * A parse failure is only logged; the spinner keeps running and the previous list stays.
+     * A parse failure stops the spinner and offers the retry button; the previous list stays.
      */
     void parseResponse(String result) {
         try {
             Type listType = new TypeToken<ArrayList<AwccUsuario>>() {
             }.getType();
-            // A response of "null" or an empty response gives a null list, which the adapter's
-            // size() calls cannot handle.
             lista = new Gson().fromJson(result, listType);
+            // A response of "null" or an empty response gives a null list: no users.
+            if (lista == null) {
+                lista = new ArrayList<>();
+            }
             listView.setAdapter(new UsuarioCuentaAdapter(getActivity(), lista));
             swipeContainer.setRefreshing(false);
         } catch (Exception e) {
             e.printStackTrace();
+            swipeContainer.setRefreshing(false);
+            reintentarLayout.setVisibility(View.VISIBLE);
         }
     }
 }
