@@ -33,10 +33,10 @@ public class LlamadaGrabadaCuentaAdapter extends RecyclerView.Adapter<LlamadaGra
     List<AwccLlamadaGrabada> list;
     protected LlamadaGrabadaInterface mInterface;
     /**
-     * Day and month are printed without leading zeros and the hour on a 24-hour clock followed by
+     * Day and month are printed without leading zeros and the hour on a 12-hour clock followed by
      * an AM/PM marker; Locale.US keeps that marker in English.
      */
-    SimpleDateFormat format = new SimpleDateFormat("d/M/yyyy H:mm:ss a", Locale.US);
+    SimpleDateFormat format = new SimpleDateFormat("d/M/yyyy h:mm:ss a", Locale.US);
 
     private MediaPlayer player;
     private int currentPlaying = -1;

@@ -201,6 +201,8 @@ public class ZonaCuentaFragment extends Fragment {
 			swipeContainer.setRefreshing(false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			swipeContainer.setRefreshing(false);
+			reintentarLayout.setVisibility(View.VISIBLE);
 		}
 	}
 }
