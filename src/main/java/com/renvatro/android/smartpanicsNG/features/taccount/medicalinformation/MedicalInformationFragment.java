@@ -2,8 +2,8 @@
  * Lists the medical-information records of one account and opens a detail screen for the tapped
  * record. getData fetches /Rest/Cuenta/{id}/MedicalInfo with the stored user token while the swipe
  * spinner shows. parseResponse turns the JSON array into lista, builds a new adapter and stops the
- * spinner. The failure path also stops the spinner. On a saved instance state, lista is written as
- * JSON and later rebuilt without a network call.
+ * spinner. The failure path also stops the spinner. On a saved instance state, a loaded lista is
+ * written as JSON and later rebuilt without a network call.
  */
 package com.renvatro.android.smartpanicsNG.features.taccount.medicalinformation;
 
