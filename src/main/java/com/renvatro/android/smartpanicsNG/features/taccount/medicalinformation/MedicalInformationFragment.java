@@ -2,8 +2,8 @@
  * Lists the medical-information records of one account and opens a detail screen for the tapped
  * record. getData fetches /Rest/Cuenta/{id}/MedicalInfo with the stored user token while the swipe
  * spinner shows. parseResponse turns the JSON array into lista, builds a new adapter and stops the
- * spinner. The failure path also stops the spinner. On a saved instance state, lista is written as
- * JSON and later rebuilt without a network call.
+ * spinner. The failure path also stops the spinner. On a saved instance state, a loaded lista is
+ * written as JSON and later rebuilt without a network call.
  */
 package com.renvatro.android.smartpanicsNG.features.taccount.medicalinformation;
 
@@ -148,11 +148,13 @@ public class MedicalInformationFragment extends Fragment {
     }
 
     /**
-     * The list is emptied before fetching so that old rows disappear while the refresh runs.
+     * The list is emptied before fetching so that old rows disappear while the refresh runs; until
+     * the answer comes nothing counts as loaded.
      */
     private void reloadList() {
 
         lista = new ArrayList<>();
+        restResponse = "";
 
         listView.setAdapter(new InfoMedicaCuentaAdapter(getActivity(), lista));
 
@@ -163,8 +165,9 @@ public class MedicalInformationFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
 
         // lista is saved as JSON in the same array shape the server returns. That lets
-        // onViewCreated read it back with the same TypeToken used for responses.
-        outState.putString(REST_RESPONSE, new Gson().toJson(lista));
+        // onViewCreated read it back with the same TypeToken used for responses. While nothing is
+        // loaded, "" is saved so that the recreated view fetches again.
+        outState.putString(REST_RESPONSE, restResponse.equals("") ? "" : new Gson().toJson(lista));
         super.onSaveInstanceState(outState);
     }
 
@@ -235,6 +238,10 @@ public class MedicalInformationFragment extends Fragment {
             // If parsing throws, the exception is caught below before lista or the adapter is
             // replaced. The earlier rows then remain and this call does not stop the spinner.
             lista = new Gson().fromJson(restResponse, type);
+            // A response of "null" or an empty response gives a null list: no records.
+            if (lista == null) {
+                lista = new ArrayList<>();
+            }
 
             listView.setAdapter(new InfoMedicaCuentaAdapter(getActivity(), lista));
             swipeContainer.setRefreshing(false);
