@@ -25,7 +25,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
-import com.jakewharton.picasso.OkHttp3Downloader;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.CuentaModel;
@@ -38,7 +37,6 @@ import com.renvatro.android.smartpanicsNG.features.tvehicles.model.MovilesEntity
 import com.renvatro.android.smartpanicsNG.features.view.SmartPanicDrawable;
 import com.renvatro.android.smartpanicsNG.features.view.SmartPanicInfoWindow;
 import com.renvatro.android.smartpanicsNG.networking.TokenType;
-import com.renvatro.android.smartpanicsNG.networking.UnsafeHttpClient;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
 import com.renvatro.android.smartpanicsNG.utils.AppParams;
@@ -800,12 +798,9 @@ public class GroupMapFragment extends Fragment {
         RenvaTroApplication.getAppServerData().getIp();
 
         Context context = getContext();
-        Picasso.Builder builder = new Picasso.Builder(context);
-        //Crear cliente que ignorará SSL
-        OkHttp3Downloader downloader = new OkHttp3Downloader(UnsafeHttpClient.getUnsafeOkHttpClient());
-        //Crear nuevo picasso builder con una forma personalizada de descargar imágenes
-        builder.downloader(downloader);
-        Picasso picaso = builder.build();
+        //Picasso compartido de la aplicación: valida los certificados y es el mismo con el que
+        //cancelAllPicassoRequests cancela las solicitudes
+        Picasso picaso = Picasso.with(context);
         picaso
                 .load(url)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
