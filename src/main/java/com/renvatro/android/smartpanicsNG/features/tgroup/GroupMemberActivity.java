@@ -107,9 +107,8 @@ public class GroupMemberActivity extends RenvaTroActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only item is saved. For type 1, movilItem is not stored, so after recreation movilItem
-        // is null and the adapter receives null.
-        outState.putParcelable(DEVICE_OBJECT, item);
+        // The member of this type is saved: movilItem for type 1, item otherwise.
+        outState.putParcelable(DEVICE_OBJECT, itemType != 1 ? item : movilItem);
         outState.putInt(TYPE_OBJECT, itemType);
         super.onSaveInstanceState(outState);
     }

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +61,7 @@ public class GroupMemberActivityTest extends ServerTestBase {
     }
 
     private Activity screen;
+    private ActivityController<GroupMemberActivity> controller;
 
     @Before
     public void login() throws Exception {
@@ -72,7 +75,8 @@ public class GroupMemberActivityTest extends ServerTestBase {
 
     private Activity open(int type, android.os.Parcelable member) {
         Intent intent = new Intent().putExtra(GroupMemberActivity.TYPE_OBJECT, type).putExtra(GroupMemberActivity.DEVICE_OBJECT, member);
-        return Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static void pickSource(int which) {
@@ -115,8 +119,8 @@ public class GroupMemberActivityTest extends ServerTestBase {
         assertEquals("100_501.jpg", link.get("UsucImagen").getAsString());
     }
 
-    /** Takes the pet's photo with the camera app; returns the picture's file name. */
-    private String takePetPhoto(boolean serverUp) throws Exception {
+    /** Takes the pet's photo with the camera app (the system may recreate the screen meanwhile); returns the picture's file name. */
+    private String takePetPhoto(boolean serverUp, boolean recreated) throws Exception {
         Movil rex = new Gson().fromJson(server.rows("vehicle").get(1), Movil.class);
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo camera = new ResolveInfo();
@@ -128,19 +132,25 @@ public class GroupMemberActivityTest extends ServerTestBase {
         screen.findViewById(R.id.lay_pick_image).performClick();
         pickSource(1);
         ShadowActivity shadow = Shadows.shadowOf(screen);
-        Intent shot = shadow.getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+        Intent shot = asked.intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         // The camera app writes the picture where it was asked to.
         String name = ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
         writeJpeg(new File(Environment.getExternalStorageDirectory(), "SmartPanics/" + name));
         if (!serverUp) server.stop();
-        shadow.receiveResult(shot, Activity.RESULT_OK, null);
+        if (recreated) {
+            screen = controller.recreate().get();
+            ((GroupMemberActivity) screen).onActivityResult(asked.requestCode, Activity.RESULT_OK, null);
+        } else {
+            shadow.receiveResult(shot, Activity.RESULT_OK, null);
+        }
         return name;
     }
 
     @Test
     public void aPetsPhotoFromTheCameraIsUploadedAndSetOnItsDevice() throws Exception {
-        String name = takePetPhoto(true);
+        String name = takePetPhoto(true, false);
         waitFor("the pet's photo to be set", () -> "Picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(server.file(name));
         assertEquals(name, bodies("PUT", "/Rest/DispositivoMovil/12").get(0).get("photo").getAsString());
@@ -149,8 +159,29 @@ public class GroupMemberActivityTest extends ServerTestBase {
 
     @Test
     public void aPhotoTheServerDoesNotTakeOffersARetry() throws Exception {
-        takePetPhoto(false);
+        takePetPhoto(false, false);
         waitFor("the upload to fail", () -> "Could not upload the picture".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.view_retry).getVisibility());
+    }
+
+    @Test
+    public void aPetsPhotoTakenWhileTheScreenWasRecreatedIsSetUnderItsName() throws Exception {
+        String name = takePetPhoto(true, true);
+        waitFor("the pet's photo to be set", () -> "Picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(name, bodies("PUT", "/Rest/DispositivoMovil/12").get(0).get("photo").getAsString());
+    }
+
+    @Test
+    public void leavingWhileThePetsPhotoIsLinkedSendsNothingMore() throws Exception {
+        final String name = takePetPhoto(true, false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && server.file(name) == null; i++) Thread.sleep(10);
+        synchronized (server) {
+            // The server holds its answer to the pet's lookup while the user leaves the screen.
+            waitFor("the pet's lookup", () -> server.requests("/Rest/DispositivoMovil/12").size() == 1);
+            controller.pause().stop().destroy();
+        }
+        settle(500);
+        assertEquals(1, server.requests("/Rest/DispositivoMovil/12").size());
     }
 }

@@ -43,7 +43,6 @@ import com.renvatro.android.smartpanicsNG.domain.SmartPanic;
 import com.renvatro.android.smartpanicsNG.domain.awcc.DispositivoMovil;
 import com.renvatro.android.smartpanicsNG.domain.awcc.Movil;
 import com.renvatro.android.smartpanicsNG.networking.TokenType;
-import com.renvatro.android.smartpanicsNG.networking.UnsafeHttpClient;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpPutStringRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
@@ -58,6 +57,8 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
+import okhttp3.OkHttpClient;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -68,6 +69,7 @@ public class PhotoDeviceFragment extends Fragment {
     public static final String EXTRA_ITEM_TYPE = "EXTRA_ITEM_TYPE";
     public static final String EXTRA_DEVICE_OBJECT = "EXTRA_DEVICE_OBJECT";
     public static final String PHOTO_PATH = "PHOTO_PATH";
+    public static final String PHOTO_NAME = "PHOTO_NAME";
     private static final String TAG = PhotoDeviceFragment.class.getSimpleName();
     private static final int REQUEST_PICK_PHOTO = 1888;
     private static final int REQUEST_IMAGE_CAPTURE = 1235;
@@ -87,6 +89,7 @@ public class PhotoDeviceFragment extends Fragment {
     private RelativeLayout mLayRetry;
     private TextView txtPickImg;
     private long mPhotoQueueId;
+    private Picasso mPicasso;
 
     public PhotoDeviceFragment() {
         // Required empty public constructor
@@ -136,6 +139,7 @@ public class PhotoDeviceFragment extends Fragment {
             else
                 movilObj = savedInstanceState.getParcelable(EXTRA_DEVICE_OBJECT);
             mPhotoPath = savedInstanceState.getString(PHOTO_PATH);
+            mPhotoName = savedInstanceState.getString(PHOTO_NAME);
         } else {
             objType = getArguments().getInt(EXTRA_ITEM_TYPE, -1);
             if (objType != 1)
@@ -205,25 +209,29 @@ public class PhotoDeviceFragment extends Fragment {
         mLayRetry.setVisibility(View.GONE);
         mLayLoading.setVisibility(View.VISIBLE);
 
-        Picasso.Builder builder = new Picasso.Builder(getActivity());
-        builder.listener(new Picasso.Listener() {
-            @Override
-            public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
-                if (e.getMessage().contains("404")) {
-                    txtPickImg.setVisibility(View.VISIBLE);
-                    mLayLoading.setVisibility(View.GONE);
-                } else {
-                    txtPickImg.setVisibility(View.GONE);
-                    mLayLoading.setVisibility(View.GONE);
-                    mLayRetry.setVisibility(View.VISIBLE);
+        // One loader for the fragment's life, released in onDestroy
+        if (mPicasso == null) {
+            Picasso.Builder builder = new Picasso.Builder(getActivity());
+            builder.listener(new Picasso.Listener() {
+                @Override
+                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
+                    if (e.getMessage().contains("404")) {
+                        txtPickImg.setVisibility(View.VISIBLE);
+                        mLayLoading.setVisibility(View.GONE);
+                    } else {
+                        txtPickImg.setVisibility(View.GONE);
+                        mLayLoading.setVisibility(View.GONE);
+                        mLayRetry.setVisibility(View.VISIBLE);
+                    }
                 }
-            }
-        });
-        builder.downloader(new OkHttp3Downloader(UnsafeHttpClient.getUnsafeOkHttpClient()));
-        // build picasso
-        Picasso picasso = builder.build();
+            });
+            // A client with the platform's certificate validation
+            builder.downloader(new OkHttp3Downloader(new OkHttpClient()));
+            // build picasso
+            mPicasso = builder.build();
+        }
 
-        picasso.load(getImageUrl())
+        mPicasso.load(getImageUrl())
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .into(imgPicked, new Callback() {
 
@@ -428,6 +436,7 @@ public class PhotoDeviceFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putString(PHOTO_PATH, mPhotoPath);
+        savedInstanceState.putString(PHOTO_NAME, mPhotoName);
         savedInstanceState.putInt(EXTRA_ITEM_TYPE, objType);
         if (objType != 1)
             savedInstanceState.putParcelable(EXTRA_DEVICE_OBJECT, mSmartPanicObj);
@@ -624,6 +633,15 @@ public class PhotoDeviceFragment extends Fragment {
         SendPacketService.getInstance().cancelAllPackets(mPhotoQueueId);
         if (mRequestLinkUserWithPic != null) {
             mRequestLinkUserWithPic.cancel();
+        }
+        if (mRequestObjectMovilLink != null) {
+            mRequestObjectMovilLink.cancel();
+        }
+        if (mRequestLinkMovilWithPic != null) {
+            mRequestLinkMovilWithPic.cancel();
+        }
+        if (mPicasso != null) {
+            mPicasso.shutdown();
         }
         super.onDestroy();
     }
