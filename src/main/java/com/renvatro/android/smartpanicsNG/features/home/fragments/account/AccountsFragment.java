@@ -127,6 +127,8 @@ public class AccountsFragment extends Fragment {
 				swipeContainer.setVisibility(View.VISIBLE);
 				swipeContainer.setRefreshing(true);
 
+				// An earlier pass may have hidden it
+				reintentarButton.setVisibility(View.VISIBLE);
 				reintentarButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

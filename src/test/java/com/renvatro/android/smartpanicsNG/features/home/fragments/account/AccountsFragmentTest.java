@@ -7,8 +7,10 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.home.activities.FragmentHolderActivity;
 import com.renvatro.android.smartpanicsNG.features.taccount.account.CuentaActivity;
+import com.renvatro.android.smartpanicsNG.sharedpreferences.modulespref.ModulesSharedPreferenceRepository;
 
 import org.junit.Test;
 import java.util.Arrays;
@@ -43,10 +45,18 @@ public class AccountsFragmentTest extends ServerTestBase {
     @Test
     public void aFailedLoadOffersRetry() throws Exception {
         logIn();
+        // The modules are still loading when the screen opens: it waits for them.
+        int awcc = ModulesSharedPreferenceRepository.getAwccEnabled();
+        ModulesSharedPreferenceRepository.setAwccEnabled(0);
+        RenvaTroApplication.getAppGlobalData().setModulesLoaded(false);
         usePort(closedPort());
         FragmentHolderActivity activity = openHomeEntry(ACCOUNTS);
+        idle(1500);
+        ModulesSharedPreferenceRepository.setAwccEnabled(awcc);
+        RenvaTroApplication.getAppGlobalData().setModulesLoaded(true);
         final View retry = activity.findViewById(R.id.layoutReintentarDispositivos);
         waitFor("the retry panel", () -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonReintentarDispositivos).getVisibility());
 
         usePort(String.valueOf(server.getPort()));
         activity.findViewById(R.id.buttonReintentarDispositivos).performClick();
