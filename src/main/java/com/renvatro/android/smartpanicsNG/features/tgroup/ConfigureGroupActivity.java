@@ -309,8 +309,8 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 
 
 	private void addPet() {
-		// The spinner is hidden only in onError or onNext. If the server IP is null, nothing is
-		// sent and it stays visible.
+		// The spinner is hidden in onError or onNext, or at once with the error message when no
+		// server IP is set and nothing is sent.
 		loading.show();
 
 		if(RenvaTroApplication.getAppServerData().getIp() != null){
@@ -363,6 +363,9 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 					userid, accountid);
 
 			pcuc.execute(disposable);
+		} else {
+			loading.hide();
+			Toast.makeText(ConfigureGroupActivity.this, getResources().getString(R.string.add_pet_error), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -149,10 +149,12 @@ public class AlarmasFragment extends Fragment {
                 }
             }
 
-            // The hint to keep the button pressed shows on every release, including after a
-            // completed click, and stays for 1500 ms.
-            snackWithCustomTiming(getView(), getString(R.string.alert_keep_btn_press), 1500
-            );
+            // The hint to keep the button pressed shows on a release that did not complete a click
+            // (a completed click sets blocksoundbuttons), and stays for 1500 ms.
+            if (!blocksoundbuttons) {
+                snackWithCustomTiming(getView(), getString(R.string.alert_keep_btn_press), 1500
+                );
+            }
             blocksoundbuttons = false;
         }
     };

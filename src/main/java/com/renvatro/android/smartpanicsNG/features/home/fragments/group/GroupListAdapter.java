@@ -108,6 +108,8 @@ public class GroupListAdapter extends BaseAdapter {
         } else {
             // Pet rows carry no phone number, so the phone label stays empty.
             name = list.get(position).getPet().getNombre();
+            // A request left from the member this recycled row showed would overwrite the paw.
+            Picasso.with(context).cancelRequest(imageGroup);
             imageGroup.setImageResource(R.drawable.ic_paw_print);
             imageGroup.setVisibility(View.VISIBLE);
             ivAdmin.setVisibility(View.GONE);
