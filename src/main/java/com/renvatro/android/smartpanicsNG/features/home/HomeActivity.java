@@ -150,6 +150,8 @@ public class HomeActivity extends RenvaTroActivity implements
     private static final String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
     private static final int REQCOD_ENCUESTA = 10101;
     private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_group_position";
+    private static final String STATE_PHOTO_PATH = "photo_path";
+    private static final String STATE_SIMPLE_PHOTO_PATH = "simple_photo_path";
     public static boolean isActive;
     public static boolean isAppCreated = false;
     private static final int GALLERY_REQUEST = 1889;
@@ -363,6 +365,10 @@ public class HomeActivity extends RenvaTroActivity implements
         if (savedInstanceState != null) {
             mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
             mFromSavedInstanceState = true;
+            // The picture the camera app may still be taking
+            photoPath = savedInstanceState.getString(STATE_PHOTO_PATH);
+            simplePhotoPath = savedInstanceState.getString(STATE_SIMPLE_PHOTO_PATH);
+            file = photoPath != null ? new File(photoPath) : null;
         }
 
         viewPager = (CustomSwipeViewPager) findViewById(R.id.pager);
@@ -421,7 +427,9 @@ public class HomeActivity extends RenvaTroActivity implements
         viewPager.setListTabsEnabled(pagerAdapter.getListTabsEnabled());
         viewPager.setAdapter(pagerAdapter);
 
-        // Assiging the ViewPager View to the SlidingTabLayout View
+        // Assiging the ViewPager View to the SlidingTabLayout View; the listeners of an earlier
+        // call are dropped first, so each tab keeps one
+        mSlidingTabLayout.clearOnTabSelectedListeners();
         mSlidingTabLayout.setupWithViewPager(viewPager);
         mSlidingTabLayout.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
             @Override
@@ -506,6 +514,8 @@ public class HomeActivity extends RenvaTroActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, mCurrentSelectedPosition);
+        outState.putString(STATE_PHOTO_PATH, photoPath);
+        outState.putString(STATE_SIMPLE_PHOTO_PATH, simplePhotoPath);
     }
 
     @Override

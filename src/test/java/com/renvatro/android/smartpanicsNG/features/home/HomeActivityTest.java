@@ -1,11 +1,17 @@
 package com.renvatro.android.smartpanicsNG.features.home;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.ServerTestBase;
@@ -46,9 +53,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +134,38 @@ public class HomeActivityTest extends ServerTestBase {
         idle(6000);
         assertFalse(countdown.isShowing());
         assertNotStarted(MapAlarmsActivity.class);
+    }
+
+    @Test
+    public void aWidgetAlarmWithCountdownAsksToCancelFirst() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra(HomeActivity.ALARM_TO_SEND, Constants.FIRE)).setup();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CancelAlarmDialog);
+        assertNotStarted(MapAlarmsActivity.class);
+    }
+
+    @Test
+    public void aPictureTakenWhileHomeWasRecreatedIsStillSent() throws Exception {
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        c.get().requestOnMyWayCamera();
+        ShadowActivity.IntentForResult shot = Shadows.shadowOf(c.get()).getNextStartedActivityForResult();
+        String name = ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        File picture = new File(Environment.getExternalStorageDirectory(), "SmartPanics/" + name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+
+        // The system recreates Home while the camera app is open.
+        c.recreate();
+        c.get().onActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        Intent sent = null;
+        for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("SEND_IMAGE".equals(i.getStringExtra("EVENT"))) sent = i;
+        }
+        assertEquals(picture.getAbsolutePath(), sent.getStringExtra("PHOTO_PATH"));
     }
 
     @Test
@@ -246,6 +290,12 @@ public class HomeActivityTest extends ServerTestBase {
         return c;
     }
 
+    private static int tabListeners(HomeActivity home) throws Exception {
+        Field listeners = TabLayout.class.getDeclaredField("selectedListeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(home.mSlidingTabLayout)).size();
+    }
+
     private static List<String> tabs(HomeActivity home) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < home.pagerAdapter.getCount(); i++) out.add(home.pagerAdapter.getPageTitle(i).toString());
@@ -302,6 +352,7 @@ public class HomeActivityTest extends ServerTestBase {
     public void theHalfHourlyPollCheckUpdatesTheBadge() throws Exception {
         HomeActivity home = home().get();
         waitFor("the pending polls", () -> menu(home).contains("Polls[1]"));
+        int tabListeners = tabListeners(home);
         JsonObject another = server.rows("p_encuesta_respondidasSearch").get(0).getAsJsonObject().deepCopy();
         another.addProperty("enr_idkey", "63");
         server.rows("p_encuesta_respondidasSearch").add(another);
@@ -309,6 +360,8 @@ public class HomeActivityTest extends ServerTestBase {
             if (alarm.getIntervalMs() == 1800000L) alarm.operation.send();
         }
         waitFor("the new count", () -> menu(home).contains("Polls[2]"));
+        // The rebuilt tabs keep their one selection listener, not one more per reload.
+        assertEquals(tabListeners, tabListeners(home));
     }
 
     @Test
