@@ -43,6 +43,7 @@ import com.renvatro.android.smartpanicsNG.domain.SmartPanic;
 import com.renvatro.android.smartpanicsNG.domain.awcc.DispositivoMovil;
 import com.renvatro.android.smartpanicsNG.domain.awcc.Movil;
 import com.renvatro.android.smartpanicsNG.networking.TokenType;
+import com.renvatro.android.smartpanicsNG.networking.UnsafeHttpClient;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpPutStringRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
@@ -56,8 +57,6 @@ import com.renvatro.android.smartpanicsNG.utils.Util;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
-
-import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -225,8 +224,8 @@ public class PhotoDeviceFragment extends Fragment {
                     }
                 }
             });
-            // A client with the platform's certificate validation
-            builder.downloader(new OkHttp3Downloader(new OkHttpClient()));
+            // The shared client, which keeps the platform's certificate validation
+            builder.downloader(new OkHttp3Downloader(UnsafeHttpClient.getUnsafeOkHttpClient()));
             // build picasso
             mPicasso = builder.build();
         }

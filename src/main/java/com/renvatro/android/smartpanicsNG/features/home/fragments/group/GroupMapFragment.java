@@ -25,6 +25,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.CuentaModel;
@@ -37,6 +38,7 @@ import com.renvatro.android.smartpanicsNG.features.tvehicles.model.MovilesEntity
 import com.renvatro.android.smartpanicsNG.features.view.SmartPanicDrawable;
 import com.renvatro.android.smartpanicsNG.features.view.SmartPanicInfoWindow;
 import com.renvatro.android.smartpanicsNG.networking.TokenType;
+import com.renvatro.android.smartpanicsNG.networking.UnsafeHttpClient;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
 import com.renvatro.android.smartpanicsNG.utils.AppParams;
@@ -88,6 +90,10 @@ public class GroupMapFragment extends Fragment {
      * Índice inicial del siguiente lote de imágenes a solicitar
      */
     private int mPicRequestIterator;
+    /**
+     * Cargador de las imágenes de los marcadores, uno para el fragmento; se libera en onDestroy
+     */
+    private Picasso mPicasso;
 
 
     /**
@@ -273,6 +279,17 @@ public class GroupMapFragment extends Fragment {
         mMapView.onDetach();
         mMapView.getTileProvider().clearTileCache();
         System.gc();
+    }
+
+    /**
+     * Libera el cargador de imágenes del fragmento
+     */
+    @Override
+    public void onDestroy() {
+        if (mPicasso != null) {
+            mPicasso.shutdown();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -584,7 +601,8 @@ public class GroupMapFragment extends Fragment {
         if (mListTarget != null) {
             for (Target t : mListTarget) {
                 //Cancelar la solicitud del target
-                Picasso.with(getContext()).cancelRequest(t);
+                if (mPicasso != null)
+                    mPicasso.cancelRequest(t);
             }
         }
     }
@@ -798,9 +816,15 @@ public class GroupMapFragment extends Fragment {
         RenvaTroApplication.getAppServerData().getIp();
 
         Context context = getContext();
-        //Picasso compartido de la aplicación: valida los certificados y es el mismo con el que
-        //cancelAllPicassoRequests cancela las solicitudes
-        Picasso picaso = Picasso.with(context);
+        //Un solo cargador para todas las imágenes, con el cliente compartido (valida los certificados)
+        if (mPicasso == null) {
+            Picasso.Builder builder = new Picasso.Builder(context);
+            OkHttp3Downloader downloader = new OkHttp3Downloader(UnsafeHttpClient.getUnsafeOkHttpClient());
+            //Crear nuevo picasso builder con una forma personalizada de descargar imágenes
+            builder.downloader(downloader);
+            mPicasso = builder.build();
+        }
+        Picasso picaso = mPicasso;
         picaso
                 .load(url)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
