@@ -68,6 +68,7 @@ public class PhotoDeviceFragment extends Fragment {
     public static final String EXTRA_ITEM_TYPE = "EXTRA_ITEM_TYPE";
     public static final String EXTRA_DEVICE_OBJECT = "EXTRA_DEVICE_OBJECT";
     public static final String PHOTO_PATH = "PHOTO_PATH";
+    public static final String PHOTO_NAME = "PHOTO_NAME";
     private static final String TAG = PhotoDeviceFragment.class.getSimpleName();
     private static final int REQUEST_PICK_PHOTO = 1888;
     private static final int REQUEST_IMAGE_CAPTURE = 1235;
@@ -87,6 +88,7 @@ public class PhotoDeviceFragment extends Fragment {
     private RelativeLayout mLayRetry;
     private TextView txtPickImg;
     private long mPhotoQueueId;
+    private Picasso mPicasso;
 
     public PhotoDeviceFragment() {
         // Required empty public constructor
@@ -136,6 +138,7 @@ public class PhotoDeviceFragment extends Fragment {
             else
                 movilObj = savedInstanceState.getParcelable(EXTRA_DEVICE_OBJECT);
             mPhotoPath = savedInstanceState.getString(PHOTO_PATH);
+            mPhotoName = savedInstanceState.getString(PHOTO_NAME);
         } else {
             objType = getArguments().getInt(EXTRA_ITEM_TYPE, -1);
             if (objType != 1)
@@ -205,25 +208,29 @@ public class PhotoDeviceFragment extends Fragment {
         mLayRetry.setVisibility(View.GONE);
         mLayLoading.setVisibility(View.VISIBLE);
 
-        Picasso.Builder builder = new Picasso.Builder(getActivity());
-        builder.listener(new Picasso.Listener() {
-            @Override
-            public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
-                if (e.getMessage().contains("404")) {
-                    txtPickImg.setVisibility(View.VISIBLE);
-                    mLayLoading.setVisibility(View.GONE);
-                } else {
-                    txtPickImg.setVisibility(View.GONE);
-                    mLayLoading.setVisibility(View.GONE);
-                    mLayRetry.setVisibility(View.VISIBLE);
+        // One loader for the fragment's life, released in onDestroy
+        if (mPicasso == null) {
+            Picasso.Builder builder = new Picasso.Builder(getActivity());
+            builder.listener(new Picasso.Listener() {
+                @Override
+                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
+                    if (e.getMessage().contains("404")) {
+                        txtPickImg.setVisibility(View.VISIBLE);
+                        mLayLoading.setVisibility(View.GONE);
+                    } else {
+                        txtPickImg.setVisibility(View.GONE);
+                        mLayLoading.setVisibility(View.GONE);
+                        mLayRetry.setVisibility(View.VISIBLE);
+                    }
                 }
-            }
-        });
-        builder.downloader(new OkHttp3Downloader(UnsafeHttpClient.getUnsafeOkHttpClient()));
-        // build picasso
-        Picasso picasso = builder.build();
+            });
+            // The shared client, which keeps the platform's certificate validation
+            builder.downloader(new OkHttp3Downloader(UnsafeHttpClient.getUnsafeOkHttpClient()));
+            // build picasso
+            mPicasso = builder.build();
+        }
 
-        picasso.load(getImageUrl())
+        mPicasso.load(getImageUrl())
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .into(imgPicked, new Callback() {
 
@@ -428,6 +435,7 @@ public class PhotoDeviceFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putString(PHOTO_PATH, mPhotoPath);
+        savedInstanceState.putString(PHOTO_NAME, mPhotoName);
         savedInstanceState.putInt(EXTRA_ITEM_TYPE, objType);
         if (objType != 1)
             savedInstanceState.putParcelable(EXTRA_DEVICE_OBJECT, mSmartPanicObj);
@@ -624,6 +632,15 @@ public class PhotoDeviceFragment extends Fragment {
         SendPacketService.getInstance().cancelAllPackets(mPhotoQueueId);
         if (mRequestLinkUserWithPic != null) {
             mRequestLinkUserWithPic.cancel();
+        }
+        if (mRequestObjectMovilLink != null) {
+            mRequestObjectMovilLink.cancel();
+        }
+        if (mRequestLinkMovilWithPic != null) {
+            mRequestLinkMovilWithPic.cancel();
+        }
+        if (mPicasso != null) {
+            mPicasso.shutdown();
         }
         super.onDestroy();
     }

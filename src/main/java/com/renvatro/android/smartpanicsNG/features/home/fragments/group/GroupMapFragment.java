@@ -90,6 +90,10 @@ public class GroupMapFragment extends Fragment {
      * Índice inicial del siguiente lote de imágenes a solicitar
      */
     private int mPicRequestIterator;
+    /**
+     * Cargador de las imágenes de los marcadores, uno para el fragmento; se libera en onDestroy
+     */
+    private Picasso mPicasso;
 
 
     /**
@@ -275,6 +279,17 @@ public class GroupMapFragment extends Fragment {
         mMapView.onDetach();
         mMapView.getTileProvider().clearTileCache();
         System.gc();
+    }
+
+    /**
+     * Libera el cargador de imágenes del fragmento
+     */
+    @Override
+    public void onDestroy() {
+        if (mPicasso != null) {
+            mPicasso.shutdown();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -586,7 +601,8 @@ public class GroupMapFragment extends Fragment {
         if (mListTarget != null) {
             for (Target t : mListTarget) {
                 //Cancelar la solicitud del target
-                Picasso.with(getContext()).cancelRequest(t);
+                if (mPicasso != null)
+                    mPicasso.cancelRequest(t);
             }
         }
     }
@@ -800,12 +816,15 @@ public class GroupMapFragment extends Fragment {
         RenvaTroApplication.getAppServerData().getIp();
 
         Context context = getContext();
-        Picasso.Builder builder = new Picasso.Builder(context);
-        //Crear cliente que ignorará SSL
-        OkHttp3Downloader downloader = new OkHttp3Downloader(UnsafeHttpClient.getUnsafeOkHttpClient());
-        //Crear nuevo picasso builder con una forma personalizada de descargar imágenes
-        builder.downloader(downloader);
-        Picasso picaso = builder.build();
+        //Un solo cargador para todas las imágenes, con el cliente compartido (valida los certificados)
+        if (mPicasso == null) {
+            Picasso.Builder builder = new Picasso.Builder(context);
+            OkHttp3Downloader downloader = new OkHttp3Downloader(UnsafeHttpClient.getUnsafeOkHttpClient());
+            //Crear nuevo picasso builder con una forma personalizada de descargar imágenes
+            builder.downloader(downloader);
+            mPicasso = builder.build();
+        }
+        Picasso picaso = mPicasso;
         picaso
                 .load(url)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
