@@ -29,17 +29,21 @@ public class RecordVideoActivityTest extends ServerTestBase {
 
     private final String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4").getPath();
 
+    private RecordVideoActivity openWithBackCamera() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        return open();
+    }
+
     private RecordVideoActivity open() {
         return Robolectric.buildActivity(RecordVideoActivity.class, new Intent().putExtra(RecordVideoActivity.PATH, path)).setup().get();
     }
 
     @Test
     public void recordsFromTheBackCameraIntoTheGivenFileAndReturnsOk() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        RecordVideoActivity activity = open();
+        RecordVideoActivity activity = openWithBackCamera();
 
         View capture = activity.findViewById(R.id.button_capture);
         capture.performClick();
@@ -58,13 +62,8 @@ public class RecordVideoActivityTest extends ServerTestBase {
 
     @Test
     public void leavingWhileRecordingReleasesTheRecorder() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-
         // Back drops the clip.
-        RecordVideoActivity activity = open();
+        RecordVideoActivity activity = openWithBackCamera();
         activity.findViewById(R.id.button_capture).performClick();
         MediaRecorder recorder = ReflectionHelpers.getField(activity, "mediaRecorder");
         activity.onBackPressed();
