@@ -91,9 +91,7 @@ public class ConnectionFirstStepActivity extends RenvaTroActivity {
                 if (ActivityCompat.checkSelfPermission(ConnectionFirstStepActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                     Intent qrIntent = new Intent(ConnectionFirstStepActivity.this, QrScannerActivity.class);
-                    // Uses the literal 1, which must stay equal to QRCODE_REQUEST or
-                    // onActivityResult will ignore the scan.
-                    startActivityForResult(qrIntent, 1);
+                    startActivityForResult(qrIntent, QRCODE_REQUEST);
                 } else {
                     Toast.makeText(ConnectionFirstStepActivity.this, R.string.permission_denied_android, Toast.LENGTH_LONG).show();
                 }
@@ -122,7 +120,7 @@ public class ConnectionFirstStepActivity extends RenvaTroActivity {
      */
     public void testServer(String ip, String port) {
         showLoading(true);
-        DisposableSingleObserver mObserver = new DisposableSingleObserver<String>() {
+        DisposableSingleObserver<String> observer = new DisposableSingleObserver<String>() {
             @Override
             public void onSuccess(String resource) {
                 showLoading(false);
@@ -146,10 +144,10 @@ public class ConnectionFirstStepActivity extends RenvaTroActivity {
                 Toast.makeText(ConnectionFirstStepActivity.this, getResources().getString(R.string.login_error), Toast.LENGTH_LONG).show();
             }
         };
-        TestServerUseCase.execute(ip + ":" + port, mObserver);
+        TestServerUseCase.execute(ip + ":" + port, observer);
         // Tracked so onDestroy can dispose it and a late result cannot start another activity
         // after this one is gone.
-        mCompositeDisposable.add(mObserver);
+        mCompositeDisposable.add(observer);
     }
 
     @Override
