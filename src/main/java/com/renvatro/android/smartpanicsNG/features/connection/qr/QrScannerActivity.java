@@ -41,9 +41,8 @@ public class QrScannerActivity extends AppCompatActivity implements ZXingScanner
         super.onResume();
         // Once the "CONFIG" preferences mark setup as finished, the scanner closes instead of
         // opening the camera.
-        if (getSharedPreferences("CONFIG", 0).getBoolean("CONFIG_FINISHED", false)) finish();
+        if (getSharedPreferences("CONFIG", MODE_PRIVATE).getBoolean("CONFIG_FINISHED", false)) finish();
         else {
-            String model = Build.MODEL;
             // Huawei devices get a looser aspect tolerance when the preview size is chosen.
             if (Build.MANUFACTURER.toLowerCase().contains("huawei")) mScannerView.setAspectTolerance(0.5f);
             mScannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
