@@ -20,7 +20,6 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.base.MyBaseActivity;
 import com.renvatro.android.smartpanicsNG.features.common.searchaddress.address.AutoCompleteResult;
 import com.renvatro.android.smartpanicsNG.features.common.searchaddress.address.PlaceDetailResult;
-import com.renvatro.android.smartpanicsNG.features.common.searchaddress.address.Predictions;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
 import com.renvatro.android.smartpanicsNG.utils.AppParams;
@@ -89,7 +88,7 @@ public class SearchAddressActivity extends MyBaseActivity
                         mPlaceDetailRequest.cancel();
                     // Position indexes the predictions of the last successful search; the list
                     // adapter is built from that same list, so they stay aligned.
-                    getPlaceDetailData(((Predictions) mAutoCompleteResult.getPredictions().get(position)).getPlaceId());
+                    getPlaceDetailData(mAutoCompleteResult.getPredictions().get(position).getPlaceId());
                 }
                 catch (Exception ignored)
                 {
@@ -249,11 +248,11 @@ public class SearchAddressActivity extends MyBaseActivity
                 {
                     try
                     {
-                        PlaceDetailResult mPlaceDetailResult = new Gson().fromJson(response, PlaceDetailResult.class);
+                        PlaceDetailResult placeDetailResult = new Gson().fromJson(response, PlaceDetailResult.class);
                         Intent returnData = new Intent();
                         // Only the geometry part of the place result is passed back, serialized
                         // again as JSON.
-                        returnData.putExtra(GEOMETRY, new Gson().toJson(mPlaceDetailResult.getResult().getGeometry()));
+                        returnData.putExtra(GEOMETRY, new Gson().toJson(placeDetailResult.getResult().getGeometry()));
                         setResult(Activity.RESULT_OK, returnData);
                         finish();
                         overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
