@@ -149,7 +149,7 @@ public class SettingsTestActivity extends MyBaseActivity implements ImageDownloa
         AccuracyCircleOverlay accuracyCircleOverlay = new AccuracyCircleOverlay(this, geoPoint, accuracy);
         mMapView.getOverlays().add(accuracyCircleOverlay);
 
-        FolderOverlay mFolderOverlay = new FolderOverlay();
+        FolderOverlay folderOverlay = new FolderOverlay();
         Marker marker = new Marker(mMapView);
         marker.setPosition(geoPoint);
         // A bearing of 0 or less is drawn as a plain circle. A positive bearing is drawn as an
@@ -163,8 +163,8 @@ public class SettingsTestActivity extends MyBaseActivity implements ImageDownloa
             marker.setRotation(location.getBearing());
         }
         marker.setEnabled(true);
-        mFolderOverlay.add(marker);
-        mMapView.getOverlays().add(mFolderOverlay);
+        folderOverlay.add(marker);
+        mMapView.getOverlays().add(folderOverlay);
 
         // The speed arrives in m/s; multiplying by 3.6 gives km/h, so 2.5 m/s shows as "9.00
         // km/h". Locale.US keeps the decimal point a dot.
@@ -216,9 +216,9 @@ public class SettingsTestActivity extends MyBaseActivity implements ImageDownloa
     }
 
     private void initViews() {
-        mBtnTest = (AppCompatButton) findViewById(R.id.buttonTest);
-        mTxtLocationData = (TextView) findViewById(R.id.textView);
-        mMapView = (MapView) findViewById(R.id.fra_mov_mapview);
+        mBtnTest = findViewById(R.id.buttonTest);
+        mTxtLocationData = findViewById(R.id.textView);
+        mMapView = findViewById(R.id.fra_mov_mapview);
     }
 
     @Override
@@ -339,23 +339,23 @@ public class SettingsTestActivity extends MyBaseActivity implements ImageDownloa
 
         Packet packet = new EventPacket(new SendPacketServiceListener() {
             @Override
-            public void onSendProgress(int sendLength) { }
+            public void onSendProgress(int progress) { }
 
             @Override
-            public void onSendFailed(String response, long id) {
+            public void onSendFailed(String packetId, long queueId) {
                 hideLoading();
                 Toast.makeText(SettingsTestActivity.this, getResources().getString(R.string.login_error), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onSendComplete(String response, long id, String userData) {
+            public void onSendComplete(String packetId, long queueId, String response) {
                 hideLoading();
                 Toast.makeText(SettingsTestActivity.this, getResources().getString(R.string.login_ok), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onSmsSend(List<String> list, String message) {
-                RenvaTroApplication.getAppContext().getSmsQueue().addSms(list, message, true);
+            public void onSmsSend(List<String> smsTexts, String phoneNumber) {
+                RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
             }
         }, (new Date()).getTime(), "TEST", mPacketId, RenvaTroApplication.getAppGlobalData().getPacketSeq(),
                 mAlarm, ToolBox.getDeviceImei(this), mLatitude, mLongitude, mAccuracy, mMethod,
