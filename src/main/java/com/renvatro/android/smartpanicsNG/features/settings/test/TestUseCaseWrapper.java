@@ -99,7 +99,7 @@ public class TestUseCaseWrapper {
         mGetGeofencesUseCase = new GetGeofencesUseCase();
         mGetGeofencesUseCase.getGeofences(new NetworkResponseListener() {
             @Override
-            public void onSuccess(int response) {
+            public void onSuccess(int serviceId) {
                 getModules();
             }
 
@@ -115,7 +115,7 @@ public class TestUseCaseWrapper {
         mGetModulesUseCase = new GetModulesUseCase();
         mGetModulesUseCase.execute(new NetworkResponseListener() {
             @Override
-            public void onSuccess(int response) {
+            public void onSuccess(int serviceId) {
                 mListener.onSuccess();
             }
 
