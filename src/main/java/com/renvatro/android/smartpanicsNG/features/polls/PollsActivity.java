@@ -75,10 +75,10 @@ public class PollsActivity extends RenvaTroActivity{
         setContentView(R.layout.activity_polls);
         mLayLoading = findViewById(R.id.layout_loading);
         mLayRetry = findViewById(R.id.layout_retry);
-        btnRetry = (AppCompatButton) findViewById(R.id.btn_retry);
-        mPollsList = (RecyclerView) findViewById(R.id.listPolls);
-        tvNoPollsAlert = (TextView) findViewById(R.id.tvNoPolls);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        btnRetry = findViewById(R.id.btn_retry);
+        mPollsList = findViewById(R.id.listPolls);
+        tvNoPollsAlert = findViewById(R.id.tvNoPolls);
+        mSwipeRefreshLayout = findViewById(R.id.swipeContainer);
         mPollsList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         // 8dp converted to pixels; at density 2.0 this is 16 px.
