@@ -95,15 +95,15 @@ public class VideoRecordFragment extends Fragment
 
         View root = inflater.inflate(R.layout.fragment_video_record, container, false);
 
-        mLayCameraPreview = (FrameLayout) root.findViewById(R.id.fra_videorecord_camera_preview);
+        mLayCameraPreview = root.findViewById(R.id.fra_videorecord_camera_preview);
         mLayCameraPreview.setVisibility(View.VISIBLE);
 
         startCamera();
 
-        mLabelTime = (TextView) root.findViewById(R.id.label_time);
-        mImgRecord = (ImageView) root.findViewById(R.id.record_icon);
+        mLabelTime = root.findViewById(R.id.label_time);
+        mImgRecord = root.findViewById(R.id.record_icon);
 
-        mLayTimer = (RelativeLayout) root.findViewById(R.id.fra_videorecord_lay_timer);
+        mLayTimer = root.findViewById(R.id.fra_videorecord_lay_timer);
 
         return root;
     }
