@@ -52,8 +52,7 @@ public class VideoGroupManagerAdapter extends RecyclerView.Adapter<VideoGroupMan
     public VideoGroupManagerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_video_manager, parent, false);
-        VideoGroupManagerAdapter.ViewHolder vh = new VideoGroupManagerAdapter.ViewHolder(v);
-        return vh;
+        return new VideoGroupManagerAdapter.ViewHolder(v);
     }
 
 
@@ -62,7 +61,7 @@ public class VideoGroupManagerAdapter extends RecyclerView.Adapter<VideoGroupMan
         Video item = list.get(position);
         holder.labelName.setText(item.getName() == null ? "" : item.getName().trim());
         // Unlike the name, a null description is not handled here.
-        holder.labelAlarm.setText(item.getDescription().trim());
+        holder.labelDescription.setText(item.getDescription().trim());
         int check = holder.sw.isChecked() ? 1 : 0;
         // The switch is set only when it disagrees with checks, since recycled holders can carry
         // the previous row's state.
@@ -84,11 +83,11 @@ public class VideoGroupManagerAdapter extends RecyclerView.Adapter<VideoGroupMan
     }
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView labelName;
-        TextView labelAlarm;
+        TextView labelDescription;
         SwitchCompat sw;
         public ViewHolder(View itemView) {
             super(itemView);
-            labelAlarm = itemView.findViewById(R.id.labelDescription);
+            labelDescription = itemView.findViewById(R.id.labelDescription);
             labelName = itemView.findViewById(R.id.labelName);
             sw = itemView.findViewById(R.id.swVideoAdd);
             sw.setOnClickListener(this);
