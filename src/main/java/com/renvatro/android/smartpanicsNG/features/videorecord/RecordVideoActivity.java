@@ -273,7 +273,7 @@ public class RecordVideoActivity extends Activity implements MediaRecorder.OnInf
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             mediaRecorder.setVideoSize(320, 240);
 
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             }
             mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
