@@ -241,7 +241,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
             }
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     Log.d("AUDIO", "ON ERROR");
                     return false;
                 }
