@@ -573,16 +573,16 @@ public class SplashActivity extends MyBaseActivity {
     }
 
     private void launchLandingLogin(String landingUrl){
-        Intent connectionFirstStepActivityIntent = new Intent(this, ConnectionChooseQRLandingActivity.class);
-        connectionFirstStepActivityIntent.putExtra("landingUrl", landingUrl);
-        startActivity(connectionFirstStepActivityIntent);
+        Intent landingIntent = new Intent(this, ConnectionChooseQRLandingActivity.class);
+        landingIntent.putExtra("landingUrl", landingUrl);
+        startActivity(landingIntent);
         finish();
     }
 
     private void launchSignatureLogin() {
-        Intent connectionFirstStepActivityIntent = new Intent(this, ConnectionSecondStepActivity.class);
-        connectionFirstStepActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(connectionFirstStepActivityIntent);
+        Intent secondStepIntent = new Intent(this, ConnectionSecondStepActivity.class);
+        secondStepIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(secondStepIntent);
         finish();
     }
 
