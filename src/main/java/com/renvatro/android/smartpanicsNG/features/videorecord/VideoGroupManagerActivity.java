@@ -27,7 +27,7 @@ public class VideoGroupManagerActivity extends RenvaTroActivity{
         // Only on first creation; after recreation the fragment manager restores the fragment with
         // its arguments.
         if (savedInstanceState == null) {
-            VideoGroupManagerFragment oFragment = new VideoGroupManagerFragment();
+            VideoGroupManagerFragment fragment = new VideoGroupManagerFragment();
             Bundle args = new Bundle();
             args.putString("com.renvatro.android.myalomra.videolist", getIntent().getStringExtra("com.renvatro.android.myalomra.videolist"));
             // newGroup defaults to true when the caller omits it.
@@ -40,8 +40,8 @@ public class VideoGroupManagerActivity extends RenvaTroActivity{
             if (getIntent().hasExtra("com.renvatro.android.myalomra.videoGroupPosition")) {
                 args.putInt("com.renvatro.android.myalomra.videoGroupPosition", getIntent().getIntExtra("com.renvatro.android.myalomra.videoGroupPosition", -1));
             }
-            oFragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(R.id.container, oFragment).commit();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 }
