@@ -141,13 +141,13 @@ public class IamHereDetailActivity extends RenvaTroActivity implements IamHereDe
             txtTitle.setVisibility(View.GONE);
             txtSubtitle.setText(R.string.message_android);
             txtMsg.setVisibility(View.VISIBLE);
-            setupWebView();
+            setupMessage();
         }
 
         setUpUIEvents();
     }
 
-    public void setupWebView() {
+    public void setupMessage() {
         txtMsg.setText(message);
     }
 
