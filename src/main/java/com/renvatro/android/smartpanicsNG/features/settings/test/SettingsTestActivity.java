@@ -296,7 +296,7 @@ public class SettingsTestActivity extends MyBaseActivity implements ImageDownloa
         // After permission is granted, location updates start. If the request was cancelled, only
         // a log line is written. If permission was denied, a snackbar links to the app's system
         // settings page.
-        if (requestCode == 34) {
+        if (requestCode == CurrentLocationHelper.REQUEST_PERMISSIONS_REQUEST_CODE) {
             if (grantResults.length <= 0) {
                 Log.i(TAG, "User interaction was cancelled.");
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
