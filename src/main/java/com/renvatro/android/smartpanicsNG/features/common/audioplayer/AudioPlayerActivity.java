@@ -318,9 +318,9 @@ public class AudioPlayerActivity extends AppCompatActivity {
             }
         };
 
-        DownloadFileUseCase dfuc = new DownloadFileUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
-        dfuc.setDownloadFile(audioUrl);
-        dfuc.execute(downloadFileObserver);
+        DownloadFileUseCase downloadFileUseCase = new DownloadFileUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
+        downloadFileUseCase.setDownloadFile(audioUrl);
+        downloadFileUseCase.execute(downloadFileObserver);
         // The loader is shown after the request starts; onError and onComplete both hide it again.
         mLayLoading.setVisibility(View.VISIBLE);
     }
