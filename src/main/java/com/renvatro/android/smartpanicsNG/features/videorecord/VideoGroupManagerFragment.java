@@ -218,9 +218,9 @@ public class VideoGroupManagerFragment extends Fragment {
 
         for (Video v : lista) {
             flag = false;
-            for (Video vg : videoGroup.getGroup()) {
-                if (vg.getVideoUid() != -1) {
-                    if (v.getVideoUid() == vg.getVideoUid()) {
+            for (Video member : videoGroup.getGroup()) {
+                if (member.getVideoUid() != -1) {
+                    if (v.getVideoUid() == member.getVideoUid()) {
                         flag = true;
                         break;
                     }
