@@ -29,10 +29,10 @@ public class VideoGroupManagerAdapter extends RecyclerView.Adapter<VideoGroupMan
      * The checks list is used directly rather than copied, so the adapter and its creator both see
      * selection changes.
      */
-    public VideoGroupManagerAdapter(Context context,List<Video> lst, List<Integer> chks) {
-        checks = chks;
+    public VideoGroupManagerAdapter(Context context,List<Video> list, List<Integer> checks) {
+        this.checks = checks;
         this.context = context;
-        this.list = lst;
+        this.list = list;
         updateCheckedItems();
     }
 
