@@ -376,7 +376,7 @@ public class IamHereDetailActivity extends RenvaTroActivity implements IamHereDe
         }
 
         @Override
-        public void draw(Canvas canvas, MapView mapView, boolean b) {
+        public void draw(Canvas canvas, MapView mapView, boolean shadow) {
             Point screenCoords = new Point();
             // Recomputed on every draw so the circle follows panning and zooming.
             mapView.getProjection().toPixels(coords, screenCoords);
