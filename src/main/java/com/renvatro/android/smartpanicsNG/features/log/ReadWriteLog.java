@@ -88,7 +88,7 @@ public class ReadWriteLog {
         // A 14-digit stamp with Locale.US keeps ASCII digits, so substring(0,8) gives the day,
         // e.g. 20240105, and substring(8,14) gives the time, e.g. 093007.
         String currentDateTimeString =
-                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
+                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         try {
             DataHelper db = new DataHelper(RenvaTroApplication.getAppContext());
             db.insert("log",
@@ -155,7 +155,7 @@ public class ReadWriteLog {
         // Every log* helper stamps the row with the current device time in the same 8+6 digit
         // split.
         String currentDateTimeString =
-                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
+                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         writeOnLog(name, currentDateTimeString.substring(0,8), currentDateTimeString.substring(8,14), "CLICK ALARM: "
                 + name, eventType, packetID);
     }
@@ -168,7 +168,7 @@ public class ReadWriteLog {
      */
     public void logSettingsChange(String settingName) {
         String currentDateTimeString =
-                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
+                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         // A settings change has no eventType or packetID, so both are passed as empty strings.
         writeOnLog(settingName, currentDateTimeString.substring(0,8), currentDateTimeString.substring(8,14),
                 "SETTING VALUE CHANGED: " + settingName, "", "");
@@ -182,7 +182,7 @@ public class ReadWriteLog {
      */
     public void logWidgetClickAlarm(String name, String eventType, String packetID) {
         String currentDateTimeString =
-                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
+                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         writeOnLog(name, currentDateTimeString.substring(0,8), currentDateTimeString.substring(8,14), "WIDGET CLICK ALARM: "
                 + name, eventType, packetID);
     }
@@ -194,7 +194,7 @@ public class ReadWriteLog {
      */
     public void logClickCancelAlarm(String name, String eventType, String packetID) {
         String currentDateTimeString =
-                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
+                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         writeOnLog(name, currentDateTimeString.substring(0,8), currentDateTimeString.substring(8,14), "CLICK CANCEL ALARM: "
                 + name, eventType, packetID);
     }
@@ -207,14 +207,14 @@ public class ReadWriteLog {
      */
     public void logSendMessageAlarm(String name, String eventType, String packetID) {
         String currentDateTimeString =
-                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
+                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         writeOnLog(name, currentDateTimeString.substring(0,8), currentDateTimeString.substring(8,14), "SEND SMS ALARM: "
                 + name, eventType, packetID);
     }
 
     public void logErrorSendMessageAlarm(String name, String eventType, String packetID) {
         String currentDateTimeString =
-                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
+                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         writeOnLog(name, currentDateTimeString.substring(0,8), currentDateTimeString.substring(8,14), "ERROR SENDING SMS ALARM: "
                 + name, eventType, packetID);
     }
@@ -224,7 +224,7 @@ public class ReadWriteLog {
      */
     public void logErrorLogin() {
         String currentDateTimeString =
-                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
+                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         // Uses the seven-argument overload with an empty name and an empty json.
         writeOnLog("", currentDateTimeString.substring(0,8), currentDateTimeString.substring(8,14), "ERROR CONNECTING LOGIN SERVICE", "", "", "");
     }
@@ -245,7 +245,7 @@ public class ReadWriteLog {
 
     public void logGoogleApiKey(String key) {
         String currentDateTimeString =
-                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
+                new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         // The key is stored Base64-encoded in the action text, using the platform default charset
         // for getBytes.
         String keyCoded = Base64.encodeBytes(key.getBytes());
