@@ -386,14 +386,14 @@ public class TrackingNewService extends Service {
         int direction = (int) (Math.round(location.getBearing()));
         String speed = String.valueOf(Math.round(location.getSpeed() * 3.6));
 
-        EventPacket passwordPacket = new EventPacket(listener, gpsTime,
+        EventPacket eventPacket = new EventPacket(listener, gpsTime,
                 "MAX_SPEED_EXCEEDED", packetid,
                 0, "SPEV", imei, latitude, longitude, accuracy,
                 sourcePosition, battery, (int) direction,
                 "0", "", "", speed, "", geoFlag);
 
-        Log.d(TAG, passwordPacket.getDataForSms());
-        SendPacketService.getInstance().sendPacket(passwordPacket, mEventsQueueId);
+        Log.d(TAG, eventPacket.getDataForSms());
+        SendPacketService.getInstance().sendPacket(eventPacket, mEventsQueueId);
     }
 
     public void reportBatteryLow(Location location) {
@@ -438,7 +438,7 @@ public class TrackingNewService extends Service {
         int direction = (int) (Math.round(location.getBearing()));
         String speed = String.valueOf(Math.round(location.getSpeed() * 3.6));
 
-        EventPacket passwordPacket = new EventPacket(listener, gpsTime,
+        EventPacket eventPacket = new EventPacket(listener, gpsTime,
                 "LOW_BATTERY", packetid,
                 0, "SPLB", imei, latitude, longitude, accuracy,
                 sourcePosition, battery, (int) direction,
@@ -447,11 +447,11 @@ public class TrackingNewService extends Service {
         // When SMS backup is set to 0, a failed low-battery send does not fall back to SMS. The
         // speed event does not have this check.
         if (RenvaTroApplication.getAppContext().isSMSBackupEnabled() == 0) {// 0 = Desactivado
-            passwordPacket.setSendSmsOnFail(false);
+            eventPacket.setSendSmsOnFail(false);
         }
 
-        Log.d(TAG, passwordPacket.getDataForSms());
-        SendPacketService.getInstance().sendPacket(passwordPacket, mEventsQueueId);
+        Log.d(TAG, eventPacket.getDataForSms());
+        SendPacketService.getInstance().sendPacket(eventPacket, mEventsQueueId);
     }
 
     @Override
