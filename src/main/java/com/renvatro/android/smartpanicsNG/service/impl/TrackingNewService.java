@@ -358,19 +358,19 @@ public class TrackingNewService extends Service {
             }
 
             @Override
-            public void onSendFailed(String error, long packetId) {
+            public void onSendFailed(String packetId, long queueId) {
             }
 
             @Override
-            public void onSendComplete(String progress, long packetId, String sResult) {
+            public void onSendComplete(String packetId, long queueId, String response) {
                 // Only one max-speed event is sent per service instance, once a send has
                 // completed.
                 mIsSpeexMaxReported = true;
             }
 
             @Override
-            public void onSmsSend(List<String> recipients, String message) {
-                RenvaTroApplication.getAppContext().getSmsQueue().addSms(recipients, message, true);
+            public void onSmsSend(List<String> smsTexts, String phoneNumber) {
+                RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
             }
         };
 
@@ -412,17 +412,17 @@ public class TrackingNewService extends Service {
             }
 
             @Override
-            public void onSendFailed(String error, long packetId) {
+            public void onSendFailed(String packetId, long queueId) {
             }
 
             @Override
-            public void onSendComplete(String progress, long packetId, String sResult) {
+            public void onSendComplete(String packetId, long queueId, String response) {
                 mIsLowBatteryReported = true;
             }
 
             @Override
-            public void onSmsSend(List<String> recipients, String message) {
-                RenvaTroApplication.getAppContext().getSmsQueue().addSms(recipients, message, true);
+            public void onSmsSend(List<String> smsTexts, String phoneNumber) {
+                RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
             }
         };
 
