@@ -382,14 +382,14 @@ public class TrackingNewService extends Service {
         String longitude = String.valueOf(location.getLongitude());
         String accuracy = String.valueOf(location.getAccuracy());
         String sourcePosition = MapsUtils.codePositionSource(location.getProvider());
-        int battery = (int) (Math.round(ToolBox.getBatteryLevel(this)));
-        int direction = (int) (Math.round(location.getBearing()));
+        int battery = Math.round(ToolBox.getBatteryLevel(this));
+        int direction = Math.round(location.getBearing());
         String speed = String.valueOf(Math.round(location.getSpeed() * 3.6));
 
         EventPacket eventPacket = new EventPacket(listener, gpsTime,
                 "MAX_SPEED_EXCEEDED", packetid,
                 0, "SPEV", imei, latitude, longitude, accuracy,
-                sourcePosition, battery, (int) direction,
+                sourcePosition, battery, direction,
                 "0", "", "", speed, "", geoFlag);
 
         Log.d(TAG, eventPacket.getDataForSms());
@@ -434,14 +434,14 @@ public class TrackingNewService extends Service {
         String longitude = String.valueOf(location.getLongitude());
         String accuracy = String.valueOf(location.getAccuracy());
         String sourcePosition = MapsUtils.codePositionSource(location.getProvider());
-        int battery = (int) (Math.round(ToolBox.getBatteryLevel(this)));
-        int direction = (int) (Math.round(location.getBearing()));
+        int battery = Math.round(ToolBox.getBatteryLevel(this));
+        int direction = Math.round(location.getBearing());
         String speed = String.valueOf(Math.round(location.getSpeed() * 3.6));
 
         EventPacket eventPacket = new EventPacket(listener, gpsTime,
                 "LOW_BATTERY", packetid,
                 0, "SPLB", imei, latitude, longitude, accuracy,
-                sourcePosition, battery, (int) direction,
+                sourcePosition, battery, direction,
                 "0", "", "", speed, "", geoFlag);
 
         // When SMS backup is set to 0, a failed low-battery send does not fall back to SMS. The
