@@ -54,7 +54,7 @@ public class TrackingNewService extends Service {
     private CurrentLocationHelper mDistanceLocationHelper;
     private CurrentLocationHelper mTimeLocationHelper;
 
-    boolean mIsSpeexMaxReported = false;
+    boolean mIsSpeedMaxReported = false;
     boolean mIsLowBatteryReported = false;
 
     private Location mLocationDistance;
@@ -320,7 +320,7 @@ public class TrackingNewService extends Service {
         // triggers at a limit of 45.
         if (TrackingSharedPreferenceRepository.getTrackingSpeed() > 0) {
             long speed = Math.round(location.getSpeed() * 3.6);
-            if (speed >= TrackingSharedPreferenceRepository.getTrackingSpeed() && !mIsSpeexMaxReported) {
+            if (speed >= TrackingSharedPreferenceRepository.getTrackingSpeed() && !mIsSpeedMaxReported) {
                 reportSpeedMax(location);
             }
         }
@@ -365,7 +365,7 @@ public class TrackingNewService extends Service {
             public void onSendComplete(String packetId, long queueId, String response) {
                 // Only one max-speed event is sent per service instance, once a send has
                 // completed.
-                mIsSpeexMaxReported = true;
+                mIsSpeedMaxReported = true;
             }
 
             @Override
