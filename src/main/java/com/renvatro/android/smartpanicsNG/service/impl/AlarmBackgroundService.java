@@ -453,9 +453,9 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 						}
 
 						@Override
-						public void onSmsSend(List<String> numbers,String message) {
+						public void onSmsSend(List<String> smsTexts,String phoneNumber) {
 							Log.d(TAG, "Adding sms to queue");
-							RenvaTroApplication.getAppContext().getSmsQueue().addSms(numbers, message, true);
+							RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
 							Intent i = new Intent("com.renvatro.android.myalomra.ALARM_SENT_OK_BROADCAST");
 							sendBroadcast(i);
 						}
@@ -503,9 +503,9 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 						}
 
 						@Override
-						public void onSmsSend(List<String> numbers,String message) {
+						public void onSmsSend(List<String> smsTexts,String phoneNumber) {
 							Log.d(TAG, "Adding sms to queue");
-							RenvaTroApplication.getAppContext().getSmsQueue().addSms(numbers, message, true);
+							RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
 						}
 					}, new Date().getTime(), msg,
 					packetid, RenvaTroApplication.getAppGlobalData().getPacketSeq(),
@@ -652,9 +652,9 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 										}
 
 										@Override
-										public void onSmsSend(List<String> numbers, String message) {
+										public void onSmsSend(List<String> smsTexts, String phoneNumber) {
 											Log.d(TAG, "Adding sms to queue");
-											RenvaTroApplication.getAppContext().getSmsQueue().addSms(numbers, message, true);
+											RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
 										}
 									}, new Date().getTime(), alarm, packetid, RenvaTroApplication.getAppGlobalData().getPacketSeq(),
 									code, ToolBox.getDeviceImei(AlarmBackgroundService.this), latitude, longitude, String.valueOf(accuracy), method,
@@ -669,9 +669,9 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 					}
 
 					@Override
-					public void onSmsSend(List<String> numbers, String message) {
+					public void onSmsSend(List<String> smsTexts, String phoneNumber) {
 						Log.d(TAG, "Adding sms to queue");
-						RenvaTroApplication.getAppContext().getSmsQueue().addSms(numbers, message, true);
+						RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
 					}
 				}, voiceMessagePath, "audio/3gpp");
 		Log.d(TAG, "audio - " + p.getDataForSms());
