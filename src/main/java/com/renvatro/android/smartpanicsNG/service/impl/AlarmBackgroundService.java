@@ -577,7 +577,7 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 		mediaRecorder.reset();
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-		if(Build.VERSION.SDK_INT >= 10){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 		}
 		mediaRecorder.setOutputFile(voiceMessagePath);
