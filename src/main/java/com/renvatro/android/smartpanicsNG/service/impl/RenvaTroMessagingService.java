@@ -127,7 +127,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
                         // The unread counter is read and rewritten without a lock, so two inbox
                         // pushes handled at once could both read the same value and count only
                         // one.
-                        SharedPreferences mPrefs = getSharedPreferences("PREF_INBOX", 0);
+                        SharedPreferences mPrefs = getSharedPreferences("PREF_INBOX", Context.MODE_PRIVATE);
                         int mInboxUnread = mPrefs.getInt("INBOX_UNREAD", 0);
                         SharedPreferences.Editor editor = mPrefs.edit();
                         editor.putInt("INBOX_UNREAD", mInboxUnread + 1);
