@@ -313,8 +313,8 @@ public class FlicButtonService extends Service {
 
     private void unregisterButtonListener() {
         for (FlicButton button : FlicManager.getManager().getKnownButtons()) {
-            String btus = button.getBdAddr();
-            new ReadWriteLog().writeOnLog("flicservice unreg btn " + btus, date.substring(0, 8), date.substring(8, 14), "", "", "");
+            String bdAddr = button.getBdAddr();
+            new ReadWriteLog().writeOnLog("flicservice unreg btn " + bdAddr, date.substring(0, 8), date.substring(8, 14), "", "", "");
             button.removeEventListener(flicButtonListener);
         }
     }
