@@ -25,8 +25,8 @@ public class ButtonActionImpl implements ButtonActionService {
 
     private HttpGetRequest mHttpGetRequest;
     private HttpDeleteRequest mHttpDeleteRequest;
-    private HttpRequestListener postRequest;
-    private HttpRequestListener putRequest;
+    private HttpRequestListener postListener;
+    private HttpRequestListener putListener;
     private String ip;
     private String protocol;
     private int port;
@@ -187,7 +187,7 @@ public class ButtonActionImpl implements ButtonActionService {
                 "\"srb_spimei\":" + JSONObject.quote(String.valueOf(imei)) +
                 "}";
 
-        putRequest = new HttpRequestListener() {
+        putListener = new HttpRequestListener() {
             @Override
             public void onRequestFinished(boolean success, String response) {
                 if (success) {
@@ -219,7 +219,7 @@ public class ButtonActionImpl implements ButtonActionService {
             }
         };
         new HttpPutStringRequest(serverString, "application/json;charset=UTF-8", data, token,
-                putRequest).execute();
+                putListener).execute();
 
     }
 
@@ -251,7 +251,7 @@ public class ButtonActionImpl implements ButtonActionService {
                 "\"srb_spimei\":" + JSONObject.quote(String.valueOf(imei)) +
                 "}";
 
-        postRequest = new HttpRequestListener() {
+        postListener = new HttpRequestListener() {
             @Override
             public void onRequestFinished(boolean success, String response) {
                 if (success) {
@@ -284,7 +284,7 @@ public class ButtonActionImpl implements ButtonActionService {
         // POST goes to the collection path with no id, while PUT in the method above targets
         // "/rest/p_SpRemoteBtn/" + id.
         new HttpPostStringRequest(serverString, "application/json;charset=UTF-8", data, token,
-                postRequest).execute();
+                postListener).execute();
     }
 
 
