@@ -79,7 +79,7 @@ public class RetrofitClient {
     /**
      * Uses the stored user token, falling back to AppParams.OAUTH_TOKEN when it is empty.
      */
-    private static final Interceptor addHibrydToken = new Interceptor() {
+    private static final Interceptor addHybridToken = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request original = chain.request();
@@ -204,7 +204,7 @@ public class RetrofitClient {
 
     public static void setHybridHttpClient() {
         httpClient.addInterceptor( logging );
-        httpClient.addInterceptor( addHibrydToken );
+        httpClient.addInterceptor( addHybridToken );
         httpClient.addInterceptor( loggingInterceptor );
     }
 
