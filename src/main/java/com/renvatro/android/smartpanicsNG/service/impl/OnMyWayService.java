@@ -219,9 +219,9 @@ public class OnMyWayService extends Service implements LocationManagerDelegate, 
             }
 
             @Override
-            public void onSendComplete(String uri, long queueId, String data) {
+            public void onSendComplete(String packetId, long queueId, String response) {
                 try {
-                    new JSONArray(data);
+                    new JSONArray(response);
                     sendImageEvent(simplePhotoPath);
                 } catch (JSONException e) {
                     broadcastImage(IMAGE_ERROR, 0);
@@ -229,13 +229,13 @@ public class OnMyWayService extends Service implements LocationManagerDelegate, 
             }
 
             @Override
-            public void onSendFailed(String uri, long queueId) {
+            public void onSendFailed(String packetId, long queueId) {
                 broadcastImage(IMAGE_ERROR, 0);
             }
 
             @Override
-            public void onSmsSend(List<String> numbers, String messageText) {
-                RenvaTroApplication.getAppContext().getSmsQueue().addSms(numbers, messageText, true);
+            public void onSmsSend(List<String> smsTexts, String phoneNumber) {
+                RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
             }
         }, photoPath, "image/jpeg");
         SendPacketService.getInstance().sendPacket(filePacket, photoQueueId);
@@ -248,18 +248,18 @@ public class OnMyWayService extends Service implements LocationManagerDelegate, 
             }
 
             @Override
-            public void onSendComplete(String uri, long queueId, String data) {
+            public void onSendComplete(String packetId, long queueId, String response) {
                 broadcastImage(IMAGE_SENT, 100);
             }
 
             @Override
-            public void onSendFailed(String uri, long queueId) {
+            public void onSendFailed(String packetId, long queueId) {
                 broadcastImage(IMAGE_ERROR, 0);
             }
 
             @Override
-            public void onSmsSend(List<String> numbers, String messageText) {
-                RenvaTroApplication.getAppContext().getSmsQueue().addSms(numbers, messageText, true);
+            public void onSmsSend(List<String> smsTexts, String phoneNumber) {
+                RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
                 broadcastImage(IMAGE_SENT, 100);
             }
         }, new Date().getTime(), Constants.SOS_TIMER, RenvaTroApplication.getAppContext().getPacketid(),
