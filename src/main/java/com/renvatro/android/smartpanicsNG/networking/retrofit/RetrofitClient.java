@@ -267,15 +267,15 @@ public class RetrofitClient {
         }
 
         HttpUrl httpUrl = request.url();
-        String serviceName = "url: " + request.url().toString() + "\n";
-        serviceName += "method: " + request.method() + "\n";
+        String requestLog = "url: " + request.url().toString() + "\n";
+        requestLog += "method: " + request.method() + "\n";
         Headers request_headers = request.headers();
         for (String name : request_headers.names()) {
             // the token itself is kept out of the log
             String value = "Authorization".equalsIgnoreCase(name) ? "***" : request_headers.get(name);
-            serviceName += name + ":" + value + "\n";
+            requestLog += name + ":" + value + "\n";
         }
-        Log.d("@-retrofitclient", serviceName);
+        Log.d("@-retrofitclient", requestLog);
         return request.newBuilder().url(httpUrl).build();
     }
 
