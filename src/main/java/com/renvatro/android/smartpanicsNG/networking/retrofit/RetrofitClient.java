@@ -369,7 +369,7 @@ public class RetrofitClient {
                 postData =  buffer.readUtf8();
             }
             Response response = chain.proceed(request);
-            String requestId = response.request().url().toString();
+            String responseUrl = response.request().url().toString();
             ResponseBody body = response.body();
             if (body != null) {
                 MediaType mediaType = response.body().contentType();
@@ -384,7 +384,7 @@ public class RetrofitClient {
 
             // Method and URL only: the POST data and the response may carry credentials, tokens or
             // personal data, so neither reaches logcat or the local log file.
-            String log = method + " | " + requestId;
+            String log = method + " | " + responseUrl;
             Log.d("@-retrofitclient", log);
             new ReadWriteLog().writeOnLog(log);
             return response;
