@@ -76,8 +76,8 @@ public class JsonPostFileSendTask extends SendTask {
         }
 
         GenericService  genericService = ServiceGenerator.getGenericService();
-        RequestBody mFile = RequestBody.create(MediaType.parse(packet.getContentType()), file);
-        MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("filename", file.getName(), mFile);
+        RequestBody fileBody = RequestBody.create(MediaType.parse(packet.getContentType()), file);
+        MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("filename", file.getName(), fileBody);
         caller = genericService.upload(filteredUrl, fileToUpload);
         caller.enqueue(genericCallback);
     }
