@@ -79,7 +79,7 @@ public class RetrofitClient {
     /**
      * Uses the stored user token, falling back to AppParams.OAUTH_TOKEN when it is empty.
      */
-    private static final Interceptor addHibrydToken = new Interceptor() {
+    private static final Interceptor addHybridToken = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request original = chain.request();
@@ -204,7 +204,7 @@ public class RetrofitClient {
 
     public static void setHybridHttpClient() {
         httpClient.addInterceptor( logging );
-        httpClient.addInterceptor( addHibrydToken );
+        httpClient.addInterceptor( addHybridToken );
         httpClient.addInterceptor( loggingInterceptor );
     }
 
@@ -267,15 +267,15 @@ public class RetrofitClient {
         }
 
         HttpUrl httpUrl = request.url();
-        String serviceName = "url: " + request.url().toString() + "\n";
-        serviceName += "method: " + request.method() + "\n";
+        String requestLog = "url: " + request.url().toString() + "\n";
+        requestLog += "method: " + request.method() + "\n";
         Headers request_headers = request.headers();
         for (String name : request_headers.names()) {
             // the token itself is kept out of the log
             String value = "Authorization".equalsIgnoreCase(name) ? "***" : request_headers.get(name);
-            serviceName += name + ":" + value + "\n";
+            requestLog += name + ":" + value + "\n";
         }
-        Log.d("@-retrofitclient", serviceName);
+        Log.d("@-retrofitclient", requestLog);
         return request.newBuilder().url(httpUrl).build();
     }
 
@@ -369,7 +369,7 @@ public class RetrofitClient {
                 postData =  buffer.readUtf8();
             }
             Response response = chain.proceed(request);
-            String requestId = response.request().url().toString();
+            String responseUrl = response.request().url().toString();
             ResponseBody body = response.body();
             if (body != null) {
                 MediaType mediaType = response.body().contentType();
@@ -384,7 +384,7 @@ public class RetrofitClient {
 
             // Method and URL only: the POST data and the response may carry credentials, tokens or
             // personal data, so neither reaches logcat or the local log file.
-            String log = method + " | " + requestId;
+            String log = method + " | " + responseUrl;
             Log.d("@-retrofitclient", log);
             new ReadWriteLog().writeOnLog(log);
             return response;

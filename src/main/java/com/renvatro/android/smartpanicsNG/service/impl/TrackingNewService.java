@@ -54,7 +54,7 @@ public class TrackingNewService extends Service {
     private CurrentLocationHelper mDistanceLocationHelper;
     private CurrentLocationHelper mTimeLocationHelper;
 
-    boolean mIsSpeexMaxReported = false;
+    boolean mIsSpeedMaxReported = false;
     boolean mIsLowBatteryReported = false;
 
     private Location mLocationDistance;
@@ -320,7 +320,7 @@ public class TrackingNewService extends Service {
         // triggers at a limit of 45.
         if (TrackingSharedPreferenceRepository.getTrackingSpeed() > 0) {
             long speed = Math.round(location.getSpeed() * 3.6);
-            if (speed >= TrackingSharedPreferenceRepository.getTrackingSpeed() && !mIsSpeexMaxReported) {
+            if (speed >= TrackingSharedPreferenceRepository.getTrackingSpeed() && !mIsSpeedMaxReported) {
                 reportSpeedMax(location);
             }
         }
@@ -358,19 +358,19 @@ public class TrackingNewService extends Service {
             }
 
             @Override
-            public void onSendFailed(String error, long packetId) {
+            public void onSendFailed(String packetId, long queueId) {
             }
 
             @Override
-            public void onSendComplete(String progress, long packetId, String sResult) {
+            public void onSendComplete(String packetId, long queueId, String response) {
                 // Only one max-speed event is sent per service instance, once a send has
                 // completed.
-                mIsSpeexMaxReported = true;
+                mIsSpeedMaxReported = true;
             }
 
             @Override
-            public void onSmsSend(List<String> recipients, String message) {
-                RenvaTroApplication.getAppContext().getSmsQueue().addSms(recipients, message, true);
+            public void onSmsSend(List<String> smsTexts, String phoneNumber) {
+                RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
             }
         };
 
@@ -382,18 +382,18 @@ public class TrackingNewService extends Service {
         String longitude = String.valueOf(location.getLongitude());
         String accuracy = String.valueOf(location.getAccuracy());
         String sourcePosition = MapsUtils.codePositionSource(location.getProvider());
-        int battery = (int) (Math.round(ToolBox.getBatteryLevel(this)));
-        int direction = (int) (Math.round(location.getBearing()));
+        int battery = Math.round(ToolBox.getBatteryLevel(this));
+        int direction = Math.round(location.getBearing());
         String speed = String.valueOf(Math.round(location.getSpeed() * 3.6));
 
-        EventPacket passwordPacket = new EventPacket(listener, gpsTime,
+        EventPacket eventPacket = new EventPacket(listener, gpsTime,
                 "MAX_SPEED_EXCEEDED", packetid,
                 0, "SPEV", imei, latitude, longitude, accuracy,
-                sourcePosition, battery, (int) direction,
+                sourcePosition, battery, direction,
                 "0", "", "", speed, "", geoFlag);
 
-        Log.d(TAG, passwordPacket.getDataForSms());
-        SendPacketService.getInstance().sendPacket(passwordPacket, mEventsQueueId);
+        Log.d(TAG, eventPacket.getDataForSms());
+        SendPacketService.getInstance().sendPacket(eventPacket, mEventsQueueId);
     }
 
     public void reportBatteryLow(Location location) {
@@ -412,17 +412,17 @@ public class TrackingNewService extends Service {
             }
 
             @Override
-            public void onSendFailed(String error, long packetId) {
+            public void onSendFailed(String packetId, long queueId) {
             }
 
             @Override
-            public void onSendComplete(String progress, long packetId, String sResult) {
+            public void onSendComplete(String packetId, long queueId, String response) {
                 mIsLowBatteryReported = true;
             }
 
             @Override
-            public void onSmsSend(List<String> recipients, String message) {
-                RenvaTroApplication.getAppContext().getSmsQueue().addSms(recipients, message, true);
+            public void onSmsSend(List<String> smsTexts, String phoneNumber) {
+                RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
             }
         };
 
@@ -434,24 +434,24 @@ public class TrackingNewService extends Service {
         String longitude = String.valueOf(location.getLongitude());
         String accuracy = String.valueOf(location.getAccuracy());
         String sourcePosition = MapsUtils.codePositionSource(location.getProvider());
-        int battery = (int) (Math.round(ToolBox.getBatteryLevel(this)));
-        int direction = (int) (Math.round(location.getBearing()));
+        int battery = Math.round(ToolBox.getBatteryLevel(this));
+        int direction = Math.round(location.getBearing());
         String speed = String.valueOf(Math.round(location.getSpeed() * 3.6));
 
-        EventPacket passwordPacket = new EventPacket(listener, gpsTime,
+        EventPacket eventPacket = new EventPacket(listener, gpsTime,
                 "LOW_BATTERY", packetid,
                 0, "SPLB", imei, latitude, longitude, accuracy,
-                sourcePosition, battery, (int) direction,
+                sourcePosition, battery, direction,
                 "0", "", "", speed, "", geoFlag);
 
         // When SMS backup is set to 0, a failed low-battery send does not fall back to SMS. The
         // speed event does not have this check.
         if (RenvaTroApplication.getAppContext().isSMSBackupEnabled() == 0) {// 0 = Desactivado
-            passwordPacket.setSendSmsOnFail(false);
+            eventPacket.setSendSmsOnFail(false);
         }
 
-        Log.d(TAG, passwordPacket.getDataForSms());
-        SendPacketService.getInstance().sendPacket(passwordPacket, mEventsQueueId);
+        Log.d(TAG, eventPacket.getDataForSms());
+        SendPacketService.getInstance().sendPacket(eventPacket, mEventsQueueId);
     }
 
     @Override
