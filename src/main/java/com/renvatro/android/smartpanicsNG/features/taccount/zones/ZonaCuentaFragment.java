@@ -152,14 +152,14 @@ public class ZonaCuentaFragment extends Fragment {
 		});
 
 		String port = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
-		String face = RenvaTroApplication.getAppServerData().getIp()+":"+port+"/Rest/Zona/?page=1&start=0&sort="+Uri.encode("[{\"property\":\"orderCodigo\",\"direction\":\"ASC\"}]") +
+		String url = RenvaTroApplication.getAppServerData().getIp()+":"+port+"/Rest/Zona/?page=1&start=0&sort="+Uri.encode("[{\"property\":\"orderCodigo\",\"direction\":\"ASC\"}]") +
 				"&filter="+Uri.encode("[{\"property\":\"zon_ccodigo:LIKENOT\",\"value\":\"PAR\"},{\"property\":\"zon_ccodigo:NOT\",\"value\":\"0\"},{\"property\":\"zon_ccodigo:ISNOTNULLOREMPTYTRIM\",\"value\":\"\"},{\"property\":\"zon_iidcuenta\",\"value\":"+id_cuenta+"}]")+"&limit=200";
 
-		face += Util.getTimeStampParam(false);
+		url += Util.getTimeStampParam(false);
 
 		String token = RenvaTroApplication.getAppConfigData().getAwccUserToken();
 
-		HttpGetRequest getRequest = new HttpGetRequest(face, token,
+		HttpGetRequest getRequest = new HttpGetRequest(url, token,
 				new HttpRequestListener() {
 
 					@Override
