@@ -372,11 +372,11 @@ public class MapaEventosCuentaFragment extends Fragment {
         String port = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
         String ip = RenvaTroApplication.getAppServerData().getIp();
 
-        String param2 = "&page=1&start=0&limit=" + pageSize;
+        String paginado = "&page=1&start=0&limit=" + pageSize;
 
         // -1 means no limit was chosen, so the default page size of 100 is used.
         if (filter_limit != -1) {
-            param2 = "&page=1&start=0&limit=" + filter_limit;
+            paginado = "&page=1&start=0&limit=" + filter_limit;
         }
 
         /** Filter */
@@ -395,22 +395,22 @@ public class MapaEventosCuentaFragment extends Fragment {
             param_dates = "&FechaDesde=" + format.format(dateFrom) + "&FechaHasta=" + sTo;
         }
 
-        String param3 = "";
+        String alert = "";
         // -1 means the alert filter is off, and an empty type string means no type filter, so the
         // parameter is left out.
         if (filter_alert != -1) {
-            param3 = "&Alertas=" + filter_alert;
+            alert = "&Alertas=" + filter_alert;
         }
 
-        String param4 = "";
+        String type = "";
         if (!filter_type.equals("")) {
-            param4 = "&Tipos=" + filter_type;
+            type = "&Tipos=" + filter_type;
         }
 
         // The request asks ascending order by date but the sort parameter asks descending by
         // rec_tfechahora; both are sent as built here. The account id is concatenated without
         // encoding, and a null id_cuenta yields the literal text "null".
-        String url = ip + ":" + port + "/Rest/Search/ReporteHistorico?Origenes=&Cuentas=" + id_cuenta + param_dates + param3 + param4 + "&OrdenarFecha=ASC" + param2 + "&sort=" + Uri.encode("[{\"property\":\"rec_tfechahora\",\"direction\":\"DESC\"}]");
+        String url = ip + ":" + port + "/Rest/Search/ReporteHistorico?Origenes=&Cuentas=" + id_cuenta + param_dates + alert + type + "&OrdenarFecha=ASC" + paginado + "&sort=" + Uri.encode("[{\"property\":\"rec_tfechahora\",\"direction\":\"DESC\"}]");
 
         String urlWithTimeStamp = url + Util.getTimeStampParam(false);
         String user_token = RenvaTroApplication.getAppConfigData().getAwccUserToken();
