@@ -40,16 +40,16 @@ public class ServicioTecnicoCuentaActivity extends RenvaTroActivity {
         // On recreation the fragment manager restores the existing fragment, so adding it again
         // would stack a second copy in the container.
         if (savedInstanceState == null) {
-            ServicioTecnicoCuentaFragment strf = new ServicioTecnicoCuentaFragment();
+            ServicioTecnicoCuentaFragment fragment = new ServicioTecnicoCuentaFragment();
             Bundle arguments = new Bundle();
             // The fragment reads the key through its own ID_CUENTA; both constants hold the same
             // string, so using ContactosCuentaFragment's key still works.
             arguments.putString(ContactosCuentaFragment.ID_CUENTA, id_cuenta);
-            strf.setArguments(arguments);
+            fragment.setArguments(arguments);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction()
-                    .add(R.id.container, strf)
+                    .add(R.id.container, fragment)
                     .commit();
         }
     }

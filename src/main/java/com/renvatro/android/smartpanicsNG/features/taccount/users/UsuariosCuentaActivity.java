@@ -39,14 +39,14 @@ public class UsuariosCuentaActivity extends RenvaTroActivity {
         // Only the first creation adds the fragment; on recreation the fragment manager restores
         // it, and adding again would duplicate it.
         if (savedInstanceState == null) {
-            UsuariosCuentaFragment strf = new UsuariosCuentaFragment();
+            UsuariosCuentaFragment fragment = new UsuariosCuentaFragment();
             Bundle arguments = new Bundle();
             arguments.putString(UsuariosCuentaFragment.ID_CUENTA, id_cuenta);
-            strf.setArguments(arguments);
+            fragment.setArguments(arguments);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction()
-                    .add(R.id.container, strf)
+                    .add(R.id.container, fragment)
                     .commit();
         }
     }
