@@ -126,7 +126,6 @@ public class LlamadaGrabadaCuentaAdapter extends RecyclerView.Adapter<LlamadaGra
         // (0x1000000) adds a full alpha byte modulo 2^32. For example, 0x336699 becomes
         // 0xFF336699, an opaque colour. The stored value is expected to be a 24-bit RGB value.
         holder.layoutTitle.setBackgroundColor(Integer.parseInt(Integer.toHexString(recording.getBackgroundColor()), 16) - 16777216);
-        final String url = recording.getArchivoURL();
     }
 
 
@@ -147,7 +146,7 @@ public class LlamadaGrabadaCuentaAdapter extends RecyclerView.Adapter<LlamadaGra
                     player = MediaPlayer.create(context, Uri.parse(url));
                     player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
                             Log.d("AUDIO", "ON ERROR");
                             return false;
