@@ -49,7 +49,7 @@ public class ComandosRemotosActivity extends RenvaTroActivity {
         // can read values from it.
         adapter = new ComandosRemotosViewPagerAdapter(getSupportFragmentManager(), this, getIntent().getExtras());
         viewPager.setAdapter(adapter);
-        mSlidingTabLayout.setBackgroundColor(-5526613);
+        mSlidingTabLayout.setBackgroundColor(0xFFABABAB);
         mSlidingTabLayout.setDividerColors(0xFFFFFF);
         // Called after setAdapter so that the tab strip can take its tabs from the pager's
         // adapter.
