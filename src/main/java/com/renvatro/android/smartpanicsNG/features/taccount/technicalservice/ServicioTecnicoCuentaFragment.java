@@ -156,7 +156,7 @@ public class ServicioTecnicoCuentaFragment extends Fragment {
     private void reloadList() {
         // No result yet when the previous load failed
         if (servicioTecnicoResult != null) {
-            (servicioTecnicoResult).setRows(new ArrayList<>());
+            servicioTecnicoResult.setRows(new ArrayList<>());
             list.setAdapter(new ServicioTecnicoCuentaAdapter(getActivity(), servicioTecnicoResult.getRows(), this.listaFiltros));
         }
         getData();
