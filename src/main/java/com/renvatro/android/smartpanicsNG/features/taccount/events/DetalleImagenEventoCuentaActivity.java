@@ -60,6 +60,6 @@ public class DetalleImagenEventoCuentaActivity extends RenvaTroActivity {
                     finish();
                 }
             }
-        }).execute(new String[]{url});
+        }).execute(url);
     }
 }
