@@ -40,9 +40,9 @@ public class ComandosRemotosActivity extends RenvaTroActivity {
 
     @Override
     protected void findAndInitViews() {
-        labelTitle = (TextView) findViewById(R.id.act_event_estaqui_txt_title);
-        mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        labelTitle = findViewById(R.id.act_event_estaqui_txt_title);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
+        ViewPager viewPager = findViewById(R.id.pager);
 
         labelTitle.setText(getString(R.string.remote_commands));
         // Gives the adapter the same extras bundle this activity was started with, so the pages

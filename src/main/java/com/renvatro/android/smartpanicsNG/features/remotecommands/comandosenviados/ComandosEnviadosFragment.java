@@ -82,11 +82,11 @@ public class ComandosEnviadosFragment extends Fragment {
 
 
         View rootView = inflater.inflate(R.layout.fragment_comandos, container, false);
-        list = (RecyclerView) rootView.findViewById(R.id.list_comandos);
-        swipe = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
-        layProgress = (RelativeLayout) rootView.findViewById(R.id.view_loading);
-        layRetry = (RelativeLayout) rootView.findViewById(R.id.view_retry);
-        btnRetry = (AppCompatButton) rootView.findViewById(R.id.btn_retry);
+        list = rootView.findViewById(R.id.list_comandos);
+        swipe = rootView.findViewById(R.id.swipe_refresh);
+        layProgress = rootView.findViewById(R.id.view_loading);
+        layRetry = rootView.findViewById(R.id.view_retry);
+        btnRetry = rootView.findViewById(R.id.btn_retry);
         setUpUIEvents();
         list.setAdapter(adapter);
         return rootView;
@@ -246,9 +246,9 @@ public class ComandosEnviadosFragment extends Fragment {
             public Holder(View itemView) {
                 super(itemView);
 
-                this.datetime = (TextView) itemView.findViewById(R.id.txt_datetime);
-                this.cmd = (TextView) itemView.findViewById(R.id.txt_cmd);
-                this.estado = (TextView) itemView.findViewById(R.id.txt_estado);
+                this.datetime = itemView.findViewById(R.id.txt_datetime);
+                this.cmd = itemView.findViewById(R.id.txt_cmd);
+                this.estado = itemView.findViewById(R.id.txt_estado);
 
             }
         }

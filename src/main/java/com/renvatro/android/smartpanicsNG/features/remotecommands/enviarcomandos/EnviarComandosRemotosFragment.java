@@ -84,11 +84,11 @@ public class EnviarComandosRemotosFragment extends Fragment implements EnviarCom
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_comandos, container, false);
-        list = (RecyclerView) rootView.findViewById(R.id.list_comandos);
-        swipe = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
-        layProgress = (RelativeLayout) rootView.findViewById(R.id.view_loading);
-        layRetry = (RelativeLayout) rootView.findViewById(R.id.view_retry);
-        btnRetry = (AppCompatButton) rootView.findViewById(R.id.btn_retry);
+        list = rootView.findViewById(R.id.list_comandos);
+        swipe = rootView.findViewById(R.id.swipe_refresh);
+        layProgress = rootView.findViewById(R.id.view_loading);
+        layRetry = rootView.findViewById(R.id.view_retry);
+        btnRetry = rootView.findViewById(R.id.btn_retry);
         setUpUIEvents();
         list.setAdapter(adapter);
         return rootView;
@@ -305,7 +305,7 @@ public class EnviarComandosRemotosFragment extends Fragment implements EnviarCom
 
             public Holder(View itemView) {
                 super(itemView);
-                this.comando = (TextView) itemView.findViewById(R.id.txt_cmd);
+                this.comando = itemView.findViewById(R.id.txt_cmd);
 
             }
         }

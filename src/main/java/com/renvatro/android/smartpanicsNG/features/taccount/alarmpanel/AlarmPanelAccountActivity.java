@@ -54,7 +54,7 @@ public class AlarmPanelAccountActivity extends RenvaTroActivity {
 
     @Override
     protected void findAndInitViews() {
-        title = (TextView) findViewById(R.id.text_title);
+        title = findViewById(R.id.text_title);
         // The TITLE extra must be present; without it activityTitle is null and toUpperCase
         // throws.
         title.setText(activityTitle.toUpperCase());

@@ -87,17 +87,17 @@ public class AlarmPanelAccountFragment extends Fragment {
             }
         }
 
-        textViewPanel = (TextView) view.findViewById(R.id.textViewPanel);
-        textViewUbicacion = (TextView) view.findViewById(R.id.textViewUbicacion);
-        textViewCelullarId = (TextView) view.findViewById(R.id.textViewCelullarId);
-        textViewEquipo = (TextView) view.findViewById(R.id.textViewEquipo);
-        textViewSim1 = (TextView) view.findViewById(R.id.textViewSim1);
-        textViewSim2 = (TextView) view.findViewById(R.id.textViewSim2);
-        textViewEmpresa1 = (TextView) view.findViewById(R.id.textViewEmpresa1);
-        textViewEmpresa2 = (TextView) view.findViewById(R.id.textViewEmpresa2);
+        textViewPanel = view.findViewById(R.id.textViewPanel);
+        textViewUbicacion = view.findViewById(R.id.textViewUbicacion);
+        textViewCelullarId = view.findViewById(R.id.textViewCelullarId);
+        textViewEquipo = view.findViewById(R.id.textViewEquipo);
+        textViewSim1 = view.findViewById(R.id.textViewSim1);
+        textViewSim2 = view.findViewById(R.id.textViewSim2);
+        textViewEmpresa1 = view.findViewById(R.id.textViewEmpresa1);
+        textViewEmpresa2 = view.findViewById(R.id.textViewEmpresa2);
 
-        reintentarLayout = (RelativeLayout) view.findViewById(R.id.layoutReintentar);
-        reintentarButton = (AppCompatButton) view.findViewById(R.id.buttonReintentar);
+        reintentarLayout = view.findViewById(R.id.layoutReintentar);
+        reintentarButton = view.findViewById(R.id.buttonReintentar);
         // Retrying restarts the whole chain, and the catalog request only follows if a panel
         // parses.
         reintentarButton.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class AlarmPanelAccountFragment extends Fragment {
             }
         });
 
-        loading = (RelativeLayout) view.findViewById(R.id.loading);
+        loading = view.findViewById(R.id.loading);
         // Stays hidden until a request starts, and each callback hides it again.
         loading.setVisibility(View.GONE);
 

@@ -55,10 +55,10 @@ public class LlamadaGrabadaCuentaAdapter extends RecyclerView.Adapter<LlamadaGra
         public LlamadaGrabadaViewHolder(View v, LlamadaGrabadaInterface afInterface) {
             super(v);
 
-            labelDateTime = (TextView) v.findViewById(R.id.labelDateTime);
-            labelName = (TextView) v.findViewById(R.id.labelName);
-            labelDuration = (TextView) v.findViewById(R.id.labelDuration);
-            layoutTitle = (RelativeLayout) v.findViewById(R.id.layoutTitle);
+            labelDateTime = v.findViewById(R.id.labelDateTime);
+            labelName = v.findViewById(R.id.labelName);
+            labelDuration = v.findViewById(R.id.labelDuration);
+            layoutTitle = v.findViewById(R.id.layoutTitle);
 
             mInterface = afInterface;
             v.setOnClickListener(this);

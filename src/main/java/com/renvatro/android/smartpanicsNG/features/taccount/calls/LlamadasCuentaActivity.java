@@ -54,7 +54,7 @@ public class LlamadasCuentaActivity extends RenvaTroActivity {
 
     @Override
     protected void findAndInitViews() {
-        title = (TextView) findViewById(R.id.text_title);
+        title = findViewById(R.id.text_title);
         // A missing TITLE extra leaves activityTitle null, and toUpperCase then throws.
         title.setText(activityTitle.toUpperCase());
     }

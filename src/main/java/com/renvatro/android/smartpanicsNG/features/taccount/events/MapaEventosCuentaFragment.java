@@ -127,7 +127,7 @@ public class MapaEventosCuentaFragment extends Fragment {
             }
         });
 
-        filterText = (TextView) view.findViewById(R.id.frag_ubi_txt_filter);
+        filterText = view.findViewById(R.id.frag_ubi_txt_filter);
         /** Filter */
 
         reintentarLayout = view.findViewById(R.id.layoutReintentarEventos);
@@ -142,7 +142,7 @@ public class MapaEventosCuentaFragment extends Fragment {
         labelNoLocations = view.findViewById(R.id.labelNoLocations);
         iconMap = view.findViewById(R.id.iconMap);
 
-        oMapView = (MapView) view.findViewById(R.id.fra_mov_mapview);
+        oMapView = view.findViewById(R.id.fra_mov_mapview);
         oMapView.setZoomRounding(true);
         oMapView.setMultiTouchControls(true);
 
@@ -256,7 +256,7 @@ public class MapaEventosCuentaFragment extends Fragment {
         filterText.setText(filterName);
         /** Filter */
 
-        loading = (RelativeLayout) view.findViewById(R.id.loading);
+        loading = view.findViewById(R.id.loading);
         loading.setVisibility(View.GONE);
 
         // An empty saved response means nothing was fetched yet, so a request is made. Otherwise

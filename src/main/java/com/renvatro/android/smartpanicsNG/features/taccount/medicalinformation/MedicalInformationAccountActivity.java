@@ -59,7 +59,7 @@ public class MedicalInformationAccountActivity extends RenvaTroActivity {
     @Override
     protected void findAndInitViews() {
 
-        title = (TextView) findViewById(R.id.text_title);
+        title = findViewById(R.id.text_title);
         title.setText(activityTitle.toUpperCase());
     }
 }

@@ -52,7 +52,7 @@ public class MedicalInformationDetailAccountActivity extends RenvaTroActivity {
     @Override
     protected void findAndInitViews() {
 
-        title = (TextView) findViewById(R.id.text_title);
+        title = findViewById(R.id.text_title);
 
         // Gender code 1 shows the male string, and any other value, including 0, shows female. The
         // three option fields below are mapped through getOptionText.
@@ -64,7 +64,7 @@ public class MedicalInformationDetailAccountActivity extends RenvaTroActivity {
         ((TextView) findViewById(R.id.textViewAmbulancia)).setText(getOptionText(infoMedica.getAmbulancia()));
         ((TextView) findViewById(R.id.textViewViveSolo)).setText(getOptionText(infoMedica.getViveSolo()));
 
-        TextView textViewFecha = (TextView) findViewById(R.id.textViewFechaNac);
+        TextView textViewFecha = findViewById(R.id.textViewFechaNac);
         // The date is formatted in GMT, so the stored instant prints as its UTC calendar day
         // whatever the device time zone. When there is no date, the field keeps its layout text.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);

@@ -75,9 +75,9 @@ public class MedicalInformationFragment extends Fragment {
             id_cuenta = getArguments().getString(ID_CUENTA);
         }
 
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
-        reintentarLayout = (RelativeLayout) view.findViewById(R.id.layoutReintentar);
-        reintentarButton = (AppCompatButton) view.findViewById(R.id.buttonReintentar);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
+        reintentarLayout = view.findViewById(R.id.layoutReintentar);
+        reintentarButton = view.findViewById(R.id.buttonReintentar);
 
         reintentarButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class MedicalInformationFragment extends Fragment {
             }
         });
 
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         listView.setDividerHeight(0);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -110,7 +110,7 @@ public class MedicalInformationFragment extends Fragment {
             restResponse = savedInstanceState.getString(REST_RESPONSE);
         }
 
-        loading = ((RelativeLayout) view.findViewById(R.id.loading));
+        loading = view.findViewById(R.id.loading);
         loading.setVisibility(View.GONE);
 
         // Setup refresh listener which triggers new data loading

@@ -57,7 +57,7 @@ public class ServicioTecnicoCuentaActivity extends RenvaTroActivity {
     @Override
     protected void findAndInitViews() {
 
-        title = (TextView) findViewById(R.id.text_title);
+        title = findViewById(R.id.text_title);
         title.setText(activityTitle.toUpperCase());
     }
 }

@@ -54,7 +54,7 @@ public class UsuariosCuentaActivity extends RenvaTroActivity {
     @Override
     protected void findAndInitViews() {
 
-        title = (TextView) findViewById(R.id.text_title);
+        title = findViewById(R.id.text_title);
         title.setText(activityTitle.toUpperCase());
     }
 }
