@@ -71,8 +71,7 @@ public class AlarmPanelAccountFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
-        View rootView = inflater.inflate(R.layout.panel_alarma_cuenta, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.panel_alarma_cuenta, container, false);
     }
 
     @Override

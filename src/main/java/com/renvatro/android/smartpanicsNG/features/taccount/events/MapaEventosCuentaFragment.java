@@ -97,9 +97,7 @@ public class MapaEventosCuentaFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mapa_eventos_cuenta, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.mapa_eventos_cuenta, container, false);
     }
 
     RelativeLayout reintentarLayout;
