@@ -490,14 +490,14 @@ public class EventosCuentaFragment extends Fragment {
                 }
 
                 ListIterator<Evento> it = newLista.listIterator();
-                Evento anterior;
+                Evento nuevoEvento;
                 while (it.hasNext()) {
-                    anterior = it.next();
-                    if (anterior.getWebCliente() == 1) {
-                        if (dates.contains(anterior.getDay())) {
+                    nuevoEvento = it.next();
+                    if (nuevoEvento.getWebCliente() == 1) {
+                        if (dates.contains(nuevoEvento.getDay())) {
                             it.previous();
-                            it.add(new Evento(anterior.getFechaHora().getTime(), true));
-                            dates.remove(anterior.getDay());
+                            it.add(new Evento(nuevoEvento.getFechaHora().getTime(), true));
+                            dates.remove(nuevoEvento.getDay());
                         }
                     } else {
                         it.remove();
