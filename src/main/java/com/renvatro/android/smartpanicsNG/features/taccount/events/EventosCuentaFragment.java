@@ -39,13 +39,11 @@ import java.util.Set;
 /**
  * Fragmento que muestra los eventos de una cuenta
  *
+ * Lists the events of one account from the historic report service, with optional filters,
+ * paging on scroll, and day headers placed between events.
  */
 public class EventosCuentaFragment extends Fragment {
 
-    /**
-     * Lists the events of one account from the historic report service, with optional filters,
-     * paging on scroll, and day headers placed between events.
-     */
     private static final int FILTER_REQUEST = 1;
     private static final String CURRENT_PAGE = "CURRENT_PAGE";
     private static final String TOTAL_ITEMS = "TOTAL_ITEMS";
