@@ -40,16 +40,16 @@ public class ComandosRemotosActivity extends RenvaTroActivity {
 
     @Override
     protected void findAndInitViews() {
-        labelTitle = (TextView) findViewById(R.id.act_event_estaqui_txt_title);
-        mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        labelTitle = findViewById(R.id.act_event_estaqui_txt_title);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
+        ViewPager viewPager = findViewById(R.id.pager);
 
         labelTitle.setText(getString(R.string.remote_commands));
         // Gives the adapter the same extras bundle this activity was started with, so the pages
         // can read values from it.
         adapter = new ComandosRemotosViewPagerAdapter(getSupportFragmentManager(), this, getIntent().getExtras());
         viewPager.setAdapter(adapter);
-        mSlidingTabLayout.setBackgroundColor(-5526613);
+        mSlidingTabLayout.setBackgroundColor(0xFFABABAB);
         mSlidingTabLayout.setDividerColors(0xFFFFFF);
         // Called after setAdapter so that the tab strip can take its tabs from the pager's
         // adapter.

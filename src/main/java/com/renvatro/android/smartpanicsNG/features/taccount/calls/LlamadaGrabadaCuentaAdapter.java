@@ -55,10 +55,10 @@ public class LlamadaGrabadaCuentaAdapter extends RecyclerView.Adapter<LlamadaGra
         public LlamadaGrabadaViewHolder(View v, LlamadaGrabadaInterface afInterface) {
             super(v);
 
-            labelDateTime = (TextView) v.findViewById(R.id.labelDateTime);
-            labelName = (TextView) v.findViewById(R.id.labelName);
-            labelDuration = (TextView) v.findViewById(R.id.labelDuration);
-            layoutTitle = (RelativeLayout) v.findViewById(R.id.layoutTitle);
+            labelDateTime = v.findViewById(R.id.labelDateTime);
+            labelName = v.findViewById(R.id.labelName);
+            labelDuration = v.findViewById(R.id.labelDuration);
+            layoutTitle = v.findViewById(R.id.layoutTitle);
 
             mInterface = afInterface;
             v.setOnClickListener(this);
@@ -126,7 +126,6 @@ public class LlamadaGrabadaCuentaAdapter extends RecyclerView.Adapter<LlamadaGra
         // (0x1000000) adds a full alpha byte modulo 2^32. For example, 0x336699 becomes
         // 0xFF336699, an opaque colour. The stored value is expected to be a 24-bit RGB value.
         holder.layoutTitle.setBackgroundColor(Integer.parseInt(Integer.toHexString(recording.getBackgroundColor()), 16) - 16777216);
-        final String url = recording.getArchivoURL();
     }
 
 
@@ -147,7 +146,7 @@ public class LlamadaGrabadaCuentaAdapter extends RecyclerView.Adapter<LlamadaGra
                     player = MediaPlayer.create(context, Uri.parse(url));
                     player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
                             Log.d("AUDIO", "ON ERROR");
                             return false;

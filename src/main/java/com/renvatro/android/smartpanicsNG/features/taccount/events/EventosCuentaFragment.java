@@ -39,13 +39,11 @@ import java.util.Set;
 /**
  * Fragmento que muestra los eventos de una cuenta
  *
+ * Lists the events of one account from the historic report service, with optional filters,
+ * paging on scroll, and day headers placed between events.
  */
 public class EventosCuentaFragment extends Fragment {
 
-    /**
-     * Lists the events of one account from the historic report service, with optional filters,
-     * paging on scroll, and day headers placed between events.
-     */
     private static final int FILTER_REQUEST = 1;
     private static final String CURRENT_PAGE = "CURRENT_PAGE";
     private static final String TOTAL_ITEMS = "TOTAL_ITEMS";
@@ -490,14 +488,14 @@ public class EventosCuentaFragment extends Fragment {
                 }
 
                 ListIterator<Evento> it = newLista.listIterator();
-                Evento anterior;
+                Evento nuevoEvento;
                 while (it.hasNext()) {
-                    anterior = it.next();
-                    if (anterior.getWebCliente() == 1) {
-                        if (dates.contains(anterior.getDay())) {
+                    nuevoEvento = it.next();
+                    if (nuevoEvento.getWebCliente() == 1) {
+                        if (dates.contains(nuevoEvento.getDay())) {
                             it.previous();
-                            it.add(new Evento(anterior.getFechaHora().getTime(), true));
-                            dates.remove(anterior.getDay());
+                            it.add(new Evento(nuevoEvento.getFechaHora().getTime(), true));
+                            dates.remove(nuevoEvento.getDay());
                         }
                     } else {
                         it.remove();
