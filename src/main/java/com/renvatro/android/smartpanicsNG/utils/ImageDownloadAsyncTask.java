@@ -18,15 +18,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Downloads each image to its local path and reports success once all have been tried;
@@ -76,11 +72,10 @@ public class ImageDownloadAsyncTask extends AsyncTask<SPImage, Void, Boolean> {
     }
 
     /**
-     * Despite the name, this keeps the platform's default trust: init with null managers uses the
-     * system trust store. It replaces the process-wide default socket factory for every
+     * Keeps the platform's default trust: init with null managers uses the system trust store. It replaces the process-wide default socket factory for every
      * HttpsURLConnection.
      */
-    protected static void trustAllHosts() {
+    protected static void useDefaultTrust() {
         // Install a socket factory backed by the platform's default trust managers
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
@@ -94,10 +89,9 @@ public class ImageDownloadAsyncTask extends AsyncTask<SPImage, Void, Boolean> {
     private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     /**
-     * Despite the name, this delegates to the platform's default hostname check captured at class
-     * load.
+     * Delegates to the platform's default hostname check captured at class load.
      */
-    final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
