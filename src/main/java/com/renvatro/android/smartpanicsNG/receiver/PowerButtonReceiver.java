@@ -125,8 +125,7 @@ public class PowerButtonReceiver extends BroadcastReceiver {
     int getPowerEventCount() {
         SharedPreferences pref = RenvaTroApplication.getAppContext().getSharedPreferences(
                 "POWER_BUTTON", Context.MODE_PRIVATE);
-        int i = pref.getInt("count", 0);
-        return i;
+        return pref.getInt("count", 0);
     }
 
     /**

@@ -136,9 +136,7 @@ public class ExtraButtonDownloadAsyncTask extends AsyncTask<Void, Void, Boolean>
 
                     if (urlProtocol.equals(Constants.PROTOCOL_HTTPS)) {
 
-                        HttpsURLConnection httpsURLConnection = (HttpsURLConnection) myFileUrl.openConnection();
-
-                        conn = httpsURLConnection;
+                        conn = (HttpsURLConnection) myFileUrl.openConnection();
 
                     } else {
 

@@ -49,9 +49,7 @@ public class PhotoRotation {
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        Bitmap decodedResult = BitmapFactory.decodeFile(mPhotoPath, options);
-
-        return decodedResult;
+        return BitmapFactory.decodeFile(mPhotoPath, options);
     }
 
     /**
@@ -118,11 +116,9 @@ public class PhotoRotation {
         matrix.postRotate(rotateDegrees);
         // Filtering is on so the rotated pixels are smoothed; 90 and 270 degrees swap width and
         // height.
-        Bitmap rotatedBitmap = Bitmap.createBitmap(imageToRotate, 0, 0,
+        return Bitmap.createBitmap(imageToRotate, 0, 0,
                 imageToRotate.getWidth(), imageToRotate.getHeight(),
                 matrix, true);
-
-        return rotatedBitmap;
     }
 
     /**
