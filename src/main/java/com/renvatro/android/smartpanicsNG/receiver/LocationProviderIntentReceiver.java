@@ -90,12 +90,12 @@ public class LocationProviderIntentReceiver extends BroadcastReceiver {
         LocationManager service = (LocationManager) RenvaTroApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
         boolean enabledgps = service.isProviderEnabled(
                 LocationManager.GPS_PROVIDER);
-        boolean networknetwork = service.isProviderEnabled(
+        boolean enablednetwork = service.isProviderEnabled(
                 LocationManager.NETWORK_PROVIDER);
 
         if (enabledgps)
             list.add("GPS");
-        if (networknetwork)
+        if (enablednetwork)
             list.add("NET");
 
         return list;

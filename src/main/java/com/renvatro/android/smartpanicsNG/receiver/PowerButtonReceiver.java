@@ -26,7 +26,7 @@ public class PowerButtonReceiver extends BroadcastReceiver {
     private final String TAG = "PowerButtonReceiver";
 
     @Override
-    public void onReceive(final Context context, Intent arg1) {
+    public void onReceive(final Context context, Intent intent) {
         Log.d(TAG, "Received ");
         // Needs both the power-button SOS setting on and the home panic button visible.
         if (RenvaTroApplication.getAppGlobalData().getSosOnPowerButton() != 0 && RenvaTroApplication.getAppConfigData().getBtnHomePanicoVisible() == 1) {

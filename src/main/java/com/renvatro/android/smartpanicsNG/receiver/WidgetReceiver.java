@@ -28,7 +28,7 @@ public class WidgetReceiver extends BroadcastReceiver {
     public static final String I_AM_HERE_INTENT = "com.renvatro.android.myalomra.action.SmartPanicsIamHereIntent";
 
     @Override
-    public void onReceive(final Context context, Intent arg1) {
+    public void onReceive(final Context context, Intent intent) {
         Log.d("Widget", "broadcast recibido");
 
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -40,13 +40,13 @@ public class WidgetReceiver extends BroadcastReceiver {
         if (RenvaTroApplication.getAppServerData().getIp() == null) {
             Toast.makeText(context, context.getText(R.string.login_error), Toast.LENGTH_LONG).show();
         } else {
-            if (arg1.getAction().equals(SOS_INTENT)) {
+            if (intent.getAction().equals(SOS_INTENT)) {
                 launchAlarm(context, Constants.SOS);
-            } else if (arg1.getAction().equals(SOS_TIMER_INTENT)) {
+            } else if (intent.getAction().equals(SOS_TIMER_INTENT)) {
                 launchAlarm(context, Constants.SOS_TIMER);
-            } else if (arg1.getAction().equals(FIRE_INTENT)) {
+            } else if (intent.getAction().equals(FIRE_INTENT)) {
                 launchAlarm(context, Constants.FIRE);
-            } else if (arg1.getAction().equals(ASSISTANCE_INTENT)) {
+            } else if (intent.getAction().equals(ASSISTANCE_INTENT)) {
                 launchAlarm(context, Constants.ASSISTANCE);
             } else {
                 launchAlarm(context, Constants.I_AM_HERE);

@@ -36,10 +36,10 @@ public class ReverseGeocoder{
 
     public void execute(){
         StringBuilder urlString = new StringBuilder();
-        Formatter fmt2 = new Formatter(urlString, Locale.US);
+        Formatter formatter = new Formatter(urlString, Locale.US);
         // The key and coordinates are concatenated before formatting, so a percent sign in them
         // would be read as a format specifier. Locale.US is used for the formatting.
-        fmt2.format(AppParams.GOOGLE_MAPS_API_URL + "/maps/api/geocode/json?sensor=false&key="+RenvaTroApplication.getAppConfigData().getGoogleKey()+"&latlng=".concat(latitude).concat(",").concat(longitude));
+        formatter.format(AppParams.GOOGLE_MAPS_API_URL + "/maps/api/geocode/json?sensor=false&key="+RenvaTroApplication.getAppConfigData().getGoogleKey()+"&latlng=".concat(latitude).concat(",").concat(longitude));
 
         request = new HttpGetRequest(urlString.toString(), null, new HttpRequestListener() {
             @Override
