@@ -78,7 +78,7 @@ public class ToolBox {
 
             // Above API 28 the hardware identifier is not read and a random UUID is stored
             // instead.
-            if(Build.VERSION.SDK_INT > 28){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                 setImei(preferences, imei);
                 new ReadWriteLog().writeOnLog("Se agrega IMEI UUID");
                 return imei;

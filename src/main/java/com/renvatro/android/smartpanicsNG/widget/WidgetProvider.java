@@ -31,7 +31,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
 
         // The ids come straight from the broadcast extra and are handed to onUpdate as they are.
-        int[] appWidgetIds = intent.getIntArrayExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS);
+        int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
         String action = intent.getAction();
         switch (action){
             case AppWidgetManager.ACTION_APPWIDGET_UPDATE:
