@@ -26,7 +26,7 @@ public class PowerButtonReceiver extends BroadcastReceiver {
     private final String TAG = "PowerButtonReceiver";
 
     @Override
-    public void onReceive(final Context context, Intent arg1) {
+    public void onReceive(final Context context, Intent intent) {
         Log.d(TAG, "Received ");
         // Needs both the power-button SOS setting on and the home panic button visible.
         if (RenvaTroApplication.getAppGlobalData().getSosOnPowerButton() != 0 && RenvaTroApplication.getAppConfigData().getBtnHomePanicoVisible() == 1) {
@@ -125,8 +125,7 @@ public class PowerButtonReceiver extends BroadcastReceiver {
     int getPowerEventCount() {
         SharedPreferences pref = RenvaTroApplication.getAppContext().getSharedPreferences(
                 "POWER_BUTTON", Context.MODE_PRIVATE);
-        int i = pref.getInt("count", 0);
-        return i;
+        return pref.getInt("count", 0);
     }
 
     /**
