@@ -421,25 +421,25 @@ public class AlarmasFragment extends Fragment {
         }
 
         if (estadoIamHereBtn != 0) { // Validación para quitar o añadir el botón estoy aquí.
-            String alertNameFuego = appConfigDataGlobal.getBtnHomeEstoyAquiNombre();
-            AlarmaModel itemFuego;
+            String alertNameEstoyAqui = appConfigDataGlobal.getBtnHomeEstoyAquiNombre();
+            AlarmaModel itemEstoyAqui;
 
-            if (alertNameFuego.equals("")) {
-                itemFuego = new AlarmaModel(ID_ESTOY_AQUI,
+            if (alertNameEstoyAqui.equals("")) {
+                itemEstoyAqui = new AlarmaModel(ID_ESTOY_AQUI,
                         getString(R.string.here_i_am).toUpperCase(),
                         R.drawable.alarm_estoy_aqui,
                         appConfigDataGlobal.getBtnHomeEstoyAquiColor(),
                         estadoIamHereBtn,
                         urlBtnHomeAlarm.getUrlImgBtnHereIam());
             } else {
-                itemFuego = new AlarmaModel(ID_ESTOY_AQUI,
-                        alertNameFuego,
+                itemEstoyAqui = new AlarmaModel(ID_ESTOY_AQUI,
+                        alertNameEstoyAqui,
                         R.drawable.alarm_name_edited,
                         appConfigDataGlobal.getBtnHomeEstoyAquiColor(),
                         estadoIamHereBtn,
                         urlBtnHomeAlarm.getUrlImgBtnHereIam());
             }
-            list.add(itemFuego);
+            list.add(itemEstoyAqui);
         }
 
 
