@@ -706,10 +706,10 @@ public class GroupMapFragment extends Fragment {
         mMainLay.setVisibility(View.VISIBLE);
 
         //URL que se usará para obtener la lista de dispositivos
-        String datfile = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
+        String port = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
         String ipServer = RenvaTroApplication.getAppServerData().getIp();
 
-        String baseUrl = ipServer + ":" + datfile;
+        String baseUrl = ipServer + ":" + port;
 
         String jsonFilters = "[{\"property\":\"GrupoId\",\"value\":" + RenvaTroApplication.getAppConfigData().getGrupoId() + "},{\"property\":\"CuentaId\",\"value\":" + RenvaTroApplication.getAppConfigData().getAccountId() + "}]";
         baseUrl += "/rest/search/spcuentaseguimiento?filter=" + Uri.encode(jsonFilters) +
@@ -785,7 +785,7 @@ public class GroupMapFragment extends Fragment {
      * @return URL de la imagen
      */
     public static String getImageUrl(CuentaModel c) {
-        String datfile = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
+        String port = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
         String ipServer = RenvaTroApplication.getAppServerData().getIp();
         String urlPhoto;
         if (c.getType() != 1) {
@@ -795,10 +795,10 @@ public class GroupMapFragment extends Fragment {
             } else if (c.getCuenta() != null) {
                 filename = c.getCuenta().getUsuiIdCuenta() + "_" + c.getCuenta().getUsuiId() + ".jpg";
             }
-            urlPhoto = ipServer + ":" + datfile + "/gallery/" + filename;
+            urlPhoto = ipServer + ":" + port + "/gallery/" + filename;
         } else {
             String filename = c.getPet().getPhoto();
-            urlPhoto = ipServer + ":" + datfile + "/gallery/" + filename;
+            urlPhoto = ipServer + ":" + port + "/gallery/" + filename;
         }
 
         return urlPhoto;
