@@ -824,8 +824,7 @@ public class GroupMapFragment extends Fragment {
             builder.downloader(downloader);
             mPicasso = builder.build();
         }
-        Picasso picaso = mPicasso;
-        picaso
+        mPicasso
                 .load(url)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .transform(new CircleTransform())
