@@ -1405,9 +1405,9 @@ public class HomeActivity extends RenvaTroActivity implements
                         mHomeDataEntity.getModoBtnEncuestas() == 1, true));
             } else {
                 // The badge is capped at two digits: 150 pending polls shows "99".
-                String alengua = encuestasPendientes > 99 ? "99" : String.valueOf(encuestasPendientes);
+                String badge = encuestasPendientes > 99 ? "99" : String.valueOf(encuestasPendientes);
                 list.add(new MainMenuOption(10, R.string.encuestas, R.drawable.ic_polls, true,
-                        mHomeDataEntity.getModoBtnEncuestas() == 1, alengua));
+                        mHomeDataEntity.getModoBtnEncuestas() == 1, badge));
             }
         }
         list.add(new MainMenuOption(5, R.string.my_contacts, R.drawable.icon_contactos, true, true,
