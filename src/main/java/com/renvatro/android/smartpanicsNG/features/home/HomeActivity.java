@@ -413,7 +413,7 @@ public class HomeActivity extends RenvaTroActivity implements
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(this, BTAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (1000), 1000 * 60 * 15, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (1000), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
     }
 
     /**
@@ -1920,12 +1920,12 @@ public class HomeActivity extends RenvaTroActivity implements
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Polls are checked every 30 minutes
-            long firstMillis = System.currentTimeMillis() + 1800000L;
+            long firstMillis = System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR;
 
             alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // Inexact repeating, so the system may batch the delivery. 1,800,000 ms = 30 min both
             // for the first trigger and for the interval.
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, firstMillis, 1800000L, alarmIntent);
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, firstMillis, AlarmManager.INTERVAL_HALF_HOUR, alarmIntent);
         }
     }
 
