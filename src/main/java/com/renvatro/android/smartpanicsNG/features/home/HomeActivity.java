@@ -1567,7 +1567,7 @@ public class HomeActivity extends RenvaTroActivity implements
         Intent intent = new Intent(this, AlertaComposeActivity.class);
         intent.putExtra("EXTRA_NAME", model.getText());
         intent.putExtra("EXTRA_ICON", model.getImageUrl());
-        intent.putExtra("EXTRA_TYPE_ICON", 200);
+        intent.putExtra("EXTRA_TYPE_ICON", AlertaComposeActivity.TYPE_ICON_URL);
         intent.putExtra("EXTRA_ALERT_CODE", model.getCode());
         intent.putExtra("EXTRA_COLOR", model.getColor());
         intent.putExtra("EXTRA_TITLE", getString(R.string.my_alarms));
