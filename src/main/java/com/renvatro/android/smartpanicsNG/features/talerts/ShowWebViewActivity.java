@@ -113,7 +113,7 @@ public class ShowWebViewActivity extends MyBaseActivity {
 		mWebView.setWebViewClient(new MyAppWebViewClient());
 		mWebView.setWebChromeClient(new WebChromeClient());
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
