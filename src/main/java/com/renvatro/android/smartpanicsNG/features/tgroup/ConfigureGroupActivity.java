@@ -333,7 +333,7 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 				}
 
 				@Override
-				public void onNext(JSONObject xson) {
+				public void onNext(JSONObject response) {
 					if (loading != null){
 						loading.hide();
 					}
@@ -352,17 +352,17 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 			};
 
 
-			PetCreateUseCase pcuc = new PetCreateUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
+			PetCreateUseCase petCreateUseCase = new PetCreateUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
 
 			int userid = RenvaTroApplication.getAppContext().getAwccUserId();
 
 			// The pet belongs to the same account the QR share uses.
 			int accountid = Integer.parseInt(RenvaTroApplication.getAppConfigData().getAccountId());
 
-			pcuc.setPetCreateBody(auxId, auxNamePet, auxRaza,
+			petCreateUseCase.setPetCreateBody(auxId, auxNamePet, auxRaza,
 					userid, accountid);
 
-			pcuc.execute(disposable);
+			petCreateUseCase.execute(disposable);
 		} else {
 			loading.hide();
 			Toast.makeText(ConfigureGroupActivity.this, getResources().getString(R.string.add_pet_error), Toast.LENGTH_LONG).show();
