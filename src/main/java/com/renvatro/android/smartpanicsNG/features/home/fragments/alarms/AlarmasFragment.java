@@ -488,7 +488,7 @@ public class AlarmasFragment extends Fragment {
         }
     }
 
-    private void openWebInternallly(String url) {
+    private void openWebInternally(String url) {
         Intent i = new Intent(getActivity(), ShowWebViewActivity.class);
         // The back button in the web view uses this marker to decide where to return.
         i.putExtra("from_activity", "act_my_alerts"); //Analiza de donde viene el llamado de la web para el botón de back

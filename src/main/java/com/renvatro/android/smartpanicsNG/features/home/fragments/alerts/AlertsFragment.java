@@ -139,7 +139,7 @@ public class AlertsFragment extends Fragment {
                     startActivity(intent);
                 } else {
                     if (alert.getTarget() == 0) {
-                        openWebInternallly(alert.getUrl());
+                        openWebInternally(alert.getUrl());
                     } else {
                         openWebExternally(alert.getUrl());
                     }
@@ -175,7 +175,7 @@ public class AlertsFragment extends Fragment {
                     startActivity(intent);
                 } else {
                     if (alert.getTarget() == 0) {
-                        openWebInternallly(alert.getUrl());
+                        openWebInternally(alert.getUrl());
                     } else {
                         openWebExternally(alert.getUrl());
                     }
@@ -187,7 +187,7 @@ public class AlertsFragment extends Fragment {
         }
     };
 
-    private void openWebInternallly(String url) {
+    private void openWebInternally(String url) {
         Intent intent = new Intent(getActivity(), ShowWebViewActivity.class);
         intent.putExtra("from_activity", "act_my_alerts");
         intent.putExtra("EXTRA_URL", url);
