@@ -156,9 +156,9 @@ public class AlertsFragment extends Fragment {
         @Override
         public boolean onLongClick(View v) {
             IconButton button = (IconButton) v;
-            int component = (int) button.getTag();
+            int tag = (int) button.getTag();
 
-            if (component != 200) {
+            if (tag != 200) {
                 Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(500);
 
