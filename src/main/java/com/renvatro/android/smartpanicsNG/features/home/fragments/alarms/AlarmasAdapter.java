@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class AlarmasAdapter extends RecyclerView.Adapter<AlarmasAdapter.AlarmaViewHolder> {
 
-    public interface DispararAlarmarListener {
+    public interface DispararAlarmaListener {
         void onDispararAlarmaClick(AlarmaModel alarma);
 
         void onTouchAlarm(AlarmaModel alarma);
@@ -32,7 +32,7 @@ public class AlarmasAdapter extends RecyclerView.Adapter<AlarmasAdapter.AlarmaVi
     }
 
     private final Context context;
-    private final DispararAlarmarListener listener;
+    private final DispararAlarmaListener listener;
     private List<AlarmaModel> list = new ArrayList<>();
     private int height;
 
@@ -49,7 +49,7 @@ public class AlarmasAdapter extends RecyclerView.Adapter<AlarmasAdapter.AlarmaVi
         }
     }
 
-    public AlarmasAdapter(Context context, DispararAlarmarListener listener) {
+    public AlarmasAdapter(Context context, DispararAlarmaListener listener) {
         this.context = context;
         this.listener = listener;
     }

@@ -64,7 +64,7 @@ public class AlarmasFragment extends Fragment {
     private LoginResponse loginResponse;
 
     // Recieve callback from button's press
-    public AlarmasAdapter.DispararAlarmarListener listener = new AlarmasAdapter.DispararAlarmarListener() {
+    public AlarmasAdapter.DispararAlarmaListener listener = new AlarmasAdapter.DispararAlarmaListener() {
 
         @Override
         public void onDispararAlarmaClick(AlarmaModel clickedAlarm) {
