@@ -272,7 +272,7 @@ public class PhotoDeviceFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        checkPermissionsAndChoosePhotoFromGallary();
+                        checkPermissionsAndChoosePhotoFromGallery();
                         break;
                     case 1:
                         launchCamera();
@@ -286,7 +286,7 @@ public class PhotoDeviceFragment extends Fragment {
     /**
      * Check if the user has grant permissions for galary.
      */
-    public void checkPermissionsAndChoosePhotoFromGallary() {
+    public void checkPermissionsAndChoosePhotoFromGallery() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Intent i = new Intent(Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -495,7 +495,7 @@ public class PhotoDeviceFragment extends Fragment {
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted.
                 Log.i(TAG, "Permission granted, updates requested, starting location updates");
-                checkPermissionsAndChoosePhotoFromGallary();
+                checkPermissionsAndChoosePhotoFromGallery();
             } else {
                 showSnackbarPermission();
             }
