@@ -289,7 +289,7 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
 
     public View getTabView(int position) {
         View v = LayoutInflater.from(context).inflate(R.layout.custom_tab_lay, null);
-        ImageView icon = (ImageView) v.findViewById(R.id.icon);
+        ImageView icon = v.findViewById(R.id.icon);
 
         // Only tabs with a non-empty title get an icon, which leaves the blank placeholder tab
         // without one.
