@@ -138,11 +138,11 @@ public class HomeDrawerAdapter extends RecyclerView.Adapter<HomeDrawerAdapter.Me
 
         public MenuOptionViewHolder(View itemView) {
             super(itemView);
-            text2 = (TextView) itemView.findViewById(R.id.text2);
-            text1 = (TextView) itemView.findViewById(R.id.text1);
-            root = (RelativeLayout) itemView.findViewById(R.id.root);
-            image = (ImageView) itemView.findViewById(R.id.icon);
-            headerSpace = (RelativeLayout) itemView.findViewById(R.id.header_space);
+            text2 = itemView.findViewById(R.id.text2);
+            text1 = itemView.findViewById(R.id.text1);
+            root = itemView.findViewById(R.id.root);
+            image = itemView.findViewById(R.id.icon);
+            headerSpace = itemView.findViewById(R.id.header_space);
             rlMain = itemView.findViewById(R.id.rlMain);
         }
 
