@@ -371,10 +371,10 @@ public class HomeActivity extends RenvaTroActivity implements
             file = photoPath != null ? new File(photoPath) : null;
         }
 
-        viewPager = (CustomSwipeViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Assiging the Sliding Tab Layout View
-        mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
         setupTabs();
 
         try {
@@ -779,11 +779,11 @@ public class HomeActivity extends RenvaTroActivity implements
     protected void findAndInitViews() {
         showCancelAlarmDialog = true;
 
-        navigationView = (NavigationView) findViewById(R.id.nvView);
-        buttonNavView = (ImageView) findViewById(R.id.button_nav_view);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mTxtTrackingFreq = (TextView) findViewById(R.id.labelTrackingDistance);
-        mLayTracking = (LinearLayout) findViewById(R.id.layout_tracking);
+        navigationView = findViewById(R.id.nvView);
+        buttonNavView = findViewById(R.id.button_nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        mTxtTrackingFreq = findViewById(R.id.labelTrackingDistance);
+        mLayTracking = findViewById(R.id.layout_tracking);
 
         buttonNavView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -792,8 +792,8 @@ public class HomeActivity extends RenvaTroActivity implements
             }
         });
 
-        drawerLogo = (ImageView) findViewById(R.id.logo_drawer);
-        rlMenuLogoBack = (RelativeLayout) findViewById(R.id.rl_menu_logo_back);
+        drawerLogo = findViewById(R.id.logo_drawer);
+        rlMenuLogoBack = findViewById(R.id.rl_menu_logo_back);
     }
 
 
@@ -1423,7 +1423,7 @@ public class HomeActivity extends RenvaTroActivity implements
         // The config sort may reorder or replace the list, so the adapter gets the sorted result.
         list = mHomeDataEntity.getAppConfigData().sortMenuOptionList(list);
 
-        mDrawerListView = (RecyclerView) findViewById(R.id.menuList);
+        mDrawerListView = findViewById(R.id.menuList);
         adapter = new HomeDrawerAdapter(list, this, new HomeDrawerAdapter.OnMenuOptionSelectedListener() {
             @Override
             public void onMenuOptionSelected(MainMenuOption option) {
