@@ -184,7 +184,7 @@ public class GroupMapFragment extends Fragment {
      * @param view Vista inflada o creada
      */
     public void findAndInitViews(View view) {
-        mMapView = (MapView) view.findViewById(R.id.fra_group_map_mapview);
+        mMapView = view.findViewById(R.id.fra_group_map_mapview);
 
         mMainLay = view.findViewById(R.id.fra_group_map_lay_main);
         mRetryLay = view.findViewById(R.id.view_retry);
