@@ -66,11 +66,11 @@ public class AccountsFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		textViewTitle    	 = (TextView) view.findViewById(R.id.textViewTitle);
-		reintentarLayout 	 = (RelativeLayout) view.findViewById(R.id.layoutReintentarDispositivos);
-		reintentarButton 	 = (AppCompatButton) view.findViewById(R.id.buttonReintentarDispositivos);
-		listCuentas      	 = (ListView) view.findViewById(R.id.listCuentas);
-		swipeContainer   	 = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+		textViewTitle    	 = view.findViewById(R.id.textViewTitle);
+		reintentarLayout 	 = view.findViewById(R.id.layoutReintentarDispositivos);
+		reintentarButton 	 = view.findViewById(R.id.buttonReintentarDispositivos);
+		listCuentas      	 = view.findViewById(R.id.listCuentas);
+		swipeContainer   	 = view.findViewById(R.id.swipeContainer);
 		moduleDisabled 		 = view.findViewById(R.id.fra_mov_lay_moduledisabled);
 	}
 
