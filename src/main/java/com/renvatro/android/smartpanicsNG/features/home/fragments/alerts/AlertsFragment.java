@@ -46,7 +46,7 @@ public class AlertsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_alerts, container, false);
 
 
-        mLayAlerts = (ScrollView) view.findViewById(R.id.fra_alerts_view_alerts);
+        mLayAlerts = view.findViewById(R.id.fra_alerts_view_alerts);
 
         setTitle(view);
 
@@ -81,7 +81,7 @@ public class AlertsFragment extends Fragment {
         // with 3 alerts, slots 4 to 12 are hidden.
         for (int count = 1; count <= 12; count++) {
             int optionIndex = count - 1;
-            LinearLayout vgChild = (LinearLayout) view.findViewById(optionId[optionIndex]);
+            LinearLayout vgChild = view.findViewById(optionId[optionIndex]);
 
             if (alerts == null || optionIndex >= alerts.size()) {
                 vgChild.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class AlertsFragment extends Fragment {
         // The title is replaced only when the configuration turns on a custom name; otherwise the
         // layout's own text stays.
         if (RenvaTroApplication.getAppConfigData().isBtnExtrasNombre()) {
-            TextView textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
+            TextView textViewTitle = view.findViewById(R.id.textViewTitle);
             textViewTitle.setText(RenvaTroApplication.getAppConfigData().getBtnExtrasNombre());
         }
     }
