@@ -155,12 +155,12 @@ public class PhotoDeviceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.photo_device_fragment, container, false);
-        layBtnPickPhoto = (LinearLayout) rootView.findViewById(R.id.lay_pick_image);
-        imgPicked = (ImageView) rootView.findViewById(R.id.img_picked);
-        txtPickImg = (TextView) rootView.findViewById(R.id.txt_pick_image);
-        mLayLoading = (RelativeLayout) rootView.findViewById(R.id.view_loading);
-        mLayRetry = (RelativeLayout) rootView.findViewById(R.id.view_retry);
-        mBtnRetry = (AppCompatButton) rootView.findViewById(R.id.btn_retry);
+        layBtnPickPhoto = rootView.findViewById(R.id.lay_pick_image);
+        imgPicked = rootView.findViewById(R.id.img_picked);
+        txtPickImg = rootView.findViewById(R.id.txt_pick_image);
+        mLayLoading = rootView.findViewById(R.id.view_loading);
+        mLayRetry = rootView.findViewById(R.id.view_retry);
+        mBtnRetry = rootView.findViewById(R.id.btn_retry);
         mBtnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
