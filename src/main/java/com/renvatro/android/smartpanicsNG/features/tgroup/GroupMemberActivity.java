@@ -88,10 +88,10 @@ public class GroupMemberActivity extends RenvaTroActivity {
 
     @Override
     protected void findAndInitViews() {
-        labelTitle = (TextView) findViewById(R.id.act_event_estaqui_txt_title);
+        labelTitle = findViewById(R.id.act_event_estaqui_txt_title);
         labelTitle.setText(nombre_usuario);
 
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager mViewPager = findViewById(R.id.pager);
         if (itemType != 1) {
             adapter = new GroupMemberViewPagerAdapter(getSupportFragmentManager(), this, item);
         } else {
@@ -99,7 +99,7 @@ public class GroupMemberActivity extends RenvaTroActivity {
         }
         mViewPager.setAdapter(adapter);
 
-        mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setBackgroundColor(0xFFABABAB);
         mSlidingTabLayout.setDividerColors(0x00FFFFFF);
         mSlidingTabLayout.setViewPager(mViewPager);
