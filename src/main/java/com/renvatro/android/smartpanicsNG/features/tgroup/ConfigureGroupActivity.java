@@ -86,11 +86,11 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 		setContentView(R.layout.configure_group);
 		Log.d(TAG, "@_ onCreate Configure Group Activity");
 
-		textChangeMember= (TextView) findViewById(R.id.textChangeMember);
-		btnPerson = (LinearLayout) findViewById(R.id.btnPerson);
-		btnPet = (LinearLayout) findViewById(R.id.btnPet);
-		lyPet = (LinearLayout) findViewById(R.id.lyPet);
-		lyPerson = (LinearLayout) findViewById(R.id.lyPerson);
+		textChangeMember= findViewById(R.id.textChangeMember);
+		btnPerson = findViewById(R.id.btnPerson);
+		btnPet = findViewById(R.id.btnPet);
+		lyPet = findViewById(R.id.lyPet);
+		lyPerson = findViewById(R.id.lyPerson);
 
 		textChangeMember.setText(R.string.add_person);
 		lyPet.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 		// gives (3 + 1) - 2 = 2 free slots.
 		availableInt = (totalGroup + 1) - totalMember;
 
-		inputName = (AppCompatEditText) findViewById(R.id.inputName);
+		inputName = findViewById(R.id.inputName);
 		inputName.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -164,7 +164,7 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 		});
 		inputName.setText(auxName);
 
-		inputTelefono = (AppCompatEditText) findViewById(R.id.inputTelefono);
+		inputTelefono = findViewById(R.id.inputTelefono);
 		inputTelefono.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -181,7 +181,7 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 		});
 		inputTelefono.setText(auxTelefono);
 
-		pending = (TextView) findViewById(R.id.txtPending);
+		pending = findViewById(R.id.txtPending);
 
 		// Clamped to zero so that more members than the limit allows show "0" and not a negative
 		// count.
@@ -192,7 +192,7 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 		String availableString = String.valueOf(availableInt);
 		pending.setText(getResources().getText(R.string.pending_associations_android) + " "+ availableString);
 
-		btnShare=(AppCompatButton) findViewById(R.id.buttonShare);
+		btnShare=findViewById(R.id.buttonShare);
 		// Sharing is only wired up while a slot is free. The click listener is never attached
 		// otherwise.
 		if(availableInt <= 0) {
@@ -241,7 +241,7 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 	}
 
 	protected void findAndInitViewsPet() {
-		inputID = (AppCompatEditText) findViewById(R.id.inputID);
+		inputID = findViewById(R.id.inputID);
 		inputID.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -257,7 +257,7 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 			}
 		});
 		inputID.setText(auxId);
-		inputNamePet = (AppCompatEditText) findViewById(R.id.inputNamePet);
+		inputNamePet = findViewById(R.id.inputNamePet);
 		inputNamePet.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -273,7 +273,7 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 			}
 		});
 		inputNamePet.setText(auxNamePet);
-		inputRaza = (AppCompatEditText) findViewById(R.id.inputRaza);
+		inputRaza = findViewById(R.id.inputRaza);
 		inputRaza.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -292,7 +292,7 @@ public class ConfigureGroupActivity extends RenvaTroActivity implements ImageDow
 
 		// Pet creation sends the aux copies, not the field text. The check only ensures the fields
 		// are non-empty at click time.
-		buttonAdd = (AppCompatButton) findViewById(R.id.buttonAdd);
+		buttonAdd = findViewById(R.id.buttonAdd);
 		buttonAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
