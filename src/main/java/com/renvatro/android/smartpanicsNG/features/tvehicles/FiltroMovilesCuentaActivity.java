@@ -54,7 +54,7 @@ public class FiltroMovilesCuentaActivity extends RenvaTroActivity {
 
     @Override
     protected void findAndInitViews(){
-        listView = (RecyclerView)findViewById(R.id.listMoviles);
+        listView = findViewById(R.id.listMoviles);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         listView.setNestedScrollingEnabled(false);
         listView.setLayoutManager(layoutManager);
@@ -64,9 +64,9 @@ public class FiltroMovilesCuentaActivity extends RenvaTroActivity {
         adapter = new MovilCuentaAdapter(this, selected);
         listView.setAdapter(adapter);
 
-        allButton = (AppCompatButton)findViewById(R.id.buttonAll);
-        noneButton = (AppCompatButton)findViewById(R.id.buttonNone);
-        filterButton = (AppCompatButton)findViewById(R.id.buttonAccept);
+        allButton = findViewById(R.id.buttonAll);
+        noneButton = findViewById(R.id.buttonNone);
+        filterButton = findViewById(R.id.buttonAccept);
 
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
