@@ -55,15 +55,15 @@ public class VehicleDetailActivity extends RenvaTroActivity {
 
     @Override
     protected void findAndInitViews() {
-        title = (TextView)findViewById(R.id.text_title);
+        title = findViewById(R.id.text_title);
         // Title reads "name - plate", e.g. "Truck 3 - ABC123".
         title.setText(movil.getNombre() + " - " + movil.getPatente());
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         adapter = new VehicleDetailViewPagerAdapter(movil, getSupportFragmentManager(), this);
         pager.setAdapter(adapter);
 
-        mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
         // Fixed opaque grey: the top byte 0xFF is full alpha.
         mSlidingTabLayout.setBackgroundColor(0xFFABABAB);
 
