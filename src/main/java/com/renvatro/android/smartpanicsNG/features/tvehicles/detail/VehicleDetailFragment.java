@@ -74,7 +74,7 @@ public class VehicleDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_vehicle_detail, container, false);
-        loading = (RelativeLayout)v.findViewById(R.id.loading);
+        loading = v.findViewById(R.id.loading);
         return v;
     }
 
@@ -83,18 +83,18 @@ public class VehicleDetailFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        TextView textCuenta = (TextView)view.findViewById(R.id.textCuenta);
-        TextView textVelocidad = (TextView)view.findViewById(R.id.textVelocidad);
-        TextView textFecha= (TextView)view.findViewById(R.id.textFecha);
-        TextView textFechaUltimaAlarma= (TextView)view.findViewById(R.id.textFechaUltimaAlarma);
-        TextView textTipo = (TextView)view.findViewById(R.id.textTipo);
-        TextView textMarca = (TextView)view.findViewById(R.id.textMarca);
-        TextView textModelo = (TextView)view.findViewById(R.id.textModelo);
-        TextView textAnio = (TextView)view.findViewById(R.id.textAnio);
-        TextView textMatricula = (TextView)view.findViewById(R.id.textMatricula);
-        TextView textColor = (TextView)view.findViewById(R.id.textColor);
+        TextView textCuenta = view.findViewById(R.id.textCuenta);
+        TextView textVelocidad = view.findViewById(R.id.textVelocidad);
+        TextView textFecha= view.findViewById(R.id.textFecha);
+        TextView textFechaUltimaAlarma= view.findViewById(R.id.textFechaUltimaAlarma);
+        TextView textTipo = view.findViewById(R.id.textTipo);
+        TextView textMarca = view.findViewById(R.id.textMarca);
+        TextView textModelo = view.findViewById(R.id.textModelo);
+        TextView textAnio = view.findViewById(R.id.textAnio);
+        TextView textMatricula = view.findViewById(R.id.textMatricula);
+        TextView textColor = view.findViewById(R.id.textColor);
 
-        final ImageView photo = (ImageView) view.findViewById(R.id.imagePhoto);
+        final ImageView photo = view.findViewById(R.id.imagePhoto);
 
         // getContext() is non-null here because the view exists while the fragment is attached.
         textCuenta.setText(getContext().getString(R.string.account) + ": " + movil.getNombre());
