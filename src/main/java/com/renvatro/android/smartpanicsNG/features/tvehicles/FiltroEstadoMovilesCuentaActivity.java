@@ -55,7 +55,7 @@ public class FiltroEstadoMovilesCuentaActivity extends RenvaTroActivity {
 
     @Override
     protected void findAndInitViews(){
-        listView = (RecyclerView)findViewById(R.id.listMoviles);
+        listView = findViewById(R.id.listMoviles);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         listView.setNestedScrollingEnabled(false);
         listView.setLayoutManager(layoutManager);
@@ -66,7 +66,7 @@ public class FiltroEstadoMovilesCuentaActivity extends RenvaTroActivity {
         }
         listView.setAdapter(adapter);
 
-        filterButton = (AppCompatButton)findViewById(R.id.buttonAccept);
+        filterButton = findViewById(R.id.buttonAccept);
 
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
