@@ -88,10 +88,10 @@ public class ShowWebViewActivity extends MyBaseActivity {
 	}
 
 	private void findAndInitViews() {
-		mBtnCloseWebView = (Button) findViewById(R.id.fra_alerts_btn_close_webview);
-		mLayWeb = (RelativeLayout) findViewById(R.id.fra_alerts_view_web);
-		mWebView = (WebView) findViewById(R.id.fra_alerts_webview);
-		TextView mTitle = (TextView) findViewById(R.id.act_event_estaqui_txt_title);
+		mBtnCloseWebView = findViewById(R.id.fra_alerts_btn_close_webview);
+		mLayWeb = findViewById(R.id.fra_alerts_view_web);
+		mWebView = findViewById(R.id.fra_alerts_webview);
+		TextView mTitle = findViewById(R.id.act_event_estaqui_txt_title);
 
 		mBtnCloseWebView.setOnClickListener(new View.OnClickListener() {
 			@Override
