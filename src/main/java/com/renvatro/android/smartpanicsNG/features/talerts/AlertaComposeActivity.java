@@ -435,12 +435,12 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
 
     @Override
     protected void findAndInitViews() {
-        IconButton iconView = (IconButton) findViewById(R.id.alerta_icon);
-        TextView nameView = (TextView) findViewById(R.id.alerta_name);
-        mViewLoadingText = (RelativeLayout) findViewById(R.id.view_loading_text);
-        mTxtLoading = (TextView) findViewById(R.id.view_loading_text_txt);
-        final TextView titleTextView = (TextView) findViewById(R.id.text_title);
-        LinearLayout iconLayout = (LinearLayout) findViewById(R.id.iconView);
+        IconButton iconView = findViewById(R.id.alerta_icon);
+        TextView nameView = findViewById(R.id.alerta_name);
+        mViewLoadingText = findViewById(R.id.view_loading_text);
+        mTxtLoading = findViewById(R.id.view_loading_text_txt);
+        final TextView titleTextView = findViewById(R.id.text_title);
+        LinearLayout iconLayout = findViewById(R.id.iconView);
         this.root = findViewById(R.id.vieContentPage);
 
         // A color of 0 means no EXTRA_COLOR was given, so the layout keeps its own background.
@@ -481,7 +481,7 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
 
         iconView.setEnabled(false);
 
-        Button sendButton = (Button) findViewById(R.id.sendButton);
+        Button sendButton = findViewById(R.id.sendButton);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -489,13 +489,13 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
             }
         });
 
-        messageEditText = (EditText) findViewById(R.id.messageEditText);
+        messageEditText = findViewById(R.id.messageEditText);
 
-        sendingImage = (TextView) findViewById(R.id.sendingImage);
-        progress = (ProgressBar) findViewById(R.id.progressBar);
-        progressStatusLayout = (LinearLayout) findViewById(R.id.progressStatus);
+        sendingImage = findViewById(R.id.sendingImage);
+        progress = findViewById(R.id.progressBar);
+        progressStatusLayout = findViewById(R.id.progressStatus);
 
-        buttonCamara = (AppCompatButton) findViewById(R.id.buttonCamara);
+        buttonCamara = findViewById(R.id.buttonCamara);
         buttonCamara.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -523,7 +523,7 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
             }
         });
 
-        buttonVideo = (AppCompatButton) findViewById(R.id.buttonVideo);
+        buttonVideo = findViewById(R.id.buttonVideo);
         // A short tap only animates and shows the keep-pressed hint through onTouchListener;
         // because that listener returns false, a long press still reaches the listener below and
         // starts recording.
@@ -555,7 +555,7 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
             }
         });
 
-        buttonGallery = (AppCompatButton) findViewById(R.id.buttonGallery);
+        buttonGallery = findViewById(R.id.buttonGallery);
         buttonGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -564,7 +564,7 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
             }
         });
 
-        buttonVoiceMessage = (AppCompatButton) findViewById(R.id.buttonVoiceMessage);
+        buttonVoiceMessage = findViewById(R.id.buttonVoiceMessage);
         // Press and hold records a voice note. Down starts the recorder and the one-second timer;
         // up, cancel or outside ends it through userFinishedRecording, which disables the media
         // buttons until the upload or the short-clip check enables them again.
@@ -604,7 +604,7 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
             }
         });
 
-        AppCompatButton buttonCancelImage = (AppCompatButton) findViewById(R.id.cancelPhotoButton);
+        AppCompatButton buttonCancelImage = findViewById(R.id.cancelPhotoButton);
         // Cancels every upload on the file queue and any packet recorded in filePacketId on the
         // event queue, then returns the progress bar and buttons to idle.
         buttonCancelImage.setOnClickListener(new View.OnClickListener() {
@@ -623,8 +623,8 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
         // Needs buttonCamara, buttonVideo and buttonGallery, which are found above.
         checkFeatures();
 
-        layoutRecording = (LinearLayout) findViewById(R.id.layoutRecording);
-        textRecording = (TextView) findViewById(R.id.textRecording);
+        layoutRecording = findViewById(R.id.layoutRecording);
+        textRecording = findViewById(R.id.textRecording);
         // Created on the main thread, so timer tasks that run on Timer threads can post UI work
         // through them.
         handlerRecordingTime = new RecordingTimeHandler(this);
