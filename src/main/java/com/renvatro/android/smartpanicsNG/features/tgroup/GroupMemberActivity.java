@@ -123,15 +123,15 @@ public class GroupMemberActivity extends RenvaTroActivity {
      *
      * @param requestCode Código asociado a la llamada.
      * @param resultCode Código recibido como respuesta.
-     * @param _data Objeto Intent con los datos.
+     * @param data Objeto Intent con los datos.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, final Intent _data) {
-        super.onActivityResult(requestCode, resultCode, _data);
+    protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // This dereferences adapter, which is null when a SmartPanic without a parcel skipped
         // findAndInitViews. Results are forwarded to the tab currently shown.
         if (adapter.getCurrentFragment() != null) {
-            adapter.getCurrentFragment().onActivityResult(requestCode, resultCode, _data);
+            adapter.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
         }
     }
 }
