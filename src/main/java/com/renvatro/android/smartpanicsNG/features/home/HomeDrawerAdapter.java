@@ -56,10 +56,10 @@ public class HomeDrawerAdapter extends RecyclerView.Adapter<HomeDrawerAdapter.Me
 
     @Override
     public MenuOptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View item_selected = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.drawer_main_item, parent, false);
 
-        return new MenuOptionViewHolder(item_selected);
+        return new MenuOptionViewHolder(itemView);
     }
 
     @Override
