@@ -852,26 +852,26 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
                         JSONArray jsonArray = jsonObject.getJSONArray("rows");
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            SmartPanic at = new SmartPanic();
+                            SmartPanic member = new SmartPanic();
                             // A single record that fails to parse abandons the whole response and
                             // offers a retry.
-                            if(!at.parseJson(jsonArray.getJSONObject(i))){
+                            if(!member.parseJson(jsonArray.getJSONObject(i))){
                                 showErrorDialog(1);
                                 return;
                             }
-                            if (at.getGroupEnabled() == 1) {
+                            if (member.getGroupEnabled() == 1) {
                                 RenvaTroApplication.getAppContext();
-                                if (!RenvaTroApplication.getAppGlobalData().getPushToken().equals(at.getPushToken()) && at.getPushToken() != null && !at.getPushToken().equals("")) {
-                                    lista.add(at);
+                                if (!RenvaTroApplication.getAppGlobalData().getPushToken().equals(member.getPushToken()) && member.getPushToken() != null && !member.getPushToken().equals("")) {
+                                    lista.add(member);
                                     String notification;
                                     // Members of type "ANDROID" get a data-only payload carrying
                                     // the title and body; all others get the same action plus a
                                     // notification block with content_available, the default sound
                                     // and a badge of 0.
-                                    if (at.getTipo().equals("ANDROID")) {
-                                        notification = "{\"data\":{\"action\":\"EVENT_IM_HERE\", \"title\": \"" + getString(R.string.app_name) + "\",\"body\": \"" + getString(R.string.here_i_am) + " - " + RenvaTroApplication.getAppServerData().getName() + "\"},\"to\":\"" + at.getPushToken() + "\"}";
+                                    if (member.getTipo().equals("ANDROID")) {
+                                        notification = "{\"data\":{\"action\":\"EVENT_IM_HERE\", \"title\": \"" + getString(R.string.app_name) + "\",\"body\": \"" + getString(R.string.here_i_am) + " - " + RenvaTroApplication.getAppServerData().getName() + "\"},\"to\":\"" + member.getPushToken() + "\"}";
                                     } else {
-                                        notification = "{\"data\":{\"action\":\"EVENT_IM_HERE\"},\"notification\":{\"content_available\":true,\"title\": \"" + getString(R.string.app_name) + "\",\"body\": \"" + getString(R.string.here_i_am) + " - " + RenvaTroApplication.getAppServerData().getName() + "\",\"sound\":\"default\",\"badge\":0},\"to\":\"" + at.getPushToken() + "\"}";
+                                        notification = "{\"data\":{\"action\":\"EVENT_IM_HERE\"},\"notification\":{\"content_available\":true,\"title\": \"" + getString(R.string.app_name) + "\",\"body\": \"" + getString(R.string.here_i_am) + " - " + RenvaTroApplication.getAppServerData().getName() + "\",\"sound\":\"default\",\"badge\":0},\"to\":\"" + member.getPushToken() + "\"}";
                                     }
 
                                     listAllNotif.add(notification);
