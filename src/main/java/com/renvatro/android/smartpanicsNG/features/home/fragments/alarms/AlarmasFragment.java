@@ -320,20 +320,20 @@ public class AlarmasFragment extends Fragment {
         if (estadoPanicoBtn != 0) { // Validación para quitar o añadir el botón de pánico.
 
             String alertName = appConfigDataGlobal.getBtnHomePanicoNombre();
-            int drawableRsource;
+            int drawableResource;
 
             // An empty configured name falls back to the localized default name and its own icon.
             // A custom name always uses the generic edited-name icon.
             if (alertName.equals("")) {
                 alertName = getString(R.string.panic).toUpperCase();
-                drawableRsource = R.drawable.alarm_panico;
+                drawableResource = R.drawable.alarm_panico;
             } else {
-                drawableRsource = R.drawable.alarm_name_edited;
+                drawableResource = R.drawable.alarm_name_edited;
             }
 
             AlarmaModel itemPanico = new AlarmaModel(ID_PANICO,
                     alertName,
-                    drawableRsource,
+                    drawableResource,
                     appConfigDataGlobal.getBtnHomePanicoColor(),
                     estadoPanicoBtn,
                     urlBtnHomeAlarm.getUrlImgBtnHomeSos(),
@@ -350,18 +350,18 @@ public class AlarmasFragment extends Fragment {
         if (estadoFuegoBtn != 0) { // Validación para quitar o añadir el botón de fuego.
 
             String alertNameFuego = appConfigDataGlobal.getBtnHomeFuegoNombre();
-            int drawableRsourceFuego;
+            int drawableResourceFuego;
 
             if (alertNameFuego.equals("")) {
                 alertNameFuego = getString(R.string.fire).toUpperCase();
-                drawableRsourceFuego = R.drawable.alarm_incendio;
+                drawableResourceFuego = R.drawable.alarm_incendio;
             } else {
-                drawableRsourceFuego = R.drawable.alarm_name_edited;
+                drawableResourceFuego = R.drawable.alarm_name_edited;
             }
 
             AlarmaModel itemFuego = new AlarmaModel(ID_FUEGO,
                     alertNameFuego,
-                    drawableRsourceFuego,
+                    drawableResourceFuego,
                     appConfigDataGlobal.getBtnHomeFuegoColor(),
                     estadoFuegoBtn,
                     urlBtnHomeAlarm.getUrlImgBtnHomeFire(),
@@ -375,18 +375,18 @@ public class AlarmasFragment extends Fragment {
 
         if (estadoAsistenciaBtn != 0) { // Validación para quitar o añadir el botón de asistencia.
             String alertNameAsistencia = appConfigDataGlobal.getBtnHomeAsistenciaNombre();
-            int drawableRsourceAsistencia;
+            int drawableResourceAsistencia;
 
             if (alertNameAsistencia.equals("")) {
                 alertNameAsistencia = getString(R.string.assistance).toUpperCase();
-                drawableRsourceAsistencia = R.drawable.alarm_asistencia;
+                drawableResourceAsistencia = R.drawable.alarm_asistencia;
             } else {
-                drawableRsourceAsistencia = R.drawable.alarm_name_edited;
+                drawableResourceAsistencia = R.drawable.alarm_name_edited;
             }
 
             AlarmaModel itemAsistencia = new AlarmaModel(ID_ASISTENCIA,
                     alertNameAsistencia,
-                    drawableRsourceAsistencia,
+                    drawableResourceAsistencia,
                     appConfigDataGlobal.getBtnHomeAsistenciaColor(),
                     estadoAsistenciaBtn,
                     urlBtnHomeAlarm.getUrlImgBtnHomeAssistance(),
@@ -400,20 +400,20 @@ public class AlarmasFragment extends Fragment {
 
         if (estadoEnCaminoBtn != 0) { // Validación para quitar o añadir el botón de en camino.
             String alertNameEnCamino = appConfigDataGlobal.getBtnHomeEnCaminoNombre();
-            int drawableRsourceEnCamino;
+            int drawableResourceEnCamino;
 
             if (alertNameEnCamino.equals("")) {
                 alertNameEnCamino = getString(R.string.on_the_go).toUpperCase();
-                drawableRsourceEnCamino = R.drawable.alarm_en_camino;
+                drawableResourceEnCamino = R.drawable.alarm_en_camino;
             } else {
-                drawableRsourceEnCamino = R.drawable.alarm_name_edited;
+                drawableResourceEnCamino = R.drawable.alarm_name_edited;
             }
 
             // The on-my-way and here-I-am buttons use the shorter constructor without type, phone,
             // URL or activity, since their click handlers never call sendEvent.
             AlarmaModel itemEnCamino = new AlarmaModel(ID_EN_CAMINO,
                     alertNameEnCamino,
-                    drawableRsourceEnCamino,
+                    drawableResourceEnCamino,
                     appConfigDataGlobal.getBtnHomeEnCaminoColor(),
                     estadoEnCaminoBtn,
                     urlBtnHomeAlarm.getUrlImgBtnHomeOnMyWay());
