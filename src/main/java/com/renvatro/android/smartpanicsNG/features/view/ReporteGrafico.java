@@ -205,6 +205,6 @@ public class ReporteGrafico extends View {
 
     int getScaled(int pixel){
         float scale= RenvaTroApplication.getAppContext().getResources().getDisplayMetrics().density;
-        return (int)( (float) pixel*scale+0.5f );
+        return (int)( pixel*scale+0.5f );
     }
 }

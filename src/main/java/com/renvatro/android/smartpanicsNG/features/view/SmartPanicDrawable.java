@@ -110,7 +110,7 @@ public class SmartPanicDrawable extends Drawable {
 
     int getScaled(int pixel){
         float scale= RenvaTroApplication.getAppContext().getResources().getDisplayMetrics().density;
-        return (int)( (float) pixel*scale+0.5f );
+        return (int)( pixel*scale+0.5f );
     }
 
 
