@@ -126,8 +126,7 @@ public class AlertsFragment extends Fragment {
 
             if (tag != 200) {
                 String iconPath = button.getIconPath();
-                int index = (int) button.getTag();
-                Alert alert = alerts.get(index);
+                Alert alert = alerts.get(tag);
                 String name = alert.getName();
                 String format = alert.getFormat();
 
@@ -163,8 +162,7 @@ public class AlertsFragment extends Fragment {
                 vibrator.vibrate(500);
 
                 String iconPath = button.getIconPath();
-                int index = (int) button.getTag();
-                Alert alert = alerts.get(index);
+                Alert alert = alerts.get(tag);
                 String name = alert.getName();
                 String format = alert.getFormat();
                 if (format != null && !format.equals("")) {
