@@ -81,8 +81,8 @@ public class SmartPanicDrawable extends Drawable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        Paint phandler = new Paint();
-        canvas.drawBitmap(bm,getBounds().centerX()-bm.getWidth()/2,getBounds().centerY()-bm.getHeight()/2,phandler);
+        Paint bitmapPaint = new Paint();
+        canvas.drawBitmap(bm,getBounds().centerX()-bm.getWidth()/2,getBounds().centerY()-bm.getHeight()/2,bitmapPaint);
 
         // Three or more initials use a smaller font so they fit inside the circle.
         int textSize = iniciales.length() > 2?12:14;
