@@ -371,10 +371,10 @@ public class HomeActivity extends RenvaTroActivity implements
             file = photoPath != null ? new File(photoPath) : null;
         }
 
-        viewPager = (CustomSwipeViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Assiging the Sliding Tab Layout View
-        mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
         setupTabs();
 
         try {
@@ -413,7 +413,7 @@ public class HomeActivity extends RenvaTroActivity implements
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(this, BTAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (1000), 1000 * 60 * 15, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (1000), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
     }
 
     /**
@@ -779,11 +779,11 @@ public class HomeActivity extends RenvaTroActivity implements
     protected void findAndInitViews() {
         showCancelAlarmDialog = true;
 
-        navigationView = (NavigationView) findViewById(R.id.nvView);
-        buttonNavView = (ImageView) findViewById(R.id.button_nav_view);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mTxtTrackingFreq = (TextView) findViewById(R.id.labelTrackingDistance);
-        mLayTracking = (LinearLayout) findViewById(R.id.layout_tracking);
+        navigationView = findViewById(R.id.nvView);
+        buttonNavView = findViewById(R.id.button_nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        mTxtTrackingFreq = findViewById(R.id.labelTrackingDistance);
+        mLayTracking = findViewById(R.id.layout_tracking);
 
         buttonNavView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -792,8 +792,8 @@ public class HomeActivity extends RenvaTroActivity implements
             }
         });
 
-        drawerLogo = (ImageView) findViewById(R.id.logo_drawer);
-        rlMenuLogoBack = (RelativeLayout) findViewById(R.id.rl_menu_logo_back);
+        drawerLogo = findViewById(R.id.logo_drawer);
+        rlMenuLogoBack = findViewById(R.id.rl_menu_logo_back);
     }
 
 
@@ -1405,9 +1405,9 @@ public class HomeActivity extends RenvaTroActivity implements
                         mHomeDataEntity.getModoBtnEncuestas() == 1, true));
             } else {
                 // The badge is capped at two digits: 150 pending polls shows "99".
-                String alengua = encuestasPendientes > 99 ? "99" : String.valueOf(encuestasPendientes);
+                String badge = encuestasPendientes > 99 ? "99" : String.valueOf(encuestasPendientes);
                 list.add(new MainMenuOption(10, R.string.encuestas, R.drawable.ic_polls, true,
-                        mHomeDataEntity.getModoBtnEncuestas() == 1, alengua));
+                        mHomeDataEntity.getModoBtnEncuestas() == 1, badge));
             }
         }
         list.add(new MainMenuOption(5, R.string.my_contacts, R.drawable.icon_contactos, true, true,
@@ -1423,7 +1423,7 @@ public class HomeActivity extends RenvaTroActivity implements
         // The config sort may reorder or replace the list, so the adapter gets the sorted result.
         list = mHomeDataEntity.getAppConfigData().sortMenuOptionList(list);
 
-        mDrawerListView = (RecyclerView) findViewById(R.id.menuList);
+        mDrawerListView = findViewById(R.id.menuList);
         adapter = new HomeDrawerAdapter(list, this, new HomeDrawerAdapter.OnMenuOptionSelectedListener() {
             @Override
             public void onMenuOptionSelected(MainMenuOption option) {
@@ -1567,7 +1567,7 @@ public class HomeActivity extends RenvaTroActivity implements
         Intent intent = new Intent(this, AlertaComposeActivity.class);
         intent.putExtra("EXTRA_NAME", model.getText());
         intent.putExtra("EXTRA_ICON", model.getImageUrl());
-        intent.putExtra("EXTRA_TYPE_ICON", 200);
+        intent.putExtra("EXTRA_TYPE_ICON", AlertaComposeActivity.TYPE_ICON_URL);
         intent.putExtra("EXTRA_ALERT_CODE", model.getCode());
         intent.putExtra("EXTRA_COLOR", model.getColor());
         intent.putExtra("EXTRA_TITLE", getString(R.string.my_alarms));
@@ -1920,12 +1920,12 @@ public class HomeActivity extends RenvaTroActivity implements
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Polls are checked every 30 minutes
-            long firstMillis = System.currentTimeMillis() + 1800000L;
+            long firstMillis = System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR;
 
             alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // Inexact repeating, so the system may batch the delivery. 1,800,000 ms = 30 min both
             // for the first trigger and for the interval.
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, firstMillis, 1800000L, alarmIntent);
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, firstMillis, AlarmManager.INTERVAL_HALF_HOUR, alarmIntent);
         }
     }
 

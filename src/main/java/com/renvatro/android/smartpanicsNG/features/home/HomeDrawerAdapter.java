@@ -56,10 +56,10 @@ public class HomeDrawerAdapter extends RecyclerView.Adapter<HomeDrawerAdapter.Me
 
     @Override
     public MenuOptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View item_selected = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.drawer_main_item, parent, false);
 
-        return new MenuOptionViewHolder(item_selected);
+        return new MenuOptionViewHolder(itemView);
     }
 
     @Override
@@ -138,11 +138,11 @@ public class HomeDrawerAdapter extends RecyclerView.Adapter<HomeDrawerAdapter.Me
 
         public MenuOptionViewHolder(View itemView) {
             super(itemView);
-            text2 = (TextView) itemView.findViewById(R.id.text2);
-            text1 = (TextView) itemView.findViewById(R.id.text1);
-            root = (RelativeLayout) itemView.findViewById(R.id.root);
-            image = (ImageView) itemView.findViewById(R.id.icon);
-            headerSpace = (RelativeLayout) itemView.findViewById(R.id.header_space);
+            text2 = itemView.findViewById(R.id.text2);
+            text1 = itemView.findViewById(R.id.text1);
+            root = itemView.findViewById(R.id.root);
+            image = itemView.findViewById(R.id.icon);
+            headerSpace = itemView.findViewById(R.id.header_space);
             rlMain = itemView.findViewById(R.id.rlMain);
         }
 

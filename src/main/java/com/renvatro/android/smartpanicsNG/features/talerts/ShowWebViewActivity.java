@@ -88,10 +88,10 @@ public class ShowWebViewActivity extends MyBaseActivity {
 	}
 
 	private void findAndInitViews() {
-		mBtnCloseWebView = (Button) findViewById(R.id.fra_alerts_btn_close_webview);
-		mLayWeb = (RelativeLayout) findViewById(R.id.fra_alerts_view_web);
-		mWebView = (WebView) findViewById(R.id.fra_alerts_webview);
-		TextView mTitle = (TextView) findViewById(R.id.act_event_estaqui_txt_title);
+		mBtnCloseWebView = findViewById(R.id.fra_alerts_btn_close_webview);
+		mLayWeb = findViewById(R.id.fra_alerts_view_web);
+		mWebView = findViewById(R.id.fra_alerts_webview);
+		TextView mTitle = findViewById(R.id.act_event_estaqui_txt_title);
 
 		mBtnCloseWebView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -113,7 +113,7 @@ public class ShowWebViewActivity extends MyBaseActivity {
 		mWebView.setWebViewClient(new MyAppWebViewClient());
 		mWebView.setWebChromeClient(new WebChromeClient());
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -88,10 +88,10 @@ public class GroupMemberActivity extends RenvaTroActivity {
 
     @Override
     protected void findAndInitViews() {
-        labelTitle = (TextView) findViewById(R.id.act_event_estaqui_txt_title);
+        labelTitle = findViewById(R.id.act_event_estaqui_txt_title);
         labelTitle.setText(nombre_usuario);
 
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager mViewPager = findViewById(R.id.pager);
         if (itemType != 1) {
             adapter = new GroupMemberViewPagerAdapter(getSupportFragmentManager(), this, item);
         } else {
@@ -99,7 +99,7 @@ public class GroupMemberActivity extends RenvaTroActivity {
         }
         mViewPager.setAdapter(adapter);
 
-        mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setBackgroundColor(0xFFABABAB);
         mSlidingTabLayout.setDividerColors(0x00FFFFFF);
         mSlidingTabLayout.setViewPager(mViewPager);
@@ -123,15 +123,15 @@ public class GroupMemberActivity extends RenvaTroActivity {
      *
      * @param requestCode Código asociado a la llamada.
      * @param resultCode Código recibido como respuesta.
-     * @param _data Objeto Intent con los datos.
+     * @param data Objeto Intent con los datos.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, final Intent _data) {
-        super.onActivityResult(requestCode, resultCode, _data);
+    protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // This dereferences adapter, which is null when a SmartPanic without a parcel skipped
         // findAndInitViews. Results are forwarded to the tab currently shown.
         if (adapter.getCurrentFragment() != null) {
-            adapter.getCurrentFragment().onActivityResult(requestCode, resultCode, _data);
+            adapter.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
         }
     }
 }

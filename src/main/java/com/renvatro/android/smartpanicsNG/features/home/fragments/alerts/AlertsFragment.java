@@ -46,7 +46,7 @@ public class AlertsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_alerts, container, false);
 
 
-        mLayAlerts = (ScrollView) view.findViewById(R.id.fra_alerts_view_alerts);
+        mLayAlerts = view.findViewById(R.id.fra_alerts_view_alerts);
 
         setTitle(view);
 
@@ -81,7 +81,7 @@ public class AlertsFragment extends Fragment {
         // with 3 alerts, slots 4 to 12 are hidden.
         for (int count = 1; count <= 12; count++) {
             int optionIndex = count - 1;
-            LinearLayout vgChild = (LinearLayout) view.findViewById(optionId[optionIndex]);
+            LinearLayout vgChild = view.findViewById(optionId[optionIndex]);
 
             if (alerts == null || optionIndex >= alerts.size()) {
                 vgChild.setVisibility(View.GONE);
@@ -126,8 +126,7 @@ public class AlertsFragment extends Fragment {
 
             if (tag != 200) {
                 String iconPath = button.getIconPath();
-                int index = (int) button.getTag();
-                Alert alert = alerts.get(index);
+                Alert alert = alerts.get(tag);
                 String name = alert.getName();
                 String format = alert.getFormat();
 
@@ -139,7 +138,7 @@ public class AlertsFragment extends Fragment {
                     startActivity(intent);
                 } else {
                     if (alert.getTarget() == 0) {
-                        openWebInternallly(alert.getUrl());
+                        openWebInternally(alert.getUrl());
                     } else {
                         openWebExternally(alert.getUrl());
                     }
@@ -156,15 +155,14 @@ public class AlertsFragment extends Fragment {
         @Override
         public boolean onLongClick(View v) {
             IconButton button = (IconButton) v;
-            int component = (int) button.getTag();
+            int tag = (int) button.getTag();
 
-            if (component != 200) {
+            if (tag != 200) {
                 Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(500);
 
                 String iconPath = button.getIconPath();
-                int index = (int) button.getTag();
-                Alert alert = alerts.get(index);
+                Alert alert = alerts.get(tag);
                 String name = alert.getName();
                 String format = alert.getFormat();
                 if (format != null && !format.equals("")) {
@@ -175,7 +173,7 @@ public class AlertsFragment extends Fragment {
                     startActivity(intent);
                 } else {
                     if (alert.getTarget() == 0) {
-                        openWebInternallly(alert.getUrl());
+                        openWebInternally(alert.getUrl());
                     } else {
                         openWebExternally(alert.getUrl());
                     }
@@ -187,7 +185,7 @@ public class AlertsFragment extends Fragment {
         }
     };
 
-    private void openWebInternallly(String url) {
+    private void openWebInternally(String url) {
         Intent intent = new Intent(getActivity(), ShowWebViewActivity.class);
         intent.putExtra("from_activity", "act_my_alerts");
         intent.putExtra("EXTRA_URL", url);
@@ -207,7 +205,7 @@ public class AlertsFragment extends Fragment {
         // The title is replaced only when the configuration turns on a custom name; otherwise the
         // layout's own text stays.
         if (RenvaTroApplication.getAppConfigData().isBtnExtrasNombre()) {
-            TextView textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
+            TextView textViewTitle = view.findViewById(R.id.textViewTitle);
             textViewTitle.setText(RenvaTroApplication.getAppConfigData().getBtnExtrasNombre());
         }
     }

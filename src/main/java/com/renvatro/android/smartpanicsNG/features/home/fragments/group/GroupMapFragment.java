@@ -184,7 +184,7 @@ public class GroupMapFragment extends Fragment {
      * @param view Vista inflada o creada
      */
     public void findAndInitViews(View view) {
-        mMapView = (MapView) view.findViewById(R.id.fra_group_map_mapview);
+        mMapView = view.findViewById(R.id.fra_group_map_mapview);
 
         mMainLay = view.findViewById(R.id.fra_group_map_lay_main);
         mRetryLay = view.findViewById(R.id.view_retry);
@@ -706,10 +706,10 @@ public class GroupMapFragment extends Fragment {
         mMainLay.setVisibility(View.VISIBLE);
 
         //URL que se usará para obtener la lista de dispositivos
-        String datfile = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
+        String port = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
         String ipServer = RenvaTroApplication.getAppServerData().getIp();
 
-        String baseUrl = ipServer + ":" + datfile;
+        String baseUrl = ipServer + ":" + port;
 
         String jsonFilters = "[{\"property\":\"GrupoId\",\"value\":" + RenvaTroApplication.getAppConfigData().getGrupoId() + "},{\"property\":\"CuentaId\",\"value\":" + RenvaTroApplication.getAppConfigData().getAccountId() + "}]";
         baseUrl += "/rest/search/spcuentaseguimiento?filter=" + Uri.encode(jsonFilters) +
@@ -785,7 +785,7 @@ public class GroupMapFragment extends Fragment {
      * @return URL de la imagen
      */
     public static String getImageUrl(CuentaModel c) {
-        String datfile = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
+        String port = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
         String ipServer = RenvaTroApplication.getAppServerData().getIp();
         String urlPhoto;
         if (c.getType() != 1) {
@@ -795,10 +795,10 @@ public class GroupMapFragment extends Fragment {
             } else if (c.getCuenta() != null) {
                 filename = c.getCuenta().getUsuiIdCuenta() + "_" + c.getCuenta().getUsuiId() + ".jpg";
             }
-            urlPhoto = ipServer + ":" + datfile + "/gallery/" + filename;
+            urlPhoto = ipServer + ":" + port + "/gallery/" + filename;
         } else {
             String filename = c.getPet().getPhoto();
-            urlPhoto = ipServer + ":" + datfile + "/gallery/" + filename;
+            urlPhoto = ipServer + ":" + port + "/gallery/" + filename;
         }
 
         return urlPhoto;
@@ -824,8 +824,7 @@ public class GroupMapFragment extends Fragment {
             builder.downloader(downloader);
             mPicasso = builder.build();
         }
-        Picasso picaso = mPicasso;
-        picaso
+        mPicasso
                 .load(url)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .transform(new CircleTransform())
