@@ -1323,8 +1323,8 @@ public class HomeActivity extends RenvaTroActivity implements
             }
 
             @Override
-            public void onSmsSend(List<String> phones, String message) {
-                RenvaTroApplication.getAppContext().getSmsQueue().addSms(phones, message, true);
+            public void onSmsSend(List<String> smsTexts, String phoneNumber) {
+                RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
             }
         }, new Date().getTime(), Constants.TERMS_DECLINED, packetid, 0, "CLNA", ToolBox.getDeviceImei(this), "0", "0", "0",
                 "NULL", Math.round(ToolBox.getBatteryLevel(this)), 0, "", "", "", "", "", "V");

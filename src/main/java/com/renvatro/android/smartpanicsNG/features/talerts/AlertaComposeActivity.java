@@ -686,10 +686,10 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
             }
 
             @Override
-            public void onSmsSend(List<String> numbers, String messageText) {
-                // Numbers and text reported by the service are added to the application's SMS
-                // queue.
-                RenvaTroApplication.getAppContext().getSmsQueue().addSms(numbers, messageText, true);
+            public void onSmsSend(List<String> smsTexts, String phoneNumber) {
+                // The SMS texts and the number reported by the service are added to the
+                // application's SMS queue.
+                RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
             }
         }, new Date().getTime(), "ALERT", packetId, RenvaTroApplication.getAppGlobalData().getPacketSeq(),
                 alertCode, ToolBox.getDeviceImei(this), latitude, longitude, accuracy, method,
@@ -1214,8 +1214,8 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
                     simpleVoiceMessagePath = null;
                 }
 
-                public void onSmsSend(List<String> numbers, String messageText) {
-                    RenvaTroApplication.getAppContext().getSmsQueue().addSms(numbers, messageText, true);
+                public void onSmsSend(List<String> smsTexts, String phoneNumber) {
+                    RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
                 }
 
             }, voiceMessagePath, "audio/3gpp");
@@ -1379,8 +1379,8 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
                 }
 
 
-                public void onSmsSend(List<String> numbers, String messageText) {
-                    RenvaTroApplication.getAppContext().getSmsQueue().addSms(numbers, messageText, true);
+                public void onSmsSend(List<String> smsTexts, String phoneNumber) {
+                    RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
                 }
 
             }, photoPath, "image/jpeg");
@@ -1438,8 +1438,8 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
                     simpleVideoPath = null;
                 }
 
-                public void onSmsSend(List<String> numbers, String messageText) {
-                    RenvaTroApplication.getAppContext().getSmsQueue().addSms(numbers, messageText, true);
+                public void onSmsSend(List<String> smsTexts, String phoneNumber) {
+                    RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
                 }
             }, videoPath, "video/mp4");
             Log.d("Video", videoPath);

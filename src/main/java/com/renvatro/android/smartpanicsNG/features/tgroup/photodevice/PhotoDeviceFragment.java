@@ -473,8 +473,8 @@ public class PhotoDeviceFragment extends Fragment {
             }
 
             @Override
-            public void onSmsSend(List<String> phoneNumbers, String message) {
-                RenvaTroApplication.getAppContext().getSmsQueue().addSms(phoneNumbers, message, true);
+            public void onSmsSend(List<String> smsTexts, String phoneNumber) {
+                RenvaTroApplication.getAppContext().getSmsQueue().addSms(smsTexts, phoneNumber, true);
             }
         }, photoPath, "image/jpeg");
 
