@@ -72,8 +72,8 @@ public class ImageDownloadAsyncTask extends AsyncTask<SPImage, Void, Boolean> {
     }
 
     /**
-     * Keeps the platform's default trust: init with null managers uses the system trust store. It replaces the process-wide default socket factory for every
-     * HttpsURLConnection.
+     * Keeps the platform's default trust: init with null managers uses the system trust store.
+     * It replaces the process-wide default socket factory for every HttpsURLConnection.
      */
     protected static void useDefaultTrust() {
         // Install a socket factory backed by the platform's default trust managers
